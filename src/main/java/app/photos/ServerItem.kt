@@ -1,0 +1,299 @@
+package app.photos
+
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.SystemClock
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.FragmentActivity
+import app.billing.AppState
+import app.billing.PhotoLoader
+import app.billing.ScreenNavigator
+import app.binding.DesignCardBinding
+import app.events.EventBus
+import com.bumptech.glide.Glide
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import f2.g_2
+import g2.h_2
+import zenvedor.christmastree.R
+import q1.j_2
+import q1.q_2
+import valsaVio.customs.ImageButtonView
+import valsaVio.server.ServerData
+import z6.a_2
+
+/**
+ * Grid card for one server item, with a preview, a like toggle and a tap-to-download flow whose
+ * progress is tracked in state.
+ */
+class ServerItem(
+    private val itemData: ServerData.Items,
+    private val activity: FragmentActivity,
+    private val itemHeight: Float,
+    private val spanCount: Int
+) : a_2<DesignCardBinding>() {
+
+    override fun h(): Int = R.layout.item_basic
+
+    // stateDone is set when a download fails; the item can then be tapped again
+    private var state = 0
+    private var stateIdle = 0
+    private val stateQueued = 1
+    private val stateDone = 2
+    /**
+     * Views of the last bound card, kept so cancelDownload can hide them without a binding; null
+     * until the first bind.
+     */
+    private var downloadButton: View? = null
+    private var progressBar: View? = null
+    private var doneIcon: View? = null
+
+    override fun i(totalSpanCount: Int, position: Int): Int =
+        totalSpanCount / spanCount
+
+    override fun u(view: View): DesignCardBinding {
+        val binding = DesignCardBinding.bind(view)
+
+        binding.cardView.layoutParams.height = itemHeight.toInt()
+
+        binding.name.apply {
+            val padding = (itemHeight * 0.03f).toInt()
+            setPadding(padding, padding, padding, padding)
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.045f)
+        }
+
+        (binding.likeButton.layoutParams as ConstraintLayout.LayoutParams).apply {
+            width  = (itemHeight * 0.15f).toInt()
+            height = (itemHeight * 0.15f).toInt()
+            marginEnd = -(itemHeight * 0.015f).toInt()
+        }
+
+        return binding
+    }
+
+    override fun q(viewBinding: DesignCardBinding, position: Int) {
+        with(viewBinding) {
+
+            // Ids of 2000 and above show the lock icon; lower ids show the free label.
+            if (itemData.id >= 2000) {
+                free.setVisibility(View.GONE)
+                lockIcon.setVisibility(View.VISIBLE)
+            } else {
+                free.setVisibility(View.VISIBLE)
+                lockIcon.setVisibility(View.GONE)
+            }
+
+            name.text = itemData.name
+
+            likeButton.setIcon(
+                if (ServerData.itemLikeStatus.get(itemData.id)) R.drawable.like
+                else R.drawable.dislike
+            )
+
+            // Only a switch to liked increases the server count; unliking just stores false.
+            likeButton.setAnimationListener(object : ImageButtonView.AnimationListener {
+                override fun onStart() {
+                    likeButton.playAnimation()
+                    if (ServerData.itemLikeStatus.get(itemData.id)) {
+                        ServerData.itemLikeStatus.put(false, itemData.id)
+                        likeButton.setIcon(R.drawable.dislike)
+                    } else {
+                        ServerData.itemLikeStatus.put(true, itemData.id)
+                        likeButton.setIcon(R.drawable.like)
+                        ServerData.increaseLikesFor(activity.applicationContext, itemData.id)
+                    }
+                }
+                override fun onEnd() {}
+            })
+
+            image.setOnClickListener { onDownloadClick(viewBinding) }
+
+            clearButton.setAnimationListener(object : ImageButtonView.AnimationListener {
+                override fun onStart() {
+                    if (!clearButton.isAnimating()) {
+                        clearButton.playAnimation()
+                    }
+                }
+
+                override fun onEnd() {
+                    // State goes idle before cancelLoad, so if cancelLoad fires onCancelCallback,
+                    // that callback finds idle and does nothing; hideViews below hides the views
+                    // instead.
+                    state = stateIdle
+                    PhotoLoader.cancelLoad(activity)
+                    // UI updates are skipped once the activity is finishing or destroyed.
+                    if (!activity.isDestroyed && !activity.isFinishing) {
+                        activity.runOnUiThread { hideViews(viewBinding) }
+                    }
+                }
+            })
+
+            // Re-pointed on every bind, so with recycled views these fields follow the latest
+            // binding.
+            downloadButton = clearButton
+            this@ServerItem.progressBar = progressBar
+            doneIcon       = downloadErrorText
+
+            // The preview path depends on the app version and the item id.
+            val url = "https://main.cdn.example/apps-android/" +
+                    "${activity.getString(R.string.personal)}/v${AppState.version}/preview/${itemData.id}.jpg"
+
+            Glide.with(activity)
+                .q(
+                    f2.h_2()
+                        .l0(8000)
+                        .o(o1.b_2.PREFER_RGB_565)
+                )
+                .l(url)
+                .a0(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                .P0(z1.k_2.o(100))
+                .n(R.drawable.placeholder)
+                .j(j_2.d)
+                .h0(i2.d_2(ServerData.previewSignature.get(itemData.id)))
+                .F0(object : g_2<Drawable> {
+                    override fun b(e: q_2?, model: Any?, target: h_2<Drawable?>, isFirstResource: Boolean
+                    ): Boolean {
+                        // Bumping the counter passed to h0 above means the next bind of this id
+                        // passes a different value.
+                        ServerData.previewSignature.increment(itemData.id)
+                        return false
+                    }
+                    override fun a(resource: Drawable, model: Any, target: h_2<Drawable?>?,
+                                   dataSource: o1.a_2, isFirstResource: Boolean
+                    ): Boolean = false
+                })
+                .D0(image)
+        }
+    }
+
+    private fun onDownloadClick(viewBinding: DesignCardBinding) {
+        // With skipDownloads the preview opens at once, without the tap block or the state check.
+        if (AppState.skipDownloads) {
+            state = stateIdle
+            activity.runOnUiThread { startDownloadUi(viewBinding) }
+        } else {
+            // Taps count only after the shared block expires and while no download is queued.
+            if (SystemClock.uptimeMillis() > AppState.clickBlockedUntil && (state == stateIdle || state == stateDone)) {
+                // Other items are told to stop first, and state turns queued before the download
+                // starts, so repeat taps are ignored.
+                EventBus.post("stopOtherItemsDownload")
+                state = stateQueued
+                activity.runOnUiThread { downloadItem(viewBinding) }
+            }
+        }
+    }
+
+    private fun startDownloadUi(viewBinding: DesignCardBinding) {
+        viewBinding.progressBar.setVisibility(View.GONE)
+        viewBinding.clearButton.setVisibility(View.GONE)
+
+        // Blocks taps on every item for 1.5 s.
+        AppState.clickBlockedUntil = SystemClock.uptimeMillis() + 1500
+        AppState.selectedItemId = itemData.id
+
+        try {
+            // Navigation happens only from picsScreenFrag; failures are recorded and not rethrown.
+            if (ScreenNavigator.currentScreen == "picsScreenFrag") {
+                ScreenNavigator.showScreen(activity, "showPreviewFrag", "picsScreenFrag")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
+    }
+
+    private fun downloadItem(viewBinding: DesignCardBinding) {
+        // Callbacks set state before scheduling UI work; an error leaves stateDone, so the card
+        // can be retried and cancelDownload can still reset it.
+        PhotoLoader.download(
+            activity          = activity,
+            id                = itemData.id,
+            quality           = 1,
+            progressCallback  = null,
+            onStartCallback   = {
+                viewBinding.progressBar.setVisibility(View.VISIBLE)
+                viewBinding.clearButton.setVisibility(View.VISIBLE)
+                viewBinding.downloadErrorText.setVisibility(View.GONE)
+            },
+            loadedCallback    = {
+                state = stateIdle
+                if (!activity.isDestroyed && !activity.isFinishing) {
+                    activity.runOnUiThread { refreshAfterDownload(viewBinding) }
+                }
+            },
+            onCancelCallback  = {
+                if (state != stateIdle) {
+                    state = stateIdle
+                    if (!activity.isDestroyed && !activity.isFinishing) {
+                        activity.runOnUiThread { hideButtons(viewBinding) }
+                    }
+                }
+            },
+            onErrorCallback   = {
+                state = stateDone
+                if (!activity.isDestroyed && !activity.isFinishing) {
+                    activity.runOnUiThread { showErrorText(viewBinding) }
+                }
+            }
+        )
+    }
+
+    private fun refreshAfterDownload(viewBinding: DesignCardBinding) {
+        viewBinding.progressBar.setVisibility(View.GONE)
+        viewBinding.clearButton.setVisibility(View.GONE)
+
+        AppState.clickBlockedUntil = SystemClock.uptimeMillis() + 1500
+        // A download is counted only here, after a successful load.
+        ServerData.increaseDownloadsFor(activity.applicationContext, itemData.id)
+        AppState.selectedItemId = itemData.id
+
+        try {
+            if (ScreenNavigator.currentScreen == "picsScreenFrag") {
+                ScreenNavigator.showScreen(activity, "showPreviewFrag", "picsScreenFrag")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
+    }
+
+    private fun showErrorText(viewBinding: DesignCardBinding) {
+        viewBinding.clearButton.setVisibility(View.GONE)
+        viewBinding.progressBar.setVisibility(View.GONE)
+        viewBinding.downloadErrorText.setVisibility(View.VISIBLE)
+    }
+
+    private fun hideButtons(viewBinding: DesignCardBinding) {
+        viewBinding.clearButton.setVisibility(View.GONE)
+        viewBinding.progressBar.setVisibility(View.GONE)
+        viewBinding.downloadErrorText.setVisibility(View.GONE)
+    }
+
+    private fun hideViews(viewBinding: DesignCardBinding) {
+        viewBinding.clearButton.setVisibility(View.GONE)
+        viewBinding.progressBar.setVisibility(View.GONE)
+        viewBinding.downloadErrorText.setVisibility(View.GONE)
+    }
+
+    /**
+     * Uses the stored views; before the first bind they are null and this does nothing.
+     */
+    private fun hideViews() {
+        downloadButton?.setVisibility(View.GONE)
+        progressBar?.setVisibility(View.GONE)
+        doneIcon?.setVisibility(View.GONE)
+    }
+
+    fun cancelDownload() {
+        // Idle items ignore the call, so only a queued or failed card is reset and its stored
+        // views hidden.
+        if (state == stateQueued || state == stateDone) {
+            state = stateIdle
+            PhotoLoader.cancelLoad(activity)
+            if (!activity.isDestroyed && !activity.isFinishing) {
+                activity.runOnUiThread { hideViews() }
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package app.popup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import app.billing.AppPrefs;
+import app.billing.AppState;
+import app.binding.LightOptionsDialogBinding;
+import app.util.SettingsFactory;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.Objects;
+
+import k9.p_2;
+
+import zenvedor.christmastree.R;
+import zenvedor.christmastree.decoders.InstructionsPojo;
+
+import kotlin.jvm.functions.Function0;
+
+import valsaVio.customs.ImageButtonView;
+
+/**
+ * Handles the lights popup (roof, tree, window).
+ */
+public final class LightsPopup {
+    /**
+     * Set while a click animation plays, so a second tap cannot start another one.
+     */
+    private boolean animating;
+
+    /**
+     * The action runs only when the animation ends. animating is cleared only after the action
+     * returns, so if it throws, later taps are ignored.
+     */
+    private final void bindButton(ImageButtonView button, Function0 action) {
+        button.setAnimationListener(new ImageButtonView.AnimationListener() {
+
+            @Override
+            public void onStart() {
+                if (!LightsPopup.this.animating) {
+                    LightsPopup.this.animating = true;
+                    button.playClickAnimation();
+                }
+            }
+
+            @Override
+            public void onEnd() {
+                action.invoke();
+                LightsPopup.this.animating = false;
+            }
+        });
+    }
+
+    /**
+     * Does nothing when the activity is finishing or destroyed, because a window cannot be shown
+     * on it.
+     */
+    public final void show(FragmentActivity a, InstructionsPojo data, int position) {
+        if (!a.isFinishing() && !a.isDestroyed()) {
+            LightOptionsDialogBinding binding = LightOptionsDialogBinding.inflate(a.getLayoutInflater());
+            SettingsFactory settingsFactory = AppPrefs.Companion;
+            Context applicationContext = a.getApplicationContext();
+            AppPrefs prefs = (AppPrefs) settingsFactory.getPrefs(applicationContext);
+            // 75.5 dp in pixels; at density 2.0 this is 151.
+            final int h = dpToPx(75.5f);
+            AppState.AppStateCompanion companion = AppState.Companion;
+            // Full width (-1 is MATCH_PARENT) and not focusable. The window is added to the shared
+            // list before it is shown.
+            companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), -1, h, false));
+            final PopupWindow pw = (PopupWindow) p_2.R(companion.getPopupWindows());
+            if (pw != null) {
+                // Colour 0 is fully transparent.
+                pw.setBackgroundDrawable(new ColorDrawable(0));
+                pw.setAnimationStyle(R.style.popup_window_animation);
+                pw.setTouchable(true);
+                // Outside touches do not close it; only the back button does.
+                pw.setOutsideTouchable(false);
+                // Re-applies the height; -1 leaves the width as it is.
+                pw.update(0, 0, -1, h);
+                try {
+                    // 80 is Gravity.BOTTOM, so the popup sits at the bottom of the screen.
+                    pw.showAtLocation(binding.getRoot(), 80, 0, 0);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    FirebaseCrashlytics
+                            .getInstance()
+                            .recordException(e);
+                    if (pw.isShowing()) {
+                        pw.dismiss();
+                    }
+                    if (pw.isShowing()) {
+                        pw.dismiss();
+                    }
+                    p_2.A(AppState.Companion.getPopupWindows());
+                }
+            }
+
+            // All three layers follow one rule. A missing layer hides its row and stores the
+            // literal string "null" as its layer name. A present layer stores and shows the button
+            // name from data. Index 0 is roof, 1 is tree and 2 is window.
+            companion = AppState.Companion;
+            if (!companion.hasRoofLights()) {
+                // 8 is View.GONE, so the row takes no space.
+                binding.roofLightsLayout.setVisibility(8);
+                prefs.getLayerNames()[0] = "null";
+            } else {
+                prefs.getLayerNames()[0] = data.getLightsButtonNames()[0];
+                binding.roofLightsText.setText(data.getLightsButtonNames()[0]);
+                // Only "Glow" and "Decor" change the icon; any other name keeps the inflated
+                // image.
+                if (Objects.equals(data.getLightsButtonNames()[0], "Glow")) {
+                    binding.roofLights.setImageRes(R.drawable.lights_glow);
+                } else if (Objects.equals(data.getLightsButtonNames()[0], "Decor")) {
+                    binding.roofLights.setImageRes(R.drawable.lights_decor);
+                }
+            }
+
+            if (!companion.hasTreeLights()) {
+                binding.treeLightsLayout.setVisibility(8);
+                prefs.getLayerNames()[1] = "null";
+            } else {
+                prefs.getLayerNames()[1] = data.getLightsButtonNames()[1];
+                binding.treeLightsText.setText(data.getLightsButtonNames()[1]);
+                if (Objects.equals(data.getLightsButtonNames()[1], "Glow")) {
+                    binding.treeLights.setImageRes(R.drawable.lights_glow);
+                } else if (Objects.equals(data.getLightsButtonNames()[1], "Decor")) {
+                    binding.treeLights.setImageRes(R.drawable.lights_decor);
+                }
+            }
+
+            if (!companion.hasWindowLights()) {
+                binding.windowLightsLayout.setVisibility(8);
+                prefs.getLayerNames()[2] = "null";
+            } else {
+                prefs.getLayerNames()[2] = data.getLightsButtonNames()[2];
+                binding.windowLightsText.setText(data.getLightsButtonNames()[2]);
+                if (Objects.equals(data.getLightsButtonNames()[2], "Glow")) {
+                    binding.windowLights.setImageRes(R.drawable.lights_glow);
+                } else if (Objects.equals(data.getLightsButtonNames()[2], "Decor")) {
+                    binding.windowLights.setImageRes(R.drawable.lights_decor);
+                }
+            }
+
+            // Every action stores the same position argument, not a value per button.
+            ImageButtonView roofLights = binding.roofLights;
+            bindButton(roofLights, new RoofLightsAction(prefs, position));
+
+            ImageButtonView treeLights = binding.treeLights;
+            bindButton(treeLights, new TreeLightsAction(prefs, position));
+
+            ImageButtonView windowLights = binding.windowLights;
+            bindButton(windowLights, new WindowLightsAction(prefs, position));
+
+            binding.backButton.setOnClickListener(view -> dismissPopup(view));
+        }
+    }
+
+    /**
+     * p_2.A is always called on the list, even when no window was showing.
+     */
+    private static final void dismissPopup(View view) {
+        AppState.AppStateCompanion companion = AppState.Companion;
+        PopupWindow popup = (PopupWindow) p_2.R(companion.getPopupWindows());
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        p_2.A(companion.getPopupWindows());
+    }
+
+    private final int dpToPx(float dp) {
+        // Uses the system display density. At density 3.0, 75.5 dp is 226.5, which truncates to
+        // 226 px.
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}

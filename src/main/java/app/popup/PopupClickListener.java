@@ -1,0 +1,39 @@
+package app.popup;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing.AppPrefs;
+
+import java.util.ArrayList;
+
+/**
+ * Captures the share popup state when it is created. On click it forwards that state, plus the
+ * clicked view, to SharePopup.onShareItemClick.
+ */
+public final class PopupClickListener implements View.OnClickListener {
+    public final ArrayList items;
+    public final int position;
+    public final FragmentActivity activity;
+    public final AppPrefs settings;
+    public final SharePopup handler;
+    public final ArrayList buttonViews;
+
+    /**
+     * The lists are stored as given, so changes made to them later are seen on click.
+     */
+    public PopupClickListener(ArrayList items, int i, FragmentActivity activity, SharePopup handler, AppPrefs settings, ArrayList arrayList) {
+        this.items = items;
+        this.position = i;
+        this.activity = activity;
+        this.handler = handler;
+        this.settings = settings;
+        this.buttonViews = arrayList;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SharePopup.onShareItemClick(this.items, this.position, this.activity, this.handler, this.settings, this.buttonViews, view);
+    }
+}

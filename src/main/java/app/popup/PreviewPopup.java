@@ -1,0 +1,168 @@
+package app.popup;
+
+import app.binding.SnowDirectionDialogBinding;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import app.billing.AppPrefs;
+import app.billing.AppState;
+import app.util.SettingsFactory;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import k9.p_2;
+
+import zenvedor.christmastree.R;
+
+import kotlin.jvm.functions.Function0;
+
+import valsaVio.customs.ImageButtonView;
+
+/**
+ * Creates and shows the preview popup.
+ */
+public final class PreviewPopup {
+    /**
+     * Set while a click animation plays, so a second tap cannot start another one.
+     */
+    private boolean animating;
+
+    // Closes the popup when the user touches outside of it.
+    private static final boolean dismissOnOutsideTouch(PopupWindow $this_apply, View v, MotionEvent event) {
+        // Only ACTION_OUTSIDE is consumed (returns true); other events return false and reach the
+        // window normally.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            $this_apply.dismiss();
+            p_2.A(AppState.Companion.getPopupWindows());
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The action runs only when the animation ends, and animating is cleared only after it
+     * returns.
+     */
+    private void bindButton(ImageButtonView button, Function0 action) {
+        button.setAnimationListener(new ImageButtonView.AnimationListener() {
+
+            @Override
+            public void onStart() {
+                if (!PreviewPopup.this.animating) {
+                    PreviewPopup.this.animating = true;
+                    button.playClickAnimation();
+                }
+            }
+
+            @Override
+            public void onEnd() {
+                action.invoke();
+                PreviewPopup.this.animating = false;
+            }
+        });
+    }
+
+    /**
+     * Skips when the activity is finishing or destroyed, or when the anchor has no width yet,
+     * since the popup's width is derived from it.
+     */
+    public final void showPreview(Activity a, int id, View anchor) {
+        if (!a.isFinishing() && !a.isDestroyed()) {
+            if (anchor.getWidth() > 0) {
+                SettingsFactory settingsFactory = AppPrefs.Companion;
+                Context applicationContext = a.getApplicationContext();
+                AppPrefs prefs = (AppPrefs)settingsFactory.getPrefs(applicationContext);
+                final SnowDirectionDialogBinding binding = SnowDirectionDialogBinding.inflate(a.getLayoutInflater());
+                System.out.println("MSGG: Item Id DialogSnowDirection: " + id);
+                // 96.3% of the anchor width, centred. An anchor of 1000 px gives width 963 and
+                // offset 18.
+                int width = (int)(0.963f * anchor.getWidth());
+                int offset = (int)((anchor.getWidth() - width) * 0.5f);
+
+                AppState.AppStateCompanion companion = AppState.Companion;
+                // Created 75 dp tall, but updated to 111 dp before it is shown.
+                companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), width, dpToPx(75.0f), false));
+                PopupWindow pw = (PopupWindow) p_2.R(companion.getPopupWindows());
+                if (pw != null) {
+                    pw.setBackgroundDrawable(new ColorDrawable(0));
+                    pw.setAnimationStyle(R.style.popup_window_animation);
+                    pw.setTouchable(true);
+                    // Outside touches are delivered as ACTION_OUTSIDE, which dismissOnOutsideTouch
+                    // uses to close the popup.
+                    pw.setOutsideTouchable(true);
+                    pw.update(0, 0, width, dpToPx(111.0f));
+                    try {
+                        // A negative y offset lifts the popup over the anchor; at density 2.0 it
+                        // is -234 px.
+                        pw.showAsDropDown(anchor, offset, dpToPx(-117.0f));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        if (pw.isShowing()) {
+                            pw.dismiss();
+                        }
+                        p_2.A(AppState.Companion.getPopupWindows());
+                    }
+                    // Installed after showing, so it replaces any interceptor set before.
+                    pw.setTouchInterceptor((v, e) -> dismissOnOutsideTouch(pw, v, e));
+                }
+
+                // The exit button closes the popup when its animation ends.
+                binding.exit.setAnimationListener(new PreviewPopupListener(binding));
+                // The order is left to right and must match the stored direction index 0 to 4.
+                ImageButtonView[] views = new ImageButtonView[] {
+                        binding.leftDirection,
+                        binding.softLeftDirection,
+                        binding.centerDirection,
+                        binding.softRightDirection,
+                        binding.rightDirection
+                };
+
+                // Id 0 uses the single snow direction pref, and other ids use the per-item pref.
+                // The stored index must be 0 to 4, or views[...] throws.
+                if (id == 0) {
+                    for(int i = 0; i < 5; ++i) {
+                        // The selected direction is dark and the others use the default preview
+                        // colour.
+                        if (i == prefs.getSnowDirMyWallPref().getIndex()) {
+                            views[i].setColorRes(R.color.darkButtons);
+                        } else {
+                            views[i].setColorRes(R.color.previewButtonsColor);
+                        }
+                    }
+
+                    views[prefs.getSnowDirMyWallPref().getIndex()].setColorRes(R.color.darkButtons);
+                    for(int i = 0; i < 5; ++i) {
+                        ImageButtonView view = views[i];
+                        this.bindButton(view, new PreviewThemeSelect(views, prefs, i));
+                    }
+                } else {
+                    for(int i = 0; i < 5; ++i) {
+                        if (i == prefs.getSnowDirPref().getIndexForItem(id)) {
+                            views[i].setColorRes(R.color.darkButtons);
+                        } else {
+                            views[i].setColorRes(R.color.previewButtonsColor);
+                        }
+                    }
+
+                    views[prefs.getSnowDirPref().getIndexForItem(id)].setColorRes(R.color.darkButtons);
+                    for(int i = 0; i < 5; ++i) {
+                        ImageButtonView view = views[i];
+                        this.bindButton(view, new PreviewModeSelect(views, prefs, id, i));
+                    }
+                }
+            }
+        }
+    }
+
+    private int dpToPx(float dp) {
+        // Uses the system display density. At density 2.0, 111 dp is 222 px.
+        return (int)(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,36 @@
+package app.popup;
+
+import app.binding.SoundDialogBinding;
+
+import android.widget.PopupWindow;
+
+import app.billing.AppState;
+
+import k9.p_2;
+
+import valsaVio.customs.ImageButtonView;
+
+/**
+ * Exit button of the melody popup. It dismisses without an isShowing check, and a tap during a
+ * running animation does not restart it.
+ */
+public final class RadioListener implements ImageButtonView.AnimationListener {
+    final SoundDialogBinding binding;
+    RadioListener(SoundDialogBinding b) {
+        this.binding = b;
+    }
+    @Override
+    public void onStart() {
+        if (!binding.exit.isRunning()) {
+            binding.exit.start();
+        }
+    }
+
+    @Override
+    public void onEnd() {
+        final PopupWindow lastPopUpWindow = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        if (lastPopUpWindow != null)
+            lastPopUpWindow.dismiss();
+        p_2.A(AppState.Companion.getPopups());
+    }
+}

@@ -1,0 +1,39 @@
+package app.popup;
+
+import app.billing.AppPrefs;
+import app.billing.AppState;
+
+import k9.i_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Runs after the roof button's click animation ends and sets the roof layer index to the popup's
+ * position.
+ */
+final class RoofLightsAction extends Lambda implements Function0 {
+    RoofLightsAction(AppPrefs prefs, int i) {
+        super(0);
+        this.$prefs = prefs;
+        this.$position = i;
+    }
+
+    @Override
+    public Object invoke() {
+        perform();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The index is saved before i_2.o is called on the roof lights view.
+     */
+    public final void perform() {
+        this.$prefs.getRoofLayerPref().setIndex(this.$position);
+        i_2.o(AppState.Companion.getRoofLightsView(), true, 0, 0, 6, null);
+    }
+
+    final AppPrefs $prefs;
+    final int $position;
+}

@@ -1,0 +1,32 @@
+package zenvedor.christmastree.activities;
+
+import app.binding.SettingsScreenBinding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+
+import j1.ViewBinding;
+
+import v9.Function0;
+
+import w9.Lambda;
+
+/**
+ * Inflates the settings screen binding with the activity's layout inflater. Settings calls it
+ * once, on the first getBinding().
+ */
+public final class BindingInflater extends Lambda implements Function0 {
+    final Activity activity;
+
+    public BindingInflater(Activity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final ViewBinding invoke() {
+        LayoutInflater li = activity.getLayoutInflater();
+
+        return SettingsScreenBinding.inflate(li);
+    }
+}

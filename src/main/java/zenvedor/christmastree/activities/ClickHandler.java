@@ -1,0 +1,26 @@
+package zenvedor.christmastree.activities;
+
+import android.view.View;
+
+import nb.SingleClickListener;
+
+import v9.Function0;
+
+/**
+ * Forwards each click that SingleClickListener passes on to the stored action.
+ */
+public final class ClickHandler extends SingleClickListener {
+    /**
+     * Action to invoke on click
+     */
+    final Function0 action;
+
+    ClickHandler(final Function0 c) {
+        this.action = c;
+    }
+
+    @Override
+    public void onSingleClick$app_release(final View v) {
+        action.invoke();
+    }
+}

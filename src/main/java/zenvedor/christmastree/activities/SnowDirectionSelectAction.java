@@ -1,0 +1,46 @@
+package zenvedor.christmastree.activities;
+
+import app.billing.AppState;
+
+import j9.Unit;
+
+import java.util.Arrays;
+
+import zenvedor.christmastree.R;
+
+import valsaVio.customs.ImageButtonView;
+
+import v9.Function0;
+
+import w9.Lambda;
+
+final class SnowDirectionSelectAction extends Lambda implements Function0 {
+    final ImageButtonView[] buttons;
+    final Settings settings;
+    final int index;
+
+    SnowDirectionSelectAction(ImageButtonView[] buttons, Settings activity, int id) {
+        super(0);
+        this.buttons = buttons;
+        settings = activity;
+        this.index = id;
+    }
+
+    @Override
+    public Object invoke() {
+        selectDirection();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The old direction is unhighlighted before it is overwritten. Reading it after set would
+     * unhighlight the new button instead. The stored value must be 0 to 4 to index buttons.
+     */
+    public final void selectDirection() {
+        buttons[settings.preferences.getSnowDirMyWallPref().get()].setIconColor(R.color.dialogsText);
+        settings.preferences.getSnowDirMyWallPref().set(index);
+        buttons[index].setIconColor(R.color.darkButtons);
+
+        Arrays.fill(AppState.Companion.snowValues(), true);
+    }
+}

@@ -1,0 +1,152 @@
+package zenvedor.christmastree.customs
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
+import zenvedor.christmastree.R
+import zenvedor.christmastree.StyleableIds
+import zenvedor.christmastree.drawing.RippleEffect
+
+class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet? = null, defStyle: Int = 0): View(c, attrs, defStyle){
+
+    private var boundsPending = false
+    private var tintPending = false
+
+    private var width = 0
+    private var height = 0
+    private var pressed = false
+    private var ready = false
+
+    private var drawable : VectorDrawableCompat? = null
+
+    private lateinit var clickArea : RectF
+    private lateinit var ripple : RippleEffect
+
+    interface ImageButtonListener{
+        fun onRippleEnd()
+        fun onClick()
+    }
+    private var listener : ImageButtonListener? = null
+
+    @DrawableRes
+    var imageRes = 0
+    var sizeInside = 0f
+    var tintColor = 0
+
+    init{
+        attrs?.let {
+            val a = context.obtainStyledAttributes(it, StyleableIds.ImageButtonView)
+            imageRes = a.getResourceId(0, 0)
+            sizeInside = a.getFloat(1, 0f)
+            a.recycle()
+        }
+    }
+
+    private fun updateBounds(){
+        boundsPending = false
+        // Throws if imageRes does not name a vector drawable.
+        val drawable = VectorDrawableCompat.create(context.resources, imageRes, null)!!
+        this.drawable = drawable
+        // Drawable height is sizeInside of the view height; with height 200, sizeInside 0.5 and a
+        // 24x48 image, nh is 100 and nw 50, so the image spans width/2-25 to width/2+25.
+        val nh = sizeInside * height
+        // keeps the drawable's aspect ratio, centered in the view
+        val nw = drawable.intrinsicWidth * nh / drawable.intrinsicHeight
+        drawable.setBounds(
+                (width * 0.5f - nw * 0.5f).toInt(),
+                (height * 0.5f - nh * 0.5f).toInt(),
+                (width * 0.5f + nw * 0.5f).toInt(),
+                (height * 0.5f + nh * 0.5f).toInt()
+        )
+    }
+
+    private fun applyTint(){
+        tintPending = false
+        drawable?.setTint(tintColor)
+        invalidate()
+    }
+
+    fun setButtonListener(listener : ImageButtonListener?){
+        this.listener = listener
+    }
+
+    fun setTintResource(@ColorRes tint : Int){
+        tintColor = ResourcesCompat.getColor(context.resources, tint, null)
+        // Tinting waits for the next draw, because the drawable may not exist until onDraw creates
+        // it.
+        tintPending = true
+        invalidate()
+    }
+
+    fun startRipple(){
+        ripple.setCenter(clickArea.centerX(), clickArea.centerY())
+        ripple.setActive(true)
+        invalidate()
+    }
+
+    fun isRippling() = ripple.isActive()
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        // Geometry is rebuilt only when the width changes, so the first sized draw creates the
+        // click area and ripple; a height change alone keeps the old ones.
+        if(width != getWidth()){
+            width = getWidth()
+            height = getHeight()
+            if(imageRes != 0)
+                updateBounds()
+            clickArea = RectF(
+                    0f, 0f, width.toFloat(), height.toFloat()
+            )
+            ripple = RippleEffect(context, clickArea,
+                    R.color.rippleNeutral, 0f, 0f)
+            ready = true
+        }
+        if(width != 0) {
+            if (boundsPending) updateBounds()
+            if(tintPending) applyTint()
+            drawable?.draw(canvas)
+            ripple.draw(canvas, this) {
+                listener?.onRippleEnd()
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        // Touches before the first sized draw are ignored, since clickArea and ripple are still
+        // unset then.
+        if(ready) {
+            event?.let {
+                when (it.action and MotionEvent.ACTION_MASK) {
+                    MotionEvent.ACTION_UP ->{
+                        if(pressed) {
+                            if(clickArea.contains(event.x, event.y)){
+                                listener?.onClick()
+                                pressed = false
+                            }
+                        }
+                    }
+                    MotionEvent.ACTION_DOWN -> {
+                        // A press that starts while a ripple runs is ignored.
+                        if (!ripple.isActive()) {
+                            if (clickArea.contains(event.x, event.y))
+                                pressed = true
+                        }
+                    }
+                }
+            }
+        }
+        // Always consumes the event so the later events of the gesture, including ACTION_UP, keep
+        // arriving.
+        return true
+    }
+}

@@ -1,0 +1,215 @@
+package zenvedor.christmastree.customs
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import zenvedor.christmastree.R
+import zenvedor.christmastree.StyleableIds
+import zenvedor.christmastree.drawing.BackgroundDrawer
+import zenvedor.christmastree.drawing.CircleDrawer
+import zenvedor.christmastree.drawing.LabelDrawable
+import zenvedor.christmastree.storage.AppPrefs
+
+class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeSet? = null, defStyle: Int = 0): View(c, attrs, defStyle){
+
+    private lateinit var circle : CircleDrawer
+    private lateinit var textDraw : LabelDrawable
+    private lateinit var clickArea : RectF
+    var onRun = false
+    private var cachedWidth = 0
+    private var cachedHeight = 0
+    var myId = 0
+    private var pressed = false
+    private var ready = false
+
+    private lateinit var circleBack : BackgroundDrawer
+    private lateinit var circleOnRect : RectF
+    private lateinit var circleOffRect : RectF
+    private lateinit var divider : BackgroundDrawer
+
+    interface CheckBoxListener{
+        fun onClick()
+    }
+    private var listener : CheckBoxListener? = null
+
+    private val brightColors = intArrayOf(R.color.brightButtons, R.color.darkButtons)
+    private val darkColors = intArrayOf(R.color.pscc, R.color.pscc)
+    private val backColor = R.color.emptyBar
+
+    var checked = false
+
+    var memI : AppPrefs.IntTarget? = null
+        set(value) {
+            field = value
+            value?.let {
+                // Checked mirrors whether the stored value equals myId, so myId must be set before
+                // memI.
+                checked = it.get() == myId
+            }
+        }
+
+    var drawDivider = true
+    var text = arrayOf("", "")
+    var shadowPath = ""
+
+    var textSize = 0.22f
+    var textColor = R.color.checkBoxText
+
+    var textMrgLeft = 0
+
+    init{
+        if (attrs != null) {
+            val a = context.obtainStyledAttributes(attrs, StyleableIds.RadioCheckBoxView)
+            a.getString(2)?.let {
+                text[0] = it
+            }
+            a.getString(3)?.let {
+                text[1] = it
+            }
+            checked = a.getBoolean(1, false)
+            textSize = a.getFloat(6, 0.22f)
+            textMrgLeft = a.getDimensionPixelSize(5, 0)
+            // shadowPath is required when inflated from XML; a missing attribute throws here.
+            shadowPath = a.getString(4)!!
+            drawDivider = a.getBoolean(0, true)
+            a.recycle()
+        }
+    }
+
+    fun setCheckBoxListener(listener : CheckBoxListener?){
+        this.listener = listener
+    }
+
+    /**
+     * Does nothing without memI, and moves the knob only when the stored value and the shown state
+     * disagree, so it brings the view in line with a stored value that has already changed.
+     */
+    fun toggle(){
+        memI?.let {
+            // animate only when the stored selection disagrees with the shown state
+            if(it.get() == myId && !checked || it.get() != myId && checked){
+                onRun = true
+                val circleShape = circle.targetRect()
+                // The knob travels to the end opposite its current state.
+                circleShape.set( if(checked) circleOffRect else circleOnRect)
+                circle.setMoving(true)
+                checked = !checked
+                // The shadow disappears at once when switching off; switching on shows it only
+                // when the motion ends.
+                if(!checked) circle.setShadowVisible(false)
+                invalidate()
+            }
+        }
+    }
+
+    @SuppressLint("DrawAllocation")
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if(cachedWidth != width){
+            cachedWidth = width
+            cachedHeight = height
+            val local = context
+            // An empty second label means single-line text.
+            val textArr = if(text[1] != "") text else arrayOf(text[0])
+            textDraw = LabelDrawable(
+                    local,
+                    textArr,
+                    cachedHeight * textSize,
+                    textColor,
+                    textMrgLeft.toFloat(),
+                    cachedHeight * 0.5f,
+                    false
+            )
+            if(drawDivider){
+                divider = BackgroundDrawer(
+                        local,
+                        RectF(0f, 0f, cachedWidth.toFloat(), 1f),
+                        R.color.divider
+                )
+            }
+            circleBack = BackgroundDrawer(
+                    local,
+                    RectF(
+                            cachedWidth - textMrgLeft - cachedHeight * 0.7f,
+                            cachedHeight * 0.3f,
+                            cachedWidth - textMrgLeft.toFloat(),
+                            cachedHeight * 0.7f
+                    ),
+                    backColor,
+                    cachedHeight * 0.2f
+            )
+            // With width 400, height 100 and textMrgLeft 16, the track spans 314..384 by 30..70,
+            // so radius is 13.2 and the knob centres sit at 333.6 when off and 364.4 when on.
+            val radius = circleBack.bounds().height() * 0.33f
+            val rightX = circleBack.bounds().centerX() + circleBack.bounds().width() * 0.22f
+            val leftX = circleBack.bounds().centerX() - circleBack.bounds().width() * 0.22f
+            circleOnRect = RectF(rightX - radius, cachedHeight * 0.5f - radius, rightX + radius, cachedHeight * 0.5f + radius)
+            circleOffRect = RectF(leftX - radius, cachedHeight * 0.5f - radius, leftX + radius, cachedHeight * 0.5f + radius)
+            // These are fresh copies, so changes the drawer makes to its rects leave circleOnRect
+            // and circleOffRect intact as toggle targets.
+            val circleShape = RectF()
+            circleShape.set(circleOnRect)
+            val circleOther = RectF()
+            circleOther.set(circleOffRect)
+            val circleShape2 = if(checked) circleShape else circleOther
+            val c = if(checked) brightColors else darkColors
+            circle = CircleDrawer(this, circleShape2, circleShape, c, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
+            circle.setShadowVisible(checked)
+            // touchable from half a switch width left of the switch to the right edge
+            clickArea = RectF(
+                    circleBack.bounds().left - circleBack.bounds().width() * 0.5f, 0f,
+                    cachedWidth.toFloat(), cachedHeight.toFloat()
+            )
+            ready = true
+        }
+        // Nothing is drawn until the view has a width, since the drawers are created above.
+        if(cachedWidth != 0) {
+            if(drawDivider) divider.draw(canvas)
+            textDraw.draw(canvas)
+            circleBack.drawRounded(canvas)
+            // Runs when the knob stops: the final colours for the new state are applied and onRun
+            // is cleared.
+            circle.update(this) {
+                if (checked) {
+                    circle.setColors(brightColors)
+                    if (checked) circle.setShadowVisible(true)
+                } else {
+                    circle.setColors(darkColors)
+                }
+                onRun = false
+            }
+            circle.draw(canvas)
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        if(ready) {
+            event?.let {
+                when (it.action and MotionEvent.ACTION_MASK) {
+                    MotionEvent.ACTION_UP ->{
+                        if(pressed) {
+                            if(clickArea.contains(event.x, event.y)){
+                                listener?.onClick()
+                                pressed = false
+                            }
+                        }
+                    }
+                    MotionEvent.ACTION_DOWN -> {
+                        // Presses starting while the knob moves are ignored.
+                        if (!circle.isMoving()) {
+                            if (clickArea.contains(event.x, event.y))
+                                pressed = true
+                        }
+                    }
+                }
+            }
+        }
+        // Always true so ACTION_UP is delivered after ACTION_DOWN.
+        return true
+    }
+}

@@ -1,0 +1,201 @@
+package zenvedor.christmastree.decoders;
+
+import android.content.Context;
+
+import app.billing.AppPrefs;
+import app.billing.AppState;
+import app.billing.AssetStorage;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import j9.x_2;
+
+import k9.i_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+import p6.d_2;
+
+import t9.c_2;
+
+import v9.a_2;
+
+import w9.l_2;
+import w9.y_2;
+
+public final class Decrypt {
+    /**
+     * Only storageType 1 and 3 unzip; any other type does nothing and reports success. Errors
+     * arrive only through the callback.
+     */
+    private final boolean unzipFilesOk(File file, Context context, int storageType, boolean isLandscape) {
+        // The flag lives in an object because the anonymous callbacks cannot reassign a captured
+        // local.
+        final y_2 error = new y_2();
+        if (storageType != 1) {
+            if (storageType == 3) {
+                Context applicationContext = context.getApplicationContext();
+                l_2.d(applicationContext, "getApplicationContext(...)");
+                UnzipManagement.UnzipLW unzipLW = new UnzipManagement.UnzipLW(applicationContext);
+                String absolutePath = file.getAbsolutePath();
+                l_2.d(absolutePath, "getAbsolutePath(...)");
+                unzipLW.unzip(absolutePath, isLandscape, new a_2() {
+                    public final void markError() {
+                        error.a = true;
+                    }
+
+                    @Override
+                    public Object invoke() {
+                        markError();
+                        return x_2.a;
+                    }
+                });
+            }
+        } else {
+            Context applicationContext2 = context.getApplicationContext();
+            l_2.d(applicationContext2, "getApplicationContext(...)");
+            UnzipManagement.UnzipSP unzipSP = new UnzipManagement.UnzipSP(applicationContext2);
+            String absolutePath2 = file.getAbsolutePath();
+            l_2.d(absolutePath2, "getAbsolutePath(...)");
+            unzipSP.unzip(absolutePath2, isLandscape, new a_2() {
+                public final void markError() {
+                    error.a = true;
+                }
+
+                @Override
+                public Object invoke() {
+                    markError();
+                    return x_2.a;
+                }
+            });
+        }
+        if (!error.a) {
+            return true;
+        }
+        // Recorded and reported as false; nothing is thrown to the caller.
+        FirebaseCrashlytics.getInstance().recordException(new Throwable("Error unzipping files"));
+        return false;
+    }
+
+    /**
+     * Null when the asset text is missing. Sets source type 1 as a side effect and uses id -1
+     * rather than a res.
+     */
+    public final DataEnsemble getMyWallData(Context c) {
+        l_2.e(c, "c");
+        String strReadAssetText = new AssetStorage().readAssetText(c, "myw/myw");
+        if (strReadAssetText == null) {
+            return null;
+        }
+        InstructionsPojo instructionsPojo = (InstructionsPojo) new d_2().h(strReadAssetText, InstructionsPojo.class);
+        AppState.Companion.setSourceType(1);
+        return new DataEnsemble(-1, instructionsPojo);
+    }
+
+    public final DataEnsemble getRawUnzippedData(Context c, File zipFile, int res, int storageType, float sw, float sh) {
+        l_2.e(c, "c");
+        try {
+            // A square screen counts as landscape: 1080 x 1080 gives sw >= sh, so the l_inst.txt
+            // variant is read.
+            boolean isLandscape = sw >= sh;
+            AppState.AppStateCompanion appStateCompanion = AppState.Companion;
+            // Asset mode skips unzipping, so zipFile is only needed outside it.
+            if (!appStateCompanion.isAssetMode()) {
+                l_2.b(zipFile);
+                if (!unzipFilesOk(zipFile, c, storageType, isLandscape)) {
+                    return null;
+                }
+            }
+            // Types 1 and 2 read from sp/mfiles, 3 and 4 from lw/mfiles; any other type keeps the
+            // sp default.
+            String folder = "sp" + File.separator + "mfiles";
+            if (storageType != 1) {
+                if (storageType != 2) {
+                    if (storageType != 3) {
+                        if (storageType == 4) {
+                            folder = "lw" + File.separator + "mfiles";
+                        }
+                    } else {
+                        folder = "lw" + File.separator + "mfiles";
+                    }
+                } else {
+                    folder = "sp" + File.separator + "mfiles";
+                }
+            } else {
+                folder = "sp" + File.separator + "mfiles";
+            }
+            String folderPath = folder;
+            AppPrefs appPrefs = (AppPrefs) AppPrefs.Companion.getInstance(c.getApplicationContext());
+            String fileName = "l_inst.txt";
+            String instructionsText = "";
+            // The asset path ignores folderPath and uses res as the directory: res 7 in landscape
+            // opens 7/l_inst.txt.
+            if (appStateCompanion.isAssetMode()) {
+                InputStream inputStreamOpen = c.getAssets().open(res + "/" + (isLandscape ? "l" : "p") + "_inst.txt");
+                l_2.d(inputStreamOpen, "open(...)");
+                Reader bufferedReader = new InputStreamReader(inputStreamOpen, fa.d_2.b);
+                BufferedReader bufferedReader2 = bufferedReader instanceof BufferedReader ? (BufferedReader) bufferedReader : new BufferedReader(bufferedReader, 8192);
+                try {
+                    BufferedReader bufferedReader3 = bufferedReader2;
+                    instructionsText = t9.m_2.c(bufferedReader3);
+                } catch (Throwable th) {
+                    c_2.a(bufferedReader2, th);
+                    throw th;
+                }
+                c_2.a(bufferedReader2, null);
+            } else {
+                AssetStorage assetStorage = new AssetStorage();
+                if (!isLandscape) {
+                    fileName = "p_inst.txt";
+                }
+                String readText = instructionsText = assetStorage.readFileText(c, folderPath, fileName);
+                // A missing file ends here with null, before any prefs are written.
+                if (readText == null) {
+                    return null;
+                }
+            }
+            InstructionsPojo instructionsPojo = (InstructionsPojo) new d_2().h(instructionsText, InstructionsPojo.class);
+            // Every pref below is keyed by res. They are written one at a time, so a later
+            // exception leaves earlier writes in place.
+            appPrefs.getSnowVelocityPref().saveValue(instructionsPojo.getSnow().getSpeed(), res);
+            appPrefs.getSnowIntensityPref().saveValue(instructionsPojo.getSnow().getIntensity(), res);
+            appPrefs.getSnowOpacityPref().saveValue(i_2.K(instructionsPojo.getSnow().getRgba()), res);
+            appPrefs.getSnowDirPref().saveValue(instructionsPojo.getSnow().getDirection(), res);
+            boolean hasLights = true;
+            // The roof layer is on when roof sparks or back lights are present.
+            appPrefs.getRoofLayerPref().saveFlag((instructionsPojo.getRoofSparks() == null && instructionsPojo.getBackLights() == null) ? false : true, res);
+            appPrefs.getTreeLayerPref().saveFlag(instructionsPojo.getTreeSparks() != null, res);
+            if (instructionsPojo.getLights() == null) {
+                hasLights = false;
+            }
+            appPrefs.getWindowsLayerPref().saveFlag(hasLights, res);
+            appPrefs.getMelodyPref().saveValue(instructionsPojo.getMusic(), res);
+            // Both copies index both arrays by the same position, so unequal lengths throw and the
+            // catch returns null.
+            int length = appPrefs.getLayerNames().length;
+            for (int i = 0; i < length; i++) {
+                appPrefs.getLayerNames()[i] = instructionsPojo.getLightsButtonNames()[i];
+            }
+            String[] lightsButtonNames = instructionsPojo.getLightsButtonNames();
+            int length2 = lightsButtonNames.length;
+            int i2 = 0;
+            int i3 = 0;
+            while (i2 < length2) {
+                String buttonName = lightsButtonNames[i2];
+                appPrefs.getLayerNames()[i3] = buttonName;
+                i2++;
+                i3++;
+            }
+            return new DataEnsemble(res, instructionsPojo);
+        } catch (Exception e) {
+            Exception exc = e;
+            exc.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(exc);
+            return null;
+        }
+    }
+}
