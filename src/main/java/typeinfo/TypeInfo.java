@@ -15,9 +15,9 @@ public final class TypeInfo {
    private final KType kotlinType;
 
    public TypeInfo(KClass type, Type reifiedType, KType kotlinType) {
+      super();
       Intrinsics.checkNotNullParameter(type, "type");
       Intrinsics.checkNotNullParameter(reifiedType, "reifiedType");
-      super();
       this.type = type;
       this.reifiedType = reifiedType;
       this.kotlinType = kotlinType;

@@ -1,6 +1,6 @@
 package app.call;
 
-import app.call.b_2;
+import io.ktor.client.call.HttpClientCall;
 
 /**
  * Thrown when a response is received a second time for the same call.
@@ -8,7 +8,7 @@ import app.call.b_2;
 public final class DoubleReceiveException extends IllegalStateException {
     private final String message;
 
-    public DoubleReceiveException(b_2 call) {
+    public DoubleReceiveException(HttpClientCall call) {
         super();
 
         // Built once here because super() gets no message; getMessage must return this field.

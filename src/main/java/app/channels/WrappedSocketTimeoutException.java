@@ -8,9 +8,9 @@ public final class WrappedSocketTimeoutException extends SocketTimeoutException 
    private final Throwable cause;
 
    public WrappedSocketTimeoutException(String message, Throwable cause) {
+      super(message);
       Intrinsics.checkNotNullParameter(message, "message");
       // The message must not be null; the cause may be null.
-      super(message);
       // The cause is kept in a field of its own and returned by getCause, because
       // SocketTimeoutException has no constructor that takes one.
       this.cause = cause;

@@ -1,14 +1,14 @@
 package app.logging;
 
-import db.a_2;
-import db.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class Loggers {
     /**
-     * Static helper that passes the name straight to b_2.j and returns the result.
+     * Static helper that passes the name straight to LoggerFactory.getLogger and returns the result.
      */
-    public static final a_2 getLogger2(String name) {
-        final a_2 logger = b_2.j(name);
+    public static final Logger getLogger2(String name) {
+        final Logger logger = LoggerFactory.getLogger(name);
         return logger;
     }
 }

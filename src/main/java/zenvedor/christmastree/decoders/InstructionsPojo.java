@@ -1,6 +1,6 @@
 package zenvedor.christmastree.decoders;
 
-import w9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One scene's instructions. Fields are final, but arrays are held and handed out by reference, so
@@ -25,10 +25,10 @@ public final class InstructionsPojo {
      * Arrays are stored as given, not copied; later writes by the caller show up here.
      */
     public InstructionsPojo(int id, int music, String[] lightsButtonNames, SnowPojo snow, SmokePojo smokePojo, FireworksPojo fireworksPojo, RoofSparksPojo roofSparksPojo, TreeSparksPojo treeSparksPojo, BackLightsPojo backLightsPojo, LightsPojo lightsPojo, StarPojo starPojo, Layer[] layers, String[] layersOrder) {
-        l_2.e(lightsButtonNames, "lightsButtonNames");
-        l_2.e(snow, "snow");
-        l_2.e(layers, "layers");
-        l_2.e(layersOrder, "layersOrder");
+        Intrinsics.checkNotNullParameter(lightsButtonNames, "lightsButtonNames");
+        Intrinsics.checkNotNullParameter(snow, "snow");
+        Intrinsics.checkNotNullParameter(layers, "layers");
+        Intrinsics.checkNotNullParameter(layersOrder, "layersOrder");
         this.id = id;
         this.music = music;
         this.lightsButtonNames = lightsButtonNames;
@@ -228,8 +228,8 @@ public final class InstructionsPojo {
         private final boolean relativeW;
 
         public Layer(String name, float[] position, String container, boolean relativeH, boolean relativeW) {
-            l_2.e(name, "name");
-            l_2.e(position, "position");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(position, "position");
             this.name = name;
             this.position = position;
             this.container = container;
@@ -383,8 +383,8 @@ public final class InstructionsPojo {
         private final float[] window;
 
         public SnowPojo(float speed, float intensity, float[] dim, int fade, float[] rgba, int direction, Boolean round, float[] window, String container) {
-            l_2.e(dim, "dim");
-            l_2.e(rgba, "rgba");
+            Intrinsics.checkNotNullParameter(dim, "dim");
+            Intrinsics.checkNotNullParameter(rgba, "rgba");
             this.speed = speed;
             this.intensity = intensity;
             this.dim = dim;

@@ -2,7 +2,7 @@ package zenvedor.christmastree.decoders;
 
 import java.io.Serializable;
 
-import w9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable; holds its byte array by reference, so getB exposes the live bytes.
@@ -11,7 +11,7 @@ public final class Packet implements Serializable {
     private final byte[] b;
 
     public Packet(byte[] b) {
-        l_2.e(b, "b");
+        Intrinsics.checkNotNullParameter(b, "b");
         this.b = b;
     }
 

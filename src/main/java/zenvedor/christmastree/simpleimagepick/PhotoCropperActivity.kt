@@ -23,8 +23,9 @@ import androidx.exifinterface.media.ExifInterface
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.InputStream
 import zenvedor.christmastree.R
-import zenvedor.christmastree.customs.CircularBar
-import zenvedor.christmastree.customs.SpaceBarPickerPhotoBackground
+import valsaVio.customs.CircularBar
+import valsaVio.customs.SpaceBarPickerPhotoBackground
+import valsaVio.simpleimagepick.PhotoCanvas
 import zenvedor.christmastree.effects.BlurEffect
 import ui.toast.compat.widget.ToastMaker
 

@@ -1,4 +1,4 @@
-package zenvedor.christmastree.simpleimagepick
+package valsaVio.simpleimagepick
 
 import android.annotation.SuppressLint
 import android.content.Context

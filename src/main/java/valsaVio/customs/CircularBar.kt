@@ -1,4 +1,4 @@
-package zenvedor.christmastree.customs
+package valsaVio.customs
 
 import android.content.Context
 import android.graphics.Canvas

@@ -1,4 +1,4 @@
-package zenvedor.christmastree.customs
+package valsaVio.customs
 
 import android.annotation.SuppressLint
 import android.content.Context
