@@ -17,7 +17,7 @@ import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.BillingManager
 import app.binding.UnlockPremiumDialogBinding
-import events.EventBus
+import utils.EventBus
 import app.popup.SharePopup
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -250,7 +250,7 @@ class RewardPopup {
                     } else {
                         var lockedPref = appPrefs.lockedWallpapersPref
                         lockedPref.setValue(false, AppState.windowIndex)
-                        EventBus.EventBusHolder.post("myCorrectlyAdWatched")
+                        EventBus.post("myCorrectlyAdWatched")
                         AppState.setState(1)
                         if (appPrefs.adViewedCountPref.getValue() != 1) {
                             var adWatchedCount = appPrefs.adViewedCountPref
@@ -289,7 +289,7 @@ class RewardPopup {
                     adWatched = true
                     var lockedPref = appPrefs.lockedWallpapersPref
                     lockedPref.setValue(false, AppState.windowIndex)
-                    EventBus.EventBusHolder.post("myCorrectlyAdWatched")
+                    EventBus.post("myCorrectlyAdWatched")
                     AppState.setState(1)
                     adManager.loadRewardedAd()
                     popup.dismissSafely()

@@ -573,8 +573,8 @@ public final class AppPrefs extends ContextWrapper {
      * Hands SettingsFactory a reference to the private constructor. Instances are created only
      * through PrefsConstructor.
      */
-    public static final class Companion extends SettingsFactory {
-        static final class PrefsConstructor extends FunctionReferenceImpl implements Function1<Context, Object> {
+    public static final class Companion extends SettingsFactory<AppPrefs> {
+        static final class PrefsConstructor extends FunctionReferenceImpl implements Function1 {
             public static final PrefsConstructor INSTANCE = new PrefsConstructor();
 
             PrefsConstructor() {
@@ -582,8 +582,8 @@ public final class AppPrefs extends ContextWrapper {
             }
 
             @Override
-            public Object invoke(Context context) {
-                return create(context);
+            public Object invoke(Object context) {
+                return create((Context) context);
             }
 
             /**
@@ -595,7 +595,7 @@ public final class AppPrefs extends ContextWrapper {
         }
 
         private Companion() {
-            super(PrefsConstructor.INSTANCE);
+            super((Function1) PrefsConstructor.INSTANCE);
         }
     }
 }

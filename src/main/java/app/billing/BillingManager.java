@@ -31,7 +31,7 @@ import rewardad.ActivityPopup;
 import rewardad.BillingErrorPopup;
 
 import util.SettingsFactory;
-import util.StateNotifier;
+import utils.EventBus;
 
 public final class BillingManager extends ContextWrapper implements PurchasesUpdatedListener,
         AcknowledgePurchaseResponseListener {
@@ -120,7 +120,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
     private final void resetBillingState() {
         BillingManager.state = 1;
         this.billingStateStore.setValue(BillingManager.state);
-        StateNotifier.INSTANCE.post("billingStateChange");
+        EventBus.post("billingStateChange");
     }
 
     private final void updateUnlockState() {
@@ -153,7 +153,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
 
         BillingManager.state = 2;
         this.billingStateStore.setValue(BillingManager.state);
-        StateNotifier.INSTANCE.post("billingStateChange");
+        EventBus.post("billingStateChange");
     }
 
     private static final void invokeIdSaver(Function1 saver, Object result) {
@@ -165,7 +165,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
         this.priceForeverStore.setValue(priceFuturUnlockDetails);
         BillingManager.state = 3;
         this.billingStateStore.setValue(BillingManager.state);
-        StateNotifier.INSTANCE.post("billingStateChange");
+        EventBus.post("billingStateChange");
     }
 
     private final void startBillingConnection() {
@@ -305,7 +305,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
     public final void resetOldState() {
         BillingManager.oldState = 0;
         this.oldBoughtStateStore.setValue(BillingManager.oldState);
-        StateNotifier.INSTANCE.post("billingStateChange");
+        EventBus.post("billingStateChange");
     }
 
     public final void setPurchased() {
@@ -313,7 +313,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
         this.oldBoughtStateStore.setValue(BillingManager.oldState);
         this.billingStateStore.setValue(2);
         BillingManager.state = 2;
-        StateNotifier.INSTANCE.post("billingStateChange");
+        EventBus.post("billingStateChange");
     }
 
     public final void onUnlockChosen(Fragment frag, String chosenUnlock) {

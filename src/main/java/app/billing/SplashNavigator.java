@@ -11,7 +11,7 @@ import k9.p_2;
 
 import valsaVio.server.ServerData;
 
-import util.EventBus;
+import utils.EventBus;
 
 /**
  * Handles the back button and window focus changes, based on the screen name held by
@@ -55,7 +55,7 @@ public final class SplashNavigator {
                 break;
             case "picsScreenFrag":
                 // Back on the pictures screen is left to whoever listens for this event.
-                EventBus.holder.post("myPicsScreenBack");
+                EventBus.post("myPicsScreenBack");
                 break;
             case "mainScreenFrag":
                 ServerData.INSTANCE.appExit(this.activity, "splashScreen");

@@ -14,13 +14,13 @@ import app.billing.BillingManager
 import app.billing.ScreenNavigator
 import rewardad.AdDialog
 import rewardad.InfoDialog
-import app.util.EventBus
+import utils.EventBus
 import ha.a1_2
 import zenvedor.christmastree.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n8.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import valsaVio.customs.ImageButtonView
 import valsaVio.server.ServerData
 
@@ -37,7 +37,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
 
     private var binding: MainScreenBinding? = null
     private var hostActivity: FragmentActivity? = null
-    private var disposable: a_2? = null
+    private var disposable: Disposable? = null
 
     // State guard to prevent multiple clicks/animations from firing simultaneously.
     private var actionRunning = false
@@ -90,7 +90,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
 
         // 1. EVENT BUS OBSERVER
         // Listens for the custom "billingStateChange" broadcast to update the UI dynamically.
-        disposable = EventBus[String::class.java].i { event ->
+        disposable = EventBus[String::class.java].subscribe { event ->
             if (event == "billingStateChange") {
                 when (BillingManager.currentState()) {
                     // The change is posted with runOnUiThread. The view check and binding?. skip

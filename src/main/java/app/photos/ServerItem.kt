@@ -11,7 +11,7 @@ import app.billing.AppState
 import app.billing.PhotoLoader
 import app.billing.ScreenNavigator
 import app.binding.DesignCardBinding
-import app.events.EventBus
+import utils.EventBus
 import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import f2.g_2

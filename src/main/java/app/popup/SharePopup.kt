@@ -24,8 +24,8 @@ import androidx.fragment.app.FragmentActivity
 import app.billing.AppPrefs
 import app.billing.AppState
 import app.binding.ShareDialogBinding
-import app.events.EventBus
-import app.ui.ToastHelper
+import utils.EventBus
+import toast.ToastHelper
 import app.widgets.IconTextButton
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics

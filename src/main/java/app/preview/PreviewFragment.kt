@@ -22,7 +22,7 @@ import app.billing.AppState
 import app.billing.BillingManager
 import app.billing.ScreenNavigator
 
-import callbacks.EventCallback
+import io.reactivex.rxjava3.functions.Consumer
 
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.SharedLibraryLoadRuntimeException
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import disposables.Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 import graphics.Elaborator
 import graphics.WaveRenderer
@@ -74,7 +74,7 @@ class PreviewFragment : PatchedAndroidApplication() {
     private lateinit var activity: FragmentActivity
     private lateinit var settings: AppPrefs
     private val binding by ViewBindingHelper.viewBinding(this, ScreenShowPreviewBinding::bind)
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
     private var wallpaperJob: Job? = null
     private var elaborating = false
     private var elaborator: Elaborator? = null
@@ -97,8 +97,8 @@ class PreviewFragment : PatchedAndroidApplication() {
         // onDestroy().
         subscription = EventBus.listen(
             String::class.java
-        ).subscribe(object : EventCallback<String> {
-            override fun onEvent(str: String) {
+        ).subscribe(object : Consumer<String> {
+            override fun accept(str: String) {
                 if (str == "billingStateChange") {
                     if (BillingManager.isPurchased()) {
                         postToUi {

@@ -31,9 +31,9 @@ import zenvedor.christmastree.databinding.ScreenPicsScreenBinding
 import app.billing.AppPrefs
 import app.billing.BillingManager
 import app.billing.ScreenNavigator
-import n8.a_2
-import p8.b_2
-import sa.c_2
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import toast.ToastHelper
 import valsaVio.customs.ImageButtonView
 import valsaVio.customs.NavItemView
 import valsaVio.customs.PremiumNavItemView
@@ -50,7 +50,7 @@ import kotlin.math.sqrt
 class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     private val binding by viewBinding(ScreenPicsScreenBinding::bind)
     private lateinit var activity: FragmentActivity
-    private var disposable: a_2? = null
+    private var disposable: Disposable? = null
 
     private lateinit var preferences: AppPrefs
 
@@ -338,7 +338,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             }) {
             val storeName = ServerData.controlPojo?.storeName
             if (storeName == null) {
-                c_2.a(
+                ToastHelper.makeText(
                     activity.applicationContext,
                     "No internet, try again",
                     Toast.LENGTH_LONG
@@ -382,7 +382,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
                 startActivity(Intent.createChooser(intent, "Share this app with your friends..."))
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
-                c_2.a(
+                ToastHelper.makeText(
                     activity,
                     "We found no apps on your phone to handle sharing functionality!",
                     Toast.LENGTH_LONG
@@ -501,8 +501,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         super.onViewCreated(view, savedInstanceState)
         setupRecycler()
 
-        disposable = EventBus.forClass(String::class.java).i(object : b_2<String> {
-            override fun a(data: String) {
+        disposable = EventBus.forClass(String::class.java).subscribe(object : Consumer<String> {
+            override fun accept(data: String) {
                 // Events are ignored while the screen is stopped or has no view.
                 if (visible && this@PicsScreenFragment.view != null) {
                     when(data) {

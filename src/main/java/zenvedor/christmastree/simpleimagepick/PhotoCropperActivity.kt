@@ -27,7 +27,7 @@ import valsaVio.customs.CircularBar
 import valsaVio.customs.SpaceBarPickerPhotoBackground
 import valsaVio.simpleimagepick.PhotoCanvas
 import zenvedor.christmastree.effects.BlurEffect
-import ui.toast.compat.widget.ToastMaker
+import toast.ToastHelper
 
 class PhotoCropperActivity : Activity() {
     private var screenHeight = 0f
@@ -169,7 +169,7 @@ class PhotoCropperActivity : Activity() {
         if(bitmap == null)
         {
             runOnUiThread {
-                ToastMaker.makeText(this, "Can't open this photo. Please pick again.", Toast.LENGTH_LONG).show()
+                ToastHelper.makeText(this, "Can't open this photo. Please pick again.", Toast.LENGTH_LONG).show()
             }
             finish()
             return
@@ -181,7 +181,7 @@ class PhotoCropperActivity : Activity() {
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             runOnUiThread {
-                ToastMaker.makeText(this, "Can't open this photo! Please pick again.", Toast.LENGTH_LONG).show()
+                ToastHelper.makeText(this, "Can't open this photo! Please pick again.", Toast.LENGTH_LONG).show()
             }
             finish()
             return
@@ -276,7 +276,7 @@ class PhotoCropperActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             if (data == null || data.data == null) {
-                ToastMaker.makeText(
+                ToastHelper.makeText(
                     this, "Could't open photo. Please try again",
                     Toast.LENGTH_LONG
                 ).show()
@@ -347,7 +347,7 @@ class PhotoCropperActivity : Activity() {
         if (grantResults.size == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             startGalleryIntent()
         } else {
-            ToastMaker.makeText(
+            ToastHelper.makeText(
                 this,
                 "You denied access to gallery!",
                 Toast.LENGTH_LONG
