@@ -15,7 +15,7 @@ import util.SettingsFactory;
  * key, and every get reads the file's values again, so nothing is cached here.
  */
 public final class AppPrefs extends ContextWrapper {
-    public static final Companion Companion = new Companion();
+    public static final PrefsFactory Companion = new PrefsFactory();
     private final IntPref adViewedCountPref$delegate;
     private final BoolPref buyerDataSentPref$delegate;
     private final BoolPref checkedPremiumPref$delegate;
@@ -573,7 +573,7 @@ public final class AppPrefs extends ContextWrapper {
      * Hands SettingsFactory a reference to the private constructor. Instances are created only
      * through PrefsConstructor.
      */
-    public static final class Companion extends SettingsFactory<AppPrefs> {
+    public static final class PrefsFactory extends SettingsFactory<AppPrefs> {
         static final class PrefsConstructor extends FunctionReferenceImpl implements Function1 {
             public static final PrefsConstructor INSTANCE = new PrefsConstructor();
 
@@ -594,7 +594,7 @@ public final class AppPrefs extends ContextWrapper {
             }
         }
 
-        private Companion() {
+        private PrefsFactory() {
             super((Function1) PrefsConstructor.INSTANCE);
         }
     }

@@ -25,21 +25,21 @@ import ui.pics.ShowPreviewFragment;
 
 public final class ScreenNavigator {
     public static final ScreenNavigator INSTANCE = new ScreenNavigator();
-    private static String currentScreen = "splashScreen";
+    public static String currentScreen = "splashScreen";
     private static boolean ready;
 
     private ScreenNavigator() {
     }
 
-    public final String getCurrentScreen() {
+    public static final String getCurrentScreen() {
         return currentScreen;
     }
 
-    public final boolean isReady() {
+    public static final boolean isReady() {
         return ready;
     }
 
-    private final Fragment createFragment(String destFragment) {
+    private static final Fragment createFragment(String destFragment) {
         switch(destFragment) {
             case "galleryLaunch":
                 return new GalleryLaunchFragment();
@@ -66,7 +66,7 @@ public final class ScreenNavigator {
         }
     }
 
-    public final void showScreen(FragmentActivity activity, String destFragment, String removeFragment) {
+    public static final void showScreen(FragmentActivity activity, String destFragment, String removeFragment) {
         try {
             Fragment maybeDest = activity.getSupportFragmentManager().findFragmentByTag(destFragment);
             Fragment maybeOld = activity.getSupportFragmentManager().findFragmentByTag(removeFragment);
@@ -75,23 +75,23 @@ public final class ScreenNavigator {
             if (maybeDest == null) {
                 fragmentManager = activity.getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.p(true);
-                transaction.b(R.id.fragment_container_view, this.createFragment(destFragment), destFragment);
+                transaction.setReorderingAllowed(true);
+                transaction.add(R.id.fragment_container_view, createFragment(destFragment), destFragment);
                 if (maybeOld != null) {
-                    transaction.l(maybeOld);
+                    transaction.hide(maybeOld);
                 }
 
-                transaction.g();
+                transaction.commit();
             } else {
                 fragmentManager = activity.getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.p(true);
-                transaction.q(maybeDest);
+                transaction.setReorderingAllowed(true);
+                transaction.show(maybeDest);
                 if (maybeOld != null) {
-                    transaction.l(maybeOld);
+                    transaction.hide(maybeOld);
                 }
 
-                transaction.g();
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public final class ScreenNavigator {
 
     }
 
-    public final void switchScreen(FragmentActivity activity, String destFragment, String removeFragment) {
+    public static final void switchScreen(FragmentActivity activity, String destFragment, String removeFragment) {
         try {
             Fragment maybeDest = activity.getSupportFragmentManager().findFragmentByTag(destFragment);
             Fragment maybeOld = activity.getSupportFragmentManager().findFragmentByTag(removeFragment);
@@ -109,23 +109,23 @@ public final class ScreenNavigator {
             if (maybeDest == null) {
                 fragmentManager = activity.getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.p(true);
-                transaction.b(R.id.fragment_container_view, this.createFragment(destFragment), destFragment);
+                transaction.setReorderingAllowed(true);
+                transaction.add(R.id.fragment_container_view, createFragment(destFragment), destFragment);
                 if (maybeOld != null) {
-                    transaction.m(maybeOld);
+                    transaction.remove(maybeOld);
                 }
 
-                transaction.g();
+                transaction.commit();
             } else {
                 fragmentManager = activity.getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
-                transaction.p(true);
-                transaction.q(maybeDest);
+                transaction.setReorderingAllowed(true);
+                transaction.show(maybeDest);
                 if (maybeOld != null) {
-                    transaction.m(maybeOld);
+                    transaction.remove(maybeOld);
                 }
 
-                transaction.g();
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -134,13 +134,13 @@ public final class ScreenNavigator {
 
     }
 
-    public final void addScreen(FragmentActivity activity, String destFragment) {
+    public static final void addScreen(FragmentActivity activity, String destFragment) {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.p(true);
-            ft.o(R.id.fragment_container_view, this.createFragment(destFragment), destFragment);
-            ft.g();
+            ft.setReorderingAllowed(true);
+            ft.replace(R.id.fragment_container_view, createFragment(destFragment), destFragment);
+            ft.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -148,13 +148,13 @@ public final class ScreenNavigator {
 
     }
 
-    public final void replaceScreen(FragmentActivity activity, String destFragment) {
+    public static final void replaceScreen(FragmentActivity activity, String destFragment) {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.p(true);
-            transaction.o(R.id.fragment_container_view, this.createFragment(destFragment), destFragment);
-            transaction.i();
+            transaction.setReorderingAllowed(true);
+            transaction.replace(R.id.fragment_container_view, createFragment(destFragment), destFragment);
+            transaction.commitNow();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -162,11 +162,11 @@ public final class ScreenNavigator {
 
     }
 
-    public final void setCurrentScreen(String screen) {
+    public static final void setCurrentScreen(String screen) {
         currentScreen = screen;
     }
 
-    public final void setReady(boolean value) {
+    public static final void setReady(boolean value) {
         ready = value;
     }
 }
