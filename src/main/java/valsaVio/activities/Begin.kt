@@ -24,7 +24,7 @@ import zenvedor.christmastree.R
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import settings.SettingsFactory
+import kotlinx.coroutines.launch
 import valsaVio.server.ServerData
 import support.ContextInstaller
 import tracking.IdReporter
@@ -74,12 +74,12 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
             for (f in fragList) {
                 trans.remove(f)
             }
-            trans.g()
+            trans.commit()
         }
 
         // State machine polled every 50 ms until a final screen is shown
-        lifecycleScope.h {
-            prefs = AppPrefs[applicationContext]
+        lifecycleScope.launch {
+            prefs = AppPrefs.Companion[applicationContext]
             val consentChecker = ConsentChecker(this@Begin)
             // The loop restarts from n on every call; the default restarts the whole flow from
             // stInit.
@@ -87,8 +87,8 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
             while (isActive) {
                 when (mState) {
                     stInit -> {
-                        if (BillingManager.isReady) {
-                            if (!prefs!!.buyerDataSentPref.get()) {
+                        if (BillingManager.Companion.isPurchased()) {
+                            if (!prefs!!.buyerDataSentPref.value) {
                                 Identity.getClient(applicationContext).requestInfo()
                                     .addOnSuccessListener { info ->
                                         IdReporter(applicationContext).reportPurchase(info.id)
@@ -96,7 +96,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                             }
                             mState = stAppPurchased
                         } else if (consentChecker.hasValidConsent()) {
-                            prefs!!.chosenPhotoPref.set(true)
+                            prefs!!.showPersonalizedAdPref.value = true
                             mState = stLoadAdOnMainScreen
                         } else {
                             // The first callback sends the flow back to stInit for re-evaluation;
@@ -106,13 +106,13 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                                     mState = stInit
                                 },
                                 {
-                                    if (!prefs!!.adViewedCountPref.get()) {
+                                    if (prefs!!.adViewedCountPref.value == 0) {
                                         Identity.getClient(applicationContext).requestInfo()
                                             .addOnSuccessListener { info ->
                                                 IdReporter(applicationContext).reportForAds(info.id)
                                             }
                                     }
-                                    prefs!!.chosenPhotoPref.set(false)
+                                    prefs!!.showPersonalizedAdPref.value = false
                                     mState = stLoadAdOnMainScreen
                                 }
                             )
@@ -143,7 +143,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                         // stWaitForAd.
                         mState = stWaitForAd
 
-                        if (!prefs!!.adViewedCountPref.get()) {
+                        if (prefs!!.adViewedCountPref.value == 0) {
                             Identity.getClient(applicationContext).requestInfo()
                                 .addOnSuccessListener { info ->
                                     IdReporter(applicationContext).reportForAds(info.id)
@@ -154,7 +154,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                         rewardAdManager.showBannerAd(
                             this@Begin,
                             null,
-                            onAdCloseListener = {
+                            resultRunnable = {
                                 if (mState == stWaitForAd) {
                                     // The guard stops a close arriving after the deadline from
                                     // setting the main screen state a second time.
@@ -204,9 +204,9 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
 
 
     private fun screensLogic() {
-        if (prefs!!.restartedAfterCrashPref.get()) {
+        if (prefs!!.restartedAfterCrashPref.value) {
             // Cleared first so the crash recovery path is taken only once.
-            prefs!!.restartedAfterCrashPref.set(false)
+            prefs!!.restartedAfterCrashPref.value = false
             runOnUiThread {
                 ScreenNavigator.addScreen(this, "waitScreenFrag")
                 if (!NetworkChecker().check(this)) {
@@ -225,7 +225,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                 for (f in fragList) {
                     trans.remove(f)
                 }
-                trans.i()
+                trans.commitNow()
             }
             ScreenNavigator.replaceScreen(this, ScreenNavigator.currentScreen)
         }
@@ -283,10 +283,10 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                 AppState.setStartTime(System.currentTimeMillis())
 
                 // attach Activity to BillingManager
-                BillingManager.get(applicationContext).attach(this)
+                BillingManager.Companion[applicationContext].attach(this)
 
                 // attach variables
-                prefs = AppPrefs[applicationContext]
+                prefs = AppPrefs.Companion[applicationContext]
                 interruptions = SplashNavigator(this)
 
                 mReceiver = ScreenReceiver(this)
@@ -294,7 +294,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                 // screensLogic dereferences prefs with !!, so prefs must be assigned above first.
                 screensLogic()
 
-                SettingsFactory[applicationContext]
+                AppPrefs.Companion[applicationContext]
 
                 PreferencesHelper.init(this)
 
@@ -316,12 +316,12 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
         mReceiver?.unregister()
         AppState.reset()
 
-        if(RewardAdManager.isCreated)                     RewardAdManager.get(applicationContext).destroy()
+        if(RewardAdManager.isCreated)                     RewardAdManager.get(applicationContext).destroyBanner()
 
         onBackPressedCallback?.remove()
 
-        if (BillingManager.isCreated) {
-            BillingManager.get(applicationContext).endConnection()
+        if (BillingManager.Companion.isCreated) {
+            BillingManager.Companion[applicationContext].endConnection()
         }
         super.onDestroy()
     }
