@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.server.ServerData;
 
@@ -36,7 +36,7 @@ public final class SplashNavigator {
             // noInternetFrag and waitScreenFrag behave the same. They exit when BillingManager
             // says to, and otherwise add the main screen.
             case "noInternetFrag":
-                if (BillingManager.Companion.shouldExitOnBack()) {
+                if (BillingManager.Companion.isPurchased()) {
                     ServerData.INSTANCE.appExit(this.activity, "splashScreen");
                 } else {
                     screenNavigator.addScreen(this.activity, "mainScreenFrag");
@@ -67,7 +67,7 @@ public final class SplashNavigator {
                 screenNavigator.switchScreen(this.activity, "picsScreenFrag", "showPreviewFrag");
                 break;
             case "waitScreenFrag":
-                if (BillingManager.Companion.shouldExitOnBack()) {
+                if (BillingManager.Companion.isPurchased()) {
                     ServerData.INSTANCE.appExit(this.activity, "splashScreen");
                 } else {
                     screenNavigator.addScreen(this.activity, "mainScreenFrag");
@@ -100,11 +100,11 @@ public final class SplashNavigator {
 
     private final void dismissPopup() {
         AppState.AppStateCompanion appStateCompanion = AppState.Companion;
-        PopupWindow window = (PopupWindow) p_2.R(appStateCompanion.getOpenPopups());
+        PopupWindow window = (PopupWindow) CollectionsKt.lastOrNull(appStateCompanion.getOpenPopups());
         // Only a non-null window is dismissed and removed from the list.
         if (window != null) {
             window.dismiss();
-            p_2.A(appStateCompanion.getOpenPopups());
+            CollectionsKt.removeLastOrNull(appStateCompanion.getOpenPopups());
         }
     }
 

@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Objects;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import zenvedor.christmastree.R;
 import zenvedor.christmastree.decoders.InstructionsPojo;
@@ -74,7 +74,7 @@ public final class LightsPopup {
             // Full width (-1 is MATCH_PARENT) and not focusable. The window is added to the shared
             // list before it is shown.
             companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), -1, h, false));
-            final PopupWindow pw = (PopupWindow) p_2.R(companion.getPopupWindows());
+            final PopupWindow pw = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
             if (pw != null) {
                 // Colour 0 is fully transparent.
                 pw.setBackgroundDrawable(new ColorDrawable(0));
@@ -98,7 +98,7 @@ public final class LightsPopup {
                     if (pw.isShowing()) {
                         pw.dismiss();
                     }
-                    p_2.A(AppState.Companion.getPopupWindows());
+                    CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
                 }
             }
 
@@ -163,15 +163,15 @@ public final class LightsPopup {
     }
 
     /**
-     * p_2.A is always called on the list, even when no window was showing.
+     * removeLastOrNull is always called on the list, even when no window was showing.
      */
     private static final void dismissPopup(View view) {
         AppState.AppStateCompanion companion = AppState.Companion;
-        PopupWindow popup = (PopupWindow) p_2.R(companion.getPopupWindows());
+        PopupWindow popup = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
-        p_2.A(companion.getPopupWindows());
+        CollectionsKt.removeLastOrNull(companion.getPopupWindows());
     }
 
     private final int dpToPx(float dp) {

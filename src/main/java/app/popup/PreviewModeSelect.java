@@ -3,7 +3,7 @@ package app.popup;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
+import java.util.Arrays;
 
 import zenvedor.christmastree.R;
 
@@ -43,7 +43,7 @@ final class PreviewModeSelect extends Lambda implements Function0 {
         // The arguments are index then id, the reverse of the constructor's order.
         this.$prefs.getSnowDirPref().setIndexForItem(this.$index, this.$id);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
-        i_2.o(AppState.Companion.getPreviewView(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getPreviewView(), true);
     }
 
     final ImageButtonView[] $views;

@@ -16,7 +16,7 @@ import app.util.SettingsFactory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import zenvedor.christmastree.R;
 
@@ -39,7 +39,7 @@ public final class PreviewPopup {
         // window normally.
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             $this_apply.dismiss();
-            p_2.A(AppState.Companion.getPopupWindows());
+            CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
             return true;
         }
         return false;
@@ -88,7 +88,7 @@ public final class PreviewPopup {
                 AppState.AppStateCompanion companion = AppState.Companion;
                 // Created 75 dp tall, but updated to 111 dp before it is shown.
                 companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), width, dpToPx(75.0f), false));
-                PopupWindow pw = (PopupWindow) p_2.R(companion.getPopupWindows());
+                PopupWindow pw = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
                 if (pw != null) {
                     pw.setBackgroundDrawable(new ColorDrawable(0));
                     pw.setAnimationStyle(R.style.popup_window_animation);
@@ -107,7 +107,7 @@ public final class PreviewPopup {
                         if (pw.isShowing()) {
                             pw.dismiss();
                         }
-                        p_2.A(AppState.Companion.getPopupWindows());
+                        CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
                     }
                     // Installed after showing, so it replaces any interceptor set before.
                     pw.setTouchInterceptor((v, e) -> dismissOnOutsideTouch(pw, v, e));

@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 
 import app.billing.AppState;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.customs.ImageButtonView;
 
@@ -22,14 +22,14 @@ public final class PreviewPopupListener implements ImageButtonView.AnimationList
 
     @Override
     public void onEnd() {
-        // Dismisses the window taken from p_2.R without checking isShowing, then calls p_2.A on
+        // Dismisses the window taken from lastOrNull without checking isShowing, then calls removeLastOrNull on
         // the list.
         AppState.AppStateCompanion companion = AppState.Companion;
-        PopupWindow preview = (PopupWindow) p_2.R(companion.getPopupWindows());
+        PopupWindow preview = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
         if (preview != null) {
             preview.dismiss();
         }
-        p_2.A(companion.getPopupWindows());
+        CollectionsKt.removeLastOrNull(companion.getPopupWindows());
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.popup;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
+import java.util.Arrays;
 
 import zenvedor.christmastree.R;
 
@@ -38,7 +38,7 @@ final class PreviewThemeSelect extends Lambda implements Function0 {
         this.$views[this.$prefs.getSnowDirMyWallPref().getIndex()].setColorRes(R.color.previewButtonsColor);
         this.$prefs.getSnowDirMyWallPref().setIndex(this.$index);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
-        i_2.o(AppState.Companion.getPreviewView(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getPreviewView(), true);
     }
 
     final ImageButtonView[] $views;

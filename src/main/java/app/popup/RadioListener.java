@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 
 import app.billing.AppState;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.customs.ImageButtonView;
 
@@ -28,9 +28,9 @@ public final class RadioListener implements ImageButtonView.AnimationListener {
 
     @Override
     public void onEnd() {
-        final PopupWindow lastPopUpWindow = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        final PopupWindow lastPopUpWindow = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if (lastPopUpWindow != null)
             lastPopUpWindow.dismiss();
-        p_2.A(AppState.Companion.getPopups());
+        CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
     }
 }

@@ -17,7 +17,7 @@ import app.billing.AppState;
 
 import app.binding.SoundDialogBinding;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import zenvedor.christmastree.R;
 
@@ -31,7 +31,7 @@ final public class RadioPopup {
     private static boolean onTouchDismiss(PopupWindow $this$apply, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             $this$apply.dismiss();
-            p_2.A(AppState.Companion.getPopups());
+            CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             return true;
         }
         return false;
@@ -100,7 +100,7 @@ final public class RadioPopup {
                         dpToPx(251),
                         false));
 
-        PopupWindow m = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        PopupWindow m = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if (m != null) {
             m.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             m.setAnimationStyle(R.style.popup_window_animation);
@@ -114,7 +114,7 @@ final public class RadioPopup {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 if (m.isShowing())
                     m.dismiss();
-                p_2.A(AppState.Companion.getPopups());
+                CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             }
             PopupWindow finalM = m;
             m.setTouchInterceptor( (v, event) -> onTouchDismiss(finalM,v,event));

@@ -3,7 +3,7 @@ package app.popup;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,11 +27,11 @@ final class RoofLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before i_2.o is called on the roof lights view.
+     * The index is saved before Arrays.fill is called on the roof lights view.
      */
     public final void perform() {
         this.$prefs.getRoofLayerPref().setIndex(this.$position);
-        i_2.o(AppState.Companion.getRoofLightsView(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getRoofLightsView(), true);
     }
 
     final AppPrefs $prefs;

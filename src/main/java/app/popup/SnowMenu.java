@@ -17,7 +17,7 @@ import app.binding.SnowOptionsDialogBinding;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import zenvedor.christmastree.R;
 
@@ -30,14 +30,14 @@ public final class SnowMenu {
 
     /**
      * Back-button click handler; v is unused but required by the View.OnClickListener shape of the
-     * method reference. The window is dismissed only if it is showing, while p_2.A is applied to
+     * method reference. The window is dismissed only if it is showing, while removeLastOrNull is applied to
      * the popups list either way.
      */
     private static void dismissPopup(View v) {
-        PopupWindow lastPopUpWindow = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        PopupWindow lastPopUpWindow = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if (lastPopUpWindow != null && lastPopUpWindow.isShowing())
             lastPopUpWindow.dismiss();
-        p_2.A(AppState.Companion.getPopups());
+        CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
     }
 
     /**
@@ -97,7 +97,7 @@ public final class SnowMenu {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                 height,
                         false));
-        PopupWindow m = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        PopupWindow m = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if(m!=null){
             m.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             m.setAnimationStyle(R.style.popup_window_animation);
@@ -107,7 +107,7 @@ public final class SnowMenu {
             m.update(0,0,ViewGroup.LayoutParams.MATCH_PARENT,height);
             try {
                 // showAtLocation can throw, for example a BadTokenException. On failure the error
-                // is reported, any visible window is dismissed, and p_2.A is applied to the list.
+                // is reported, any visible window is dismissed, and removeLastOrNull is applied to the list.
                 m.showAtLocation(binding.getRoot(), Gravity.BOTTOM, 0, 0); // offsets adjust as needed
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -116,7 +116,7 @@ public final class SnowMenu {
                     m.dismiss();
                 if (m.isShowing())
                     m.dismiss();
-                p_2.A(AppState.Companion.getPopups());
+                CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             }
         }
 

@@ -6,12 +6,12 @@ import android.widget.PopupWindow;
 
 import app.billing.AppState;
 
-import k9.p_2;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.customs.ImageButtonView;
 
 /**
- * Close button of the slider popup. It dismisses without an isShowing check, then applies p_2.A to
+ * Close button of the slider popup. It dismisses without an isShowing check, then applies removeLastOrNull to
  * the popups list.
  */
 public final class SpaceBarListener implements ImageButtonView.AnimationListener {
@@ -23,11 +23,11 @@ public final class SpaceBarListener implements ImageButtonView.AnimationListener
 
     @Override
     public void onEnd() {
-        final PopupWindow lastPopUpWindow = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        final PopupWindow lastPopUpWindow = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if (lastPopUpWindow != null) {
             lastPopUpWindow.dismiss();
         }
-        p_2.A(AppState.Companion.getPopups());
+        CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
-import k9.p_2;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 
 import zenvedor.christmastree.R;
 
@@ -33,7 +33,7 @@ public final class SpaceBarPopup {
     private static boolean onTouchDismiss(PopupWindow $this$apply, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             $this$apply.dismiss();
-            p_2.A(AppState.Companion.getPopups());
+            CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             return true;
         }
         return false;
@@ -43,7 +43,7 @@ public final class SpaceBarPopup {
      * Runs on every slider change, so the snow views redraw while the value is being dragged.
      */
     private static void refreshSnow() {
-        i_2.o(AppState.Companion.getSnowViews(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getSnowViews(), true);
     }
 
     private int dpToPx(float dp) {
@@ -76,7 +76,7 @@ public final class SpaceBarPopup {
                         dpToPx(75),
                         false));
 
-        PopupWindow m = (PopupWindow) p_2.R(AppState.Companion.getPopups());
+        PopupWindow m = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopups());
         if (m != null) {
             m.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             m.setAnimationStyle(R.style.popup_window_animation);
@@ -92,7 +92,7 @@ public final class SpaceBarPopup {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 if (m.isShowing())
                     m.dismiss();
-                p_2.A(AppState.Companion.getPopups());
+                CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             }
             PopupWindow finalM = m;
             // The interceptor is installed even if showing failed.
@@ -106,7 +106,7 @@ public final class SpaceBarPopup {
 
         if(!myWallPapers)
         binding.scrollBar.setMyId(myId);
-        binding.scrollBar.setText(p_2.f(new String[]{a.getString(nameId)}));
+        binding.scrollBar.setText(CollectionsKt.listOf(new String[]{a.getString(nameId)}));
         switch (nameId) {
             case R.string.snowSize:
                 if(myWallPapers) binding.scrollBar.setQF(p.getSizeMyWallPref());

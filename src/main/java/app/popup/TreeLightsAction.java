@@ -3,7 +3,7 @@ package app.popup;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,11 +27,11 @@ final class TreeLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before i_2.o is called on the tree lights view.
+     * The index is saved before Arrays.fill is called on the tree lights view.
      */
     public final void perform() {
         this.$prefs.getTreeLayerPref().setIndex(this.$position);
-        i_2.o(AppState.Companion.getTreeLightsView(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getTreeLightsView(), true);
     }
 
     final AppPrefs $prefs;

@@ -3,7 +3,7 @@ package app.popup;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 
-import k9.i_2;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,11 +27,11 @@ final class WindowLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before i_2.o is called on the windows lights view.
+     * The index is saved before Arrays.fill is called on the windows lights view.
      */
     public final void perform() {
         this.$prefs.getWindowsLayerPref().setIndex(this.$position);
-        i_2.o(AppState.Companion.getWindowsLightsView(), true, 0, 0, 6, null);
+        Arrays.fill(AppState.Companion.getWindowsLightsView(), true);
     }
 
     final AppPrefs $prefs;
