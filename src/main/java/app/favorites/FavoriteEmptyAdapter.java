@@ -11,19 +11,19 @@ import w9.l_2;
 /**
  * Adapter for the empty-favorites row; it has a layout and nothing to bind.
  */
-public final class FavoriteEmptyAdapter extends z6.a_2 {
+public final class FavoriteEmptyAdapter extends com.xwray.groupie.viewbinding.BindableItem {
     @Override
-    public int h() {
+    public int getLayout() {
         return R.layout.item_favorite_empty;
     }
 
     @Override
-    public int i(int span, int position) {
+    public int getSpanSize(int span, int position) {
         return span;
     }
 
     @Override
-    public void q(j1.a_2 binding, int position) {
+    public void bind(androidx.viewbinding.ViewBinding binding, int position) {
         bindItem((EmptyBinding) binding, position);
     }
 
@@ -35,7 +35,7 @@ public final class FavoriteEmptyAdapter extends z6.a_2 {
     }
 
     @Override
-    protected EmptyBinding u(View view) {
+    protected EmptyBinding initializeViewBinding(View view) {
         l_2.e(view, "view");
         EmptyBinding emptyBindingBind = EmptyBinding.bind(view);
         l_2.d(emptyBindingBind, "bind(...)");

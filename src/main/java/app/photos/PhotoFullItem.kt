@@ -17,7 +17,7 @@ import java.io.File
 import zenvedor.christmastree.R
 import q1.j_2
 import valsaVio.customs.ImageButtonView
-import z6.a_2
+import com.xwray.groupie.viewbinding.BindableItem
 
 /**
  * Grid card for one saved photo; photoName is both the file name under filesDir and the key for
@@ -31,19 +31,19 @@ class PhotoFullItem(
     private val photoStore: AppPrefs,
     private val showLikeButton: Boolean = true,
     private val clearPressed: (PhotoFullItem) -> Unit
-) : a_2<PhotoCardBinding>() {
+) : BindableItem<PhotoCardBinding>() {
 
-    override fun h(): Int = R.layout.item_photo_full
+    override fun getLayout(): Int = R.layout.item_photo_full
 
     /**
      * Integer division, so totalSpanCount 6 with spanCount 3 gives 2, and 6 with 4 gives 1.
      * spanCount must not be zero.
      */
-    override fun i(totalSpanCount: Int, position: Int): Int {
+    override fun getSpanSize(totalSpanCount: Int, position: Int): Int {
         return totalSpanCount / spanCount
     }
 
-    override fun u(view: View): PhotoCardBinding {
+    override fun initializeViewBinding(view: View): PhotoCardBinding {
         return PhotoCardBinding.bind(view).apply {
             // All sizes scale from itemHeight and truncate toward zero; for 400 px the name row is
             // 55, the padding 12, the like button 60 by 60 and its end margin -6.
@@ -60,7 +60,7 @@ class PhotoFullItem(
         }
     }
 
-    override fun q(viewBinding: PhotoCardBinding, position: Int) {
+    override fun bind(viewBinding: PhotoCardBinding, position: Int) {
         bindView(viewBinding, position)
     }
 

@@ -21,7 +21,7 @@ import q1.j_2
 import q1.q_2
 import valsaVio.customs.ImageButtonView
 import valsaVio.server.ServerData
-import z6.a_2
+import com.xwray.groupie.viewbinding.BindableItem
 
 /**
  * Grid card for one server item, with a preview, a like toggle and a tap-to-download flow whose
@@ -32,9 +32,9 @@ class ServerItem(
     private val activity: FragmentActivity,
     private val itemHeight: Float,
     private val spanCount: Int
-) : a_2<DesignCardBinding>() {
+) : BindableItem<DesignCardBinding>() {
 
-    override fun h(): Int = R.layout.item_basic
+    override fun getLayout(): Int = R.layout.item_basic
 
     // stateDone is set when a download fails; the item can then be tapped again
     private var state = 0
@@ -49,10 +49,10 @@ class ServerItem(
     private var progressBar: View? = null
     private var doneIcon: View? = null
 
-    override fun i(totalSpanCount: Int, position: Int): Int =
+    override fun getSpanSize(totalSpanCount: Int, position: Int): Int =
         totalSpanCount / spanCount
 
-    override fun u(view: View): DesignCardBinding {
+    override fun initializeViewBinding(view: View): DesignCardBinding {
         val binding = DesignCardBinding.bind(view)
 
         binding.cardView.layoutParams.height = itemHeight.toInt()
@@ -72,7 +72,7 @@ class ServerItem(
         return binding
     }
 
-    override fun q(viewBinding: DesignCardBinding, position: Int) {
+    override fun bind(viewBinding: DesignCardBinding, position: Int) {
         with(viewBinding) {
 
             // Ids of 2000 and above show the lock icon; lower ids show the free label.

@@ -56,7 +56,7 @@ class ConsentChecker (
 
     fun hasValidConsent(): Boolean {
         // When the status equals NOT_REQUIRED, the stored strings are not read at all.
-        if (consentInfo.b() == ConsentInformation.ConsentStatus.NOT_REQUIRED)
+        if (consentInfo.consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED)
             return true
 
         val purposeConsents =
@@ -111,7 +111,7 @@ class ConsentChecker (
                     // The form is shown only when the stored strings fail hasValidConsent. reset
                     // clears the consent state first, and reGainConsent runs once ConsentForm's
                     // callback fires.
-                    UserMessagingPlatform.b(activity) { consentError ->
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { consentError ->
                         if (!hasValidConsent()) {
                             consentInfo.reset()
                             ConsentForm().show(activity) {

@@ -52,7 +52,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                 // increments it.
                 var numLoads = 0
                 manager.bannerAd?.setAdListener(object : AdListener() {
-                    override fun f() {
+                    override fun onAdSwipeGestureClicked() {
                         // The banner is removed after this callback has fired twice
                         if (++numLoads >= 2) {
                             activity.runOnUiThread {
@@ -61,10 +61,10 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                         }
                     }
 
-                    override fun b(adError: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         manager.state = AdState.INIT
                         if (manager.testMode) {
-                            println("MSGG: Ad not loaded with error: ${adError.a()}")
+                            println("MSGG: Ad not loaded with error: ${adError.cause}")
                         }
                     }
 
@@ -72,7 +72,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                     // shown straight away and the cycle returns to INIT without calling
                     // resultRunnable. In any other state the banner is kept as READY until the
                     // next showBannerAd call, and resultRunnable is told.
-                    override fun d() {
+                    override fun onAdLoaded() {
                         when (manager.state) {
                             AdState.SHOW_ON_READY -> {
                                 manager.showBannerInternal(
@@ -92,10 +92,10 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                         }
                     }
 
-                    override fun a() {
+                    override fun onAdClosed() {
                     }
 
-                    override fun l0() {
+                    override fun onAdClicked() {
                     }
                 })
             } catch (e: Exception) {
@@ -167,7 +167,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
             if (System.currentTimeMillis() < settings.disableAdsStartPref.get()) {
                 false
             } else {
-                MobileAds.a(this)
+                MobileAds.initialize(this)
                 applyRingerVolume()
                 true
             }
@@ -369,7 +369,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                             videoLoading = false
                             rewardedAd = null
                             if (testMode) {
-                                println("MSGG: Ad failed to load because: ${adError.d()}")
+                                println("MSGG: Ad failed to load because: ${adError.message}")
                             }
                         }
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's PurchasesResponseListener (not served here): receives what
+ * BillingClient.queryPurchasesAsync found owned.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
