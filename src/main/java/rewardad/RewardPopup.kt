@@ -84,7 +84,7 @@ class RewardPopup {
                     )
                 }
             }
-            if (BillingManager.hasPremium()) {
+            if (BillingManager.Companion.isPurchased()) {
                 val goPro: GenericView = binding.goPro
                 this.bindClickAction(goPro) {
                     this.dismissSafely()

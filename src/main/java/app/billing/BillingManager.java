@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 
-import buyer.BuyerDataSender;
+import identity.Identity;
+
+import tracking.IdReporter;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -44,7 +46,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
     private final String removeAdsSku;
     private final String removeAdsForeverSku;
     private final List skuList;
-    public static final BillingManager.Companion Companion = new BillingManager.Companion();
+    public static final ManagerFactory Companion = new ManagerFactory();
     private final IntPref billingStateStore;
     private final IntPref oldBoughtStateStore;
     private final StringPref priceStore;
@@ -132,23 +134,23 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
                     super(1);
                 }
 
-                public final void save(h3.c_2 info) {
+                public final void save(Identity.Info info) {
                     Context context = BillingManager.this.appContext.getApplicationContext();
-                    BuyerDataSender sender = new BuyerDataSender(context);
-                    String id = info.a();
-                    sender.send(id);
+                    IdReporter sender = new IdReporter(context);
+                    String id = info.getId();
+                    sender.reportPurchase(id);
                 }
 
                 @Override
                 public Object invoke(Object p1) {
-                    this.save((h3.c_2) p1);
+                    this.save((Identity.Info) p1);
                     return Unit.INSTANCE;
                 }
             }
 
             Function1 saveId = new IdSaver();
-            g4.j_2 idTask = h3.a_2.a(this.getApplicationContext()).a();
-            idTask.e(result -> invokeIdSaver(saveId, result));
+            Identity.Task idTask = Identity.getClient(this.getApplicationContext()).requestInfo();
+            idTask.addOnSuccessListener(result -> invokeIdSaver(saveId, result));
         }
 
         BillingManager.state = 2;
@@ -389,7 +391,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
         this.priceForeverStore = new StringPref("priceForever", "");
     }
 
-    public static final class Companion extends SettingsFactory<BillingManager, Context> {
+    public static final class ManagerFactory extends SettingsFactory<BillingManager> {
         public final int getState() {
             return BillingManager.state;
         }
@@ -402,7 +404,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
             return this.getState() == 3;
         }
 
-        private Companion() {
+        private ManagerFactory() {
             super((Function1<Context, BillingManager>) BillingManager::new);
         }
     }

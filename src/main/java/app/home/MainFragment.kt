@@ -92,7 +92,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
         // Listens for the custom "billingStateChange" broadcast to update the UI dynamically.
         disposable = EventBus[String::class.java].subscribe { event ->
             if (event == "billingStateChange") {
-                when (BillingManager.currentState()) {
+                when (BillingManager.Companion.state) {
                     // The change is posted with runOnUiThread. The view check and binding?. skip
                     // it once the view is gone, since binding is null after onDestroyView.
                     1 -> if (view != null) hostActivity?.runOnUiThread {
@@ -144,7 +144,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
         }
 
         // 4. PAYMENT / AD STATUS LOGIC
-        when (BillingManager.currentState()) {
+        when (BillingManager.Companion.state) {
             // Same state handling as the event observer, applied once to the state at view
             // creation.
             1 -> binding!!.adFreeMain.visibility = View.GONE
@@ -154,7 +154,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
                 bindAction(binding!!.adFreeMain) {
                     // State is read again at tap time because it can change after the listener was
                     // bound; only state 3 opens the dialog.
-                    if (BillingManager.currentState() == 3)
+                    if (BillingManager.Companion.state == 3)
                         AdDialog().show(hostActivity, this@MainFragment)
                 }
             }

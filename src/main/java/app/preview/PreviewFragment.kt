@@ -100,7 +100,7 @@ class PreviewFragment : PatchedAndroidApplication() {
         ).subscribe(object : Consumer<String> {
             override fun accept(str: String) {
                 if (str == "billingStateChange") {
-                    if (BillingManager.isPurchased()) {
+                    if (BillingManager.Companion.isPurchased()) {
                         postToUi {
                             binding.previewButtons.adFreePreview.visibility = View.GONE
                             showAdButton = false
@@ -219,7 +219,7 @@ class PreviewFragment : PatchedAndroidApplication() {
         }
 
         //Button Action
-        if (BillingManager.getPurchaseState() == 3) {
+        if (BillingManager.Companion.state == 3) {
             bindAdButton(binding.previewButtons.adFreePreview) {
                 AdDialog().show(activity, this)
             }

@@ -136,7 +136,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
         bannerContainer = null
 
         state = AdState.INIT
-        if (!BillingManager.isAdFree) {
+        if (!BillingManager.Companion.isPurchased()) {
             initAds()
         }
     }
@@ -240,7 +240,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
      * returns to INIT. A second call while SHOW_ON_READY does nothing.
      */
     fun showBannerAd(activity: Activity, binding: MainScreenBinding?, resultRunnable: () -> Unit) {
-        if (BillingManager.isAdFree || !adsAllowed) return
+        if (BillingManager.Companion.isPurchased() || !adsAllowed) return
 
         bannerContainer = binding
 
@@ -324,7 +324,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
      * held, so callers clear it with setRewardedAd(null) once it is used.
      */
     fun loadRewardedAd() {
-        if (BillingManager.isAdFree) return
+        if (BillingManager.Companion.isPurchased()) return
         if (!adsAllowed) {
             initAds()
         }
@@ -406,6 +406,6 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
      * All three must hold. A held ad is not reported as ready after the user goes ad-free.
      */
     fun isRewardedAdReady(): Boolean {
-        return !BillingManager.isAdFree && adsAllowed && rewardedAd != null
+        return !BillingManager.Companion.isPurchased() && adsAllowed && rewardedAd != null
     }
 }

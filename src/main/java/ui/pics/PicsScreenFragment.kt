@@ -232,7 +232,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     private fun updatePremiumBanner() {
         // The banner uses the binding, which is gone once the view is destroyed.
         if (view == null) return
-        val state = BillingManager.state
+        val state = BillingManager.Companion.state
         // States 0 and 1 hide the banner, 2 shows the member text, and 3 shows the offer with the
         // stored price. Any other value leaves the banner unchanged.
         if (state == 0 || state == 1) {
@@ -242,7 +242,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             binding.menuItems.premiumNav.setTexts("Premium Member", "You are a premium", "member")
         } else if (state == 3) {
             binding.menuItems.premiumNav.visibility = View.VISIBLE
-            binding.menuItems.premiumNav.setTexts("Become Premium", "Unlock wallpapers", "forever for ${BillingManager.getInstance(activity.applicationContext).priceForeverStore.get()}")
+            binding.menuItems.premiumNav.setTexts("Become Premium", "Unlock wallpapers", "forever for ${BillingManager.Companion.getInstance(activity.applicationContext).priceForeverStore.value}")
         }
     }
 
@@ -415,7 +415,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         },
             {
                 // The ad dialog opens only while BillingManager reports a pending state.
-                if (BillingManager.isPending())
+                if (BillingManager.Companion.isPending())
                     AdDialog().show(activity, this)
             })
 
@@ -519,7 +519,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
                             // the app, and everyone else returns to the main screen.
                             if (drawerOpen) {
                                 drawerLayout?.closeDrawer(Gravity.START)
-                            } else if (BillingManager.isPurchased()) {
+                            } else if (BillingManager.Companion.isPurchased()) {
                                 ServerData.appExit(activity)
                             } else ScreenNavigator.showScreen(activity, "mainScreenFrag", "picsScreenFrag")
                         }
