@@ -15,7 +15,7 @@ import app.billing.ScreenNavigator
 import rewardad.AdDialog
 import rewardad.InfoDialog
 import utils.EventBus
-import ha.a1_2
+import kotlinx.coroutines.Dispatchers
 import zenvedor.christmastree.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -69,7 +69,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
         // Both are released before binding is set to null; the banner was shown with this binding.
         disposable?.dispose() // Stop listening to EventBus
         hostActivity?.let {
-            RewardAdManager.factory[it.applicationContext].destroyBanner() // Clean up Ads
+            RewardAdManager[it.applicationContext].destroyBanner() // Clean up Ads
         }
         super.onDestroyView()
         binding = null
@@ -114,7 +114,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
             when (ServerData.jsonStatus) {
                 ServerData.St.NewData, ServerData.St.PicsAlreadyShown, ServerData.St.OldData -> {
                     // Data is available: short delay, then show results.
-                    CoroutineScope(a1_2.a()).launch {
+                    CoroutineScope(Dispatchers.Default).launch {
                         // This scope is not tied to the fragment lifecycle, so hostActivity?.
                         // guards the navigation that follows the 50 ms pause.
                         delay(50)
@@ -163,7 +163,7 @@ class MainFragment : Fragment(R.layout.screen_main) {
         // 5. INITIALIZE BANNER ADS
         hostActivity?.let {
             // The banner is shown with the current binding and destroyed in onDestroyView.
-            RewardAdManager.factory[it.applicationContext].showBannerAd(it, binding) {}
+            RewardAdManager[it.applicationContext].showBannerAd(it, binding) {}
         }
     }
 

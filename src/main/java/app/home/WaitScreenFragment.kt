@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionInflater
 import app.billing.ScreenNavigator
-import ha.a1_2
+import kotlinx.coroutines.Dispatchers
 import zenvedor.christmastree.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -44,7 +44,7 @@ class WaitScreenFragment : Fragment(R.layout.screen_wait_sceen) {
             .inflateTransition(R.transition.fade)
 
         // Launch the monitoring coroutine
-        loadJob = CoroutineScope(a1_2.a()).launch {
+        loadJob = CoroutineScope(Dispatchers.Default).launch {
             // uptimeMillis is monotonic, so wall-clock changes do not stretch or cut the wait.
             val startTime = SystemClock.uptimeMillis()
 

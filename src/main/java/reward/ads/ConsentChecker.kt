@@ -6,7 +6,7 @@ import android.os.SystemClock
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
-import ha.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -135,7 +135,7 @@ class ConsentChecker (
         val deadline = SystemClock.uptimeMillis() + timeoutMs
 
         // Report an error if no response arrives before the deadline
-        CoroutineScope(a1_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             while (SystemClock.uptimeMillis() < deadline && !response) {
                 delay(200)
             }

@@ -122,7 +122,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
     private val settings: AppPrefs
 
     init {
-        settings = AppPrefs[applicationContext]
+        settings = AppPrefs.Companion[applicationContext]
 
         testMode = false
 
@@ -164,7 +164,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
         adsAllowed = try {
             // Ads stay off until the stored timestamp, in epoch milliseconds, has passed. A failed
             // init also leaves them off, and loadRewardedAd retries it.
-            if (System.currentTimeMillis() < settings.disableAdsStartPref.get()) {
+            if (System.currentTimeMillis() < settings.disableAdsStartPref.value) {
                 false
             } else {
                 MobileAds.initialize(this)
@@ -279,7 +279,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                     it.id = View.generateViewId()
                 }
 
-                val adRequest = if (settings.showPersonalizedAdPref.get()) {
+                val adRequest = if (settings.showPersonalizedAdPref.value) {
                     AdRequest
                         .Builder()
                         .build()
@@ -339,7 +339,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
 
                 videoLoading = true
 
-                val adRequest = if (settings.showPersonalizedAdPref.get()) {
+                val adRequest = if (settings.showPersonalizedAdPref.value) {
                     AdRequest
                         .Builder()
                         .build()
