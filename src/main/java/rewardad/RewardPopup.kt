@@ -333,7 +333,7 @@ class RewardPopup {
             if (goPro.visibility == View.VISIBLE) {
                 goPro.visibility = View.INVISIBLE
             }
-            val description: View = binding.description
+            val description: View = binding.dialogPremiumText
             if (description.visibility == View.VISIBLE) {
                 description.visibility = View.INVISIBLE
             }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -18,7 +18,7 @@ import valsaVio.customs.GenericView;
 /**
  * Holds the download and exit buttons of the dialog_shared_lib_loader layout.
  */
-public final class LoaderDialogBinding implements a_2 {
+public final class LoaderDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -37,7 +37,7 @@ public final class LoaderDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -67,13 +67,13 @@ public final class LoaderDialogBinding implements a_2 {
       id = R.id.download;
       // A view with this id but of another class throws ClassCastException, not the missing-view
       // error.
-      GenericView download = (GenericView) b_2.a(rootView, id);
+      GenericView download = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (download == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      GenericView exit = (GenericView) b_2.a(rootView, id);
+      GenericView exit = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -19,7 +19,7 @@ import valsaVio.utilities.MyDrawerLayout;
  * Holds the views of the main drawer layout. There is no inflate method here, so the layout is
  * inflated elsewhere and passed to bind.
  */
-public final class MainLayoutBinding implements a_2 {
+public final class MainLayoutBinding implements ViewBinding {
   @NonNull
   private final MyDrawerLayout root;
 
@@ -30,7 +30,7 @@ public final class MainLayoutBinding implements a_2 {
   public final MainToolbarBinding mainToolbar;
 
   @NonNull
-  public final MenuItemsBinding menuItems;
+  public final NavigationBinding menuItems;
 
   @NonNull
   public final NavigationView navView;
@@ -45,7 +45,7 @@ public final class MainLayoutBinding implements a_2 {
   public final RelativeLayout totalLayout;
 
   private MainLayoutBinding(@NonNull MyDrawerLayout root, @NonNull MyDrawerLayout drawerLayout,
-      @NonNull MainToolbarBinding mainToolbar, @NonNull MenuItemsBinding menuItems,
+      @NonNull MainToolbarBinding mainToolbar, @NonNull NavigationBinding menuItems,
       @NonNull NavigationView navView, @NonNull RecyclerView recyclerView,
       @NonNull TabBarBinding tabBar, @NonNull RelativeLayout totalLayout) {
     this.root = root;
@@ -63,7 +63,7 @@ public final class MainLayoutBinding implements a_2 {
    */
   @Override
   @NonNull
-  public MyDrawerLayout b() {
+  public MyDrawerLayout getRoot() {
     return root;
   }
 
@@ -81,40 +81,40 @@ public final class MainLayoutBinding implements a_2 {
       MyDrawerLayout drawerLayout = (MyDrawerLayout) rootView;
 
       id = R.id.mainToolbar;
-      View mainToolbar = b_2.a(rootView, id);
+      View mainToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mainToolbar == null) {
         break missingId;
       }
       MainToolbarBinding binding_mainToolbar = MainToolbarBinding.bind(mainToolbar);
 
       id = R.id.menuItems;
-      View menuItems = b_2.a(rootView, id);
+      View menuItems = ViewBindings.findChildViewById(rootView, id);
       if (menuItems == null) {
         break missingId;
       }
-      MenuItemsBinding binding_menuItems = MenuItemsBinding.bind(menuItems);
+      NavigationBinding binding_menuItems = NavigationBinding.bind(menuItems);
 
       id = R.id.nav_view;
-      NavigationView navView = (NavigationView) b_2.a(rootView, id);
+      NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tabBar;
-      View tabBar = b_2.a(rootView, id);
+      View tabBar = ViewBindings.findChildViewById(rootView, id);
       if (tabBar == null) {
         break missingId;
       }
       TabBarBinding binding_tabBar = TabBarBinding.bind(tabBar);
 
       id = R.id.totalLayout;
-      RelativeLayout totalLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout totalLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (totalLayout == null) {
         break missingId;
       }

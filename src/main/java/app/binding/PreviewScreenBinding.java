@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -17,7 +17,7 @@ import valsaVio.customs.SimpleTextButton;
  * Binds the preview screen. There is no inflate method, so callers inflate the layout and pass it
  * to bind.
  */
-public final class PreviewScreenBinding implements a_2 {
+public final class PreviewScreenBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -50,7 +50,7 @@ public final class PreviewScreenBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return root;
   }
 
@@ -60,13 +60,13 @@ public final class PreviewScreenBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.commandsButton;
-      SimpleTextButton commandsButton = (SimpleTextButton) b_2.a(rootView, id);
+      SimpleTextButton commandsButton = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
       if (commandsButton == null) {
         break missingId;
       }
 
       id = R.id.previewTBar;
-      View previewTBar = b_2.a(rootView, id);
+      View previewTBar = ViewBindings.findChildViewById(rootView, id);
       if (previewTBar == null) {
         break missingId;
       }
@@ -74,7 +74,7 @@ public final class PreviewScreenBinding implements a_2 {
       PreviewTBarBinding binding_previewTBar = PreviewTBarBinding.bind(previewTBar);
 
       id = R.id.showPreviewCard;
-      CardConstraintLayout showPreviewCard = (CardConstraintLayout) b_2.a(rootView, id);
+      CardConstraintLayout showPreviewCard = (CardConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (showPreviewCard == null) {
         break missingId;
       }
@@ -84,7 +84,7 @@ public final class PreviewScreenBinding implements a_2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.showPreviewSettingsButtons;
-      View showPreviewSettingsButtons = b_2.a(rootView, id);
+      View showPreviewSettingsButtons = ViewBindings.findChildViewById(rootView, id);
       if (showPreviewSettingsButtons == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -20,7 +20,7 @@ import valsaVio.customs.SmallToolbarView;
  * Holds the settings screen views. The lights, snow and sound sections are wrapped in their own
  * bindings.
  */
-public final class SettingsScreenBinding implements a_2 {
+public final class SettingsScreenBinding implements ViewBinding {
   @NonNull
   private final View root;
 
@@ -40,7 +40,7 @@ public final class SettingsScreenBinding implements a_2 {
   public final SmallToolbarView settingsToolbar;
 
   @NonNull
-  public final SnowOptionsLayoutBinding snowOptionsLayout;
+  public final SnowOptionsBinding snowOptionsLayout;
 
   @NonNull
   public final SoundOptionsBinding soundOptionsLayout;
@@ -50,7 +50,7 @@ public final class SettingsScreenBinding implements a_2 {
 
   private SettingsScreenBinding(@NonNull View root, @NonNull LightsOptionsBinding lightsOptionsLayout,
       @NonNull ImageButtonView resetSettings, @NonNull View container,
-      @NonNull SmallToolbarView settingsToolbar, @NonNull SnowOptionsLayoutBinding snowOptionsLayout,
+      @NonNull SmallToolbarView settingsToolbar, @NonNull SnowOptionsBinding snowOptionsLayout,
       @NonNull SoundOptionsBinding soundOptionsLayout, @NonNull RelativeLayout tBar) {
     this.root = root;
     this.lightsOptionsLayout = lightsOptionsLayout;
@@ -64,7 +64,7 @@ public final class SettingsScreenBinding implements a_2 {
 
   @Override
   @NonNull
-  public View b() {
+  public View getRoot() {
     return root;
   }
 
@@ -95,7 +95,7 @@ public final class SettingsScreenBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.lightsOptionsLayout;
-      View lightsOptionsLayout = b_2.a(rootView, id);
+      View lightsOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (lightsOptionsLayout == null) {
         break missingId;
       }
@@ -104,33 +104,33 @@ public final class SettingsScreenBinding implements a_2 {
       LightsOptionsBinding binding_lightsOptionsLayout = LightsOptionsBinding.bind(lightsOptionsLayout);
 
       id = R.id.resetSettings;
-      ImageButtonView resetSettings = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView resetSettings = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (resetSettings == null) {
         break missingId;
       }
 
       id = R.id.settingsToolbar;
-      SmallToolbarView settingsToolbar = (SmallToolbarView) b_2.a(rootView, id);
+      SmallToolbarView settingsToolbar = (SmallToolbarView) ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }
 
       id = R.id.snowOptionsLayout;
-      View snowOptionsLayout = b_2.a(rootView, id);
+      View snowOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (snowOptionsLayout == null) {
         break missingId;
       }
-      SnowOptionsLayoutBinding binding_snowOptionsLayout = SnowOptionsLayoutBinding.bind(snowOptionsLayout);
+      SnowOptionsBinding binding_snowOptionsLayout = SnowOptionsBinding.bind(snowOptionsLayout);
 
       id = R.id.soundOptionsLayout;
-      View soundOptionsLayout = b_2.a(rootView, id);
+      View soundOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (soundOptionsLayout == null) {
         break missingId;
       }
       SoundOptionsBinding binding_soundOptionsLayout = SoundOptionsBinding.bind(soundOptionsLayout);
 
       id = R.id.tBar;
-      RelativeLayout tBar = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout tBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (tBar == null) {
         break missingId;
       }

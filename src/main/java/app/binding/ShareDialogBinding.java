@@ -32,7 +32,7 @@ public final class ShareDialogBinding implements ViewBinding {
   public final View divider;
 
   @NonNull
-  public final ImageButtonView exit;
+  public final ImageButtonView closeButton;
 
   @NonNull
   public final AppCompatTextView mediaPrompt;
@@ -50,7 +50,7 @@ public final class ShareDialogBinding implements ViewBinding {
     this.rootView = rootView;
     this.bottomDivider = bottomDivider;
     this.divider = divider;
-    this.exit = exit;
+    this.closeButton = exit;
     this.mediaPrompt = mediaPrompt;
     this.sharingMedia = sharingMedia;
     this.title = title;

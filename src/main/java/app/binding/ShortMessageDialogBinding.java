@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -19,7 +19,7 @@ import valsaVio.customs.GenericView;
 /**
  * Holds the message text and OK button of the dialog_short_message layout.
  */
-public final class ShortMessageDialogBinding implements a_2 {
+public final class ShortMessageDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -38,7 +38,7 @@ public final class ShortMessageDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -67,13 +67,13 @@ public final class ShortMessageDialogBinding implements a_2 {
       id = R.id.messageText;
       // A view with this id but of another class throws ClassCastException instead of the
       // missing-view error.
-      AppCompatTextView messageText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView messageText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.ok;
-      GenericView ok = (GenericView) b_2.a(rootView, id);
+      GenericView ok = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (ok == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -20,7 +20,7 @@ import valsaVio.customs.ImageButtonView;
  * Holds the five direction buttons, the exit button and the text of the dialog_snow_direction
  * layout.
  */
-public final class SnowDirectionDialogBinding implements a_2 {
+public final class SnowDirectionDialogBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -62,7 +62,7 @@ public final class SnowDirectionDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -93,43 +93,43 @@ public final class SnowDirectionDialogBinding implements a_2 {
       id = R.id.centerDirection;
       // Each result is cast to its field type. A view with the id but of another class throws
       // ClassCastException, not the NullPointerException below.
-      ImageButtonView centerDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView centerDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (centerDirection == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      ImageButtonView exit = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView exit = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }
 
       id = R.id.leftDirection;
-      ImageButtonView leftDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView leftDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (leftDirection == null) {
         break missingId;
       }
 
       id = R.id.rightDirection;
-      ImageButtonView rightDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView rightDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (rightDirection == null) {
         break missingId;
       }
 
       id = R.id.softLeftDirection;
-      ImageButtonView softLeftDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView softLeftDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (softLeftDirection == null) {
         break missingId;
       }
 
       id = R.id.softRightDirection;
-      ImageButtonView softRightDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView softRightDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (softRightDirection == null) {
         break missingId;
       }
 
       id = R.id.text;
-      AppCompatTextView text = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

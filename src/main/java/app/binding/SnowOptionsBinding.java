@@ -36,19 +36,19 @@ public final class SnowOptionsBinding implements ViewBinding {
     public final LinearLayout hideable;
 
     @NotNull
-    public final SpaceBarView intensity;
+    public final SpaceBarView intensityBar;
 
     @NotNull
-    public final SpaceBarView opacity;
+    public final SpaceBarView opacityBar;
 
     @NotNull
     public final AppCompatTextView optionsText;
 
     @NotNull
-    public final SpaceBarView size;
+    public final SpaceBarView sizeBar;
 
     @NotNull
-    public final SpaceBarView velocity;
+    public final SpaceBarView velocityBar;
 
     private SnowOptionsBinding(@NotNull LinearLayout root, @NotNull AppCompatImageView arrow, @NotNull ImageButtonView optionsIcon, @NotNull SnowDirectionDialogBinding direction, @NotNull LinearLayout hideable, @NotNull SpaceBarView intensity, @NotNull SpaceBarView opacity, @NotNull AppCompatTextView optionsText, @NotNull SpaceBarView size, @NotNull SpaceBarView velocity) {
         this.root = root;
@@ -56,11 +56,11 @@ public final class SnowOptionsBinding implements ViewBinding {
         this.optionsIcon = optionsIcon;
         this.direction = direction;
         this.hideable = hideable;
-        this.intensity = intensity;
-        this.opacity = opacity;
+        this.intensityBar = intensity;
+        this.opacityBar = opacity;
         this.optionsText = optionsText;
-        this.size = size;
-        this.velocity = velocity;
+        this.sizeBar = size;
+        this.velocityBar = velocity;
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -19,7 +19,7 @@ import valsaVio.customs.ImageButtonView;
 /**
  * Holds the back control and the five snow option buttons of the dialog_snow_options layout.
  */
-public final class SnowOptionsDialogBinding implements a_2 {
+public final class SnowOptionsDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -56,7 +56,7 @@ public final class SnowOptionsDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -87,37 +87,37 @@ public final class SnowOptionsDialogBinding implements a_2 {
       id = R.id.back;
       // back is an AppCompatImageView, unlike the five ImageButtonView fields. A change to its
       // class in the layout must be matched here.
-      AppCompatImageView back = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.snowDirection;
-      ImageButtonView snowDirection = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView snowDirection = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (snowDirection == null) {
         break missingId;
       }
 
       id = R.id.snowIntensity;
-      ImageButtonView snowIntensity = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView snowIntensity = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (snowIntensity == null) {
         break missingId;
       }
 
       id = R.id.snowOpacity;
-      ImageButtonView snowOpacity = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView snowOpacity = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (snowOpacity == null) {
         break missingId;
       }
 
       id = R.id.snowSize;
-      ImageButtonView snowSize = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView snowSize = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (snowSize == null) {
         break missingId;
       }
 
       id = R.id.snowVelocity;
-      ImageButtonView snowVelocity = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView snowVelocity = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (snowVelocity == null) {
         break missingId;
       }

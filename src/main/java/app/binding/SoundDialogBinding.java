@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -20,7 +20,7 @@ import valsaVio.customs.RadioCheckBoxView;
  * Holds the exit button and the five melody choices (melody1 to melody4 and noMelody) of the
  * dialog_sound layout.
  */
-public final class SoundDialogBinding implements a_2 {
+public final class SoundDialogBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -57,7 +57,7 @@ public final class SoundDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -88,7 +88,7 @@ public final class SoundDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.exit;
-      ImageButtonView exit = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView exit = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }
@@ -96,31 +96,31 @@ public final class SoundDialogBinding implements a_2 {
       id = R.id.melody1;
       // All five choices are cast to RadioCheckBoxView. Another class under these ids throws
       // ClassCastException.
-      RadioCheckBoxView melody1 = (RadioCheckBoxView) b_2.a(rootView, id);
+      RadioCheckBoxView melody1 = (RadioCheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (melody1 == null) {
         break missingId;
       }
 
       id = R.id.melody2;
-      RadioCheckBoxView melody2 = (RadioCheckBoxView) b_2.a(rootView, id);
+      RadioCheckBoxView melody2 = (RadioCheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (melody2 == null) {
         break missingId;
       }
 
       id = R.id.melody3;
-      RadioCheckBoxView melody3 = (RadioCheckBoxView) b_2.a(rootView, id);
+      RadioCheckBoxView melody3 = (RadioCheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (melody3 == null) {
         break missingId;
       }
 
       id = R.id.melody4;
-      RadioCheckBoxView melody4 = (RadioCheckBoxView) b_2.a(rootView, id);
+      RadioCheckBoxView melody4 = (RadioCheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (melody4 == null) {
         break missingId;
       }
 
       id = R.id.noMelody;
-      RadioCheckBoxView noMelody = (RadioCheckBoxView) b_2.a(rootView, id);
+      RadioCheckBoxView noMelody = (RadioCheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (noMelody == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -18,7 +18,7 @@ import valsaVio.customs.GenericView;
 /**
  * Holds the single OK button of the dialog_thank_you layout.
  */
-public final class ThankYouDialogBinding implements a_2 {
+public final class ThankYouDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -32,7 +32,7 @@ public final class ThankYouDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -59,7 +59,7 @@ public final class ThankYouDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.okThankYou;
-      GenericView okThankYou = (GenericView) b_2.a(rootView, id);
+      GenericView okThankYou = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (okThankYou == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -18,7 +18,7 @@ import valsaVio.customs.GenericView;
 /**
  * Holds the single button of the dialog_toast_more layout.
  */
-public final class ToastMoreDialogBinding implements a_2 {
+public final class ToastMoreDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -33,7 +33,7 @@ public final class ToastMoreDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -60,7 +60,7 @@ public final class ToastMoreDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.buttonMoreToast;
-      GenericView buttonMoreToast = (GenericView) b_2.a(rootView, id);
+      GenericView buttonMoreToast = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (buttonMoreToast == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j1.a_2;
-import j1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import zenvedor.christmastree.R;
 
@@ -23,7 +23,7 @@ import valsaVio.customs.ImageButtonView;
  * Holds the circular bar, text, divider, buttons and inner layout of the dialog_unlock_premium
  * layout.
  */
-public final class UnlockPremiumDialogBinding implements a_2 {
+public final class UnlockPremiumDialogBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -46,6 +46,9 @@ public final class UnlockPremiumDialogBinding implements a_2 {
   public final GenericView shareApp;
 
   @NonNull
+  public final AppCompatTextView title;
+
+  @NonNull
   public final LinearLayout unlockLayout;
 
   @NonNull
@@ -54,8 +57,8 @@ public final class UnlockPremiumDialogBinding implements a_2 {
   private UnlockPremiumDialogBinding(@NonNull RelativeLayout root,
       @NonNull CircularBar circularBarUnlock, @NonNull AppCompatTextView dialogPremiumText,
       @NonNull View divider, @NonNull ImageButtonView exit, @NonNull GenericView goPro,
-      @NonNull GenericView shareApp, @NonNull LinearLayout unlockLayout,
-      @NonNull GenericView watchAd) {
+      @NonNull GenericView shareApp, @NonNull AppCompatTextView title,
+      @NonNull LinearLayout unlockLayout, @NonNull GenericView watchAd) {
     this.root = root;
     this.circularBarUnlock = circularBarUnlock;
     this.dialogPremiumText = dialogPremiumText;
@@ -63,13 +66,14 @@ public final class UnlockPremiumDialogBinding implements a_2 {
     this.exit = exit;
     this.goPro = goPro;
     this.shareApp = shareApp;
+    this.title = title;
     this.unlockLayout = unlockLayout;
     this.watchAd = watchAd;
   }
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -101,13 +105,13 @@ public final class UnlockPremiumDialogBinding implements a_2 {
     missingId: {
       id = R.id.circularBarUnlock;
       // Typed lookups throw ClassCastException when the id belongs to a view of another class.
-      CircularBar circularBarUnlock = (CircularBar) b_2.a(rootView, id);
+      CircularBar circularBarUnlock = (CircularBar) ViewBindings.findChildViewById(rootView, id);
       if (circularBarUnlock == null) {
         break missingId;
       }
 
       id = R.id.dialogPremiumText;
-      AppCompatTextView dialogPremiumText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView dialogPremiumText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogPremiumText == null) {
         break missingId;
       }
@@ -115,44 +119,50 @@ public final class UnlockPremiumDialogBinding implements a_2 {
       id = R.id.divider;
       // divider is kept as a plain View, so any view class under this id passes and no cast can
       // fail.
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      ImageButtonView exit = (ImageButtonView) b_2.a(rootView, id);
+      ImageButtonView exit = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }
 
       id = R.id.goPro;
-      GenericView goPro = (GenericView) b_2.a(rootView, id);
+      GenericView goPro = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (goPro == null) {
         break missingId;
       }
 
       id = R.id.shareApp;
-      GenericView shareApp = (GenericView) b_2.a(rootView, id);
+      GenericView shareApp = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (shareApp == null) {
         break missingId;
       }
 
+      id = R.id.title;
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
       id = R.id.unlockLayout;
-      LinearLayout unlockLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout unlockLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (unlockLayout == null) {
         break missingId;
       }
 
       id = R.id.watchAd;
-      GenericView watchAd = (GenericView) b_2.a(rootView, id);
+      GenericView watchAd = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (watchAd == null) {
         break missingId;
       }
 
       // The root is cast last. A root that is not a RelativeLayout throws ClassCastException.
       return new UnlockPremiumDialogBinding((RelativeLayout) rootView, circularBarUnlock,
-          dialogPremiumText, divider, exit, goPro, shareApp, unlockLayout, watchAd);
+          dialogPremiumText, divider, exit, goPro, shareApp, title, unlockLayout, watchAd);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,7 +23,7 @@ public final class FavoriteEmptyAdapter extends z6.a_2 {
     }
 
     @Override
-    public void q(j1.a_2 binding, int position) {
+    public void q(androidx.viewbinding.ViewBinding binding, int position) {
         bindItem((EmptyBinding) binding, position);
     }
 

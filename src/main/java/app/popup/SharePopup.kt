@@ -289,7 +289,7 @@ class SharePopup {
         val packageManager = activity.packageManager
 
         // Deferred to a later UI pass so the popup shows before the package lookups run.
-        binding.shareLayout.post {
+        binding.root.post {
             addAppButtons(
                 eliteAppPackageNames,
                 binding,

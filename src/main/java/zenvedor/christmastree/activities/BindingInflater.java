@@ -5,7 +5,7 @@ import app.binding.SettingsScreenBinding;
 import android.app.Activity;
 import android.view.LayoutInflater;
 
-import j1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import v9.Function0;
 

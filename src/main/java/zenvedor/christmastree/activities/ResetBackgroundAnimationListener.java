@@ -3,7 +3,7 @@ package zenvedor.christmastree.activities;
 import android.graphics.Color;
 import android.view.animation.Animation;
 
-import j1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import w9.BooleanRef;
 import w9.ObjectRef;

@@ -134,11 +134,11 @@ final class ResetSettingsAction extends Lambda implements Function0 {
         settings.getBinding().snowOptionsLayout.opacityBar.refresh();
         settings.getBinding().snowOptionsLayout.intensityBar.refresh();
         final ImageButtonView[] img = {
-                settings.getBinding().snowOptionsLayout.snowDirection.directionButton0,
-                settings.getBinding().snowOptionsLayout.snowDirection.directionButton1,
-                settings.getBinding().snowOptionsLayout.snowDirection.directionButton2,
-                settings.getBinding().snowOptionsLayout.snowDirection.directionButton3,
-                settings.getBinding().snowOptionsLayout.snowDirection.directionButton4
+                settings.getBinding().snowOptionsLayout.direction.leftDirection,
+                settings.getBinding().snowOptionsLayout.direction.softLeftDirection,
+                settings.getBinding().snowOptionsLayout.direction.centerDirection,
+                settings.getBinding().snowOptionsLayout.direction.softRightDirection,
+                settings.getBinding().snowOptionsLayout.direction.rightDirection
         };
         // The direction highlight is redrawn from the reset preference, because the buttons keep
         // their own color.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import j9.Unit;
 

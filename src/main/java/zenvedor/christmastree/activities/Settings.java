@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.res.ResourcesCompat;
 
-import j1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import j9.Lazy;
 import j9.LazyKt;
@@ -76,11 +76,11 @@ public final class Settings extends Activity {
         // Titles must share indices with layouts, bindingsa and imag. Lights is last, so in
         // default mode dropping its title keeps sound at 0 and snow at 1, and the lights section
         // can never be toggled.
-        final AppCompatTextView[] btss = defaultMode ? new AppCompatTextView[]{soundOpt1.title, snowOpt2.title}
-                : new AppCompatTextView[]{soundOpt1.title, snowOpt2.title, lightOpt.title};
+        final AppCompatTextView[] btss = defaultMode ? new AppCompatTextView[]{soundOpt1.optionsText, snowOpt2.optionsText}
+                : new AppCompatTextView[]{soundOpt1.optionsText, snowOpt2.optionsText, lightOpt.optionsText};
         final ViewBinding[] bindingsa = new ViewBinding[]{soundOpt1, snowOpt2, lightOpt};
         //region initialization
-        final LinearLayout[] layouts = {soundOpt1.content, snowOpt2.content, lightOpt.content};
+        final LinearLayout[] layouts = {soundOpt1.hideable, snowOpt2.hideable, lightOpt.hideable};
         final AppCompatImageView[] imag = {soundOpt1.arrow, snowOpt2.arrow, lightOpt.arrow};
         final int selectedCol = ResourcesCompat.getColor(getResources(), R.color.brightColor, null);
         final int unselectedCol = ResourcesCompat.getColor(getResources(), R.color.dialogsPassiveButtonText, null);
@@ -284,13 +284,13 @@ public final class Settings extends Activity {
     }
 
     private void snowDirectionButtons(final boolean defaultMode, final int id) {
-        final SnowDirectionDialogBinding snowDirection = getBinding().snowOptionsLayout.snowDirection;
+        final SnowDirectionDialogBinding snowDirection = getBinding().snowOptionsLayout.direction;
 
-        final ImageButtonView[] img = {snowDirection.directionButton0, snowDirection.directionButton1,
-                snowDirection.directionButton2, snowDirection.directionButton3, snowDirection.directionButton4};
+        final ImageButtonView[] img = {snowDirection.leftDirection, snowDirection.softLeftDirection,
+                snowDirection.centerDirection, snowDirection.softRightDirection, snowDirection.rightDirection};
         //region Smaller label and hidden center
-        snowDirection.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        snowDirection.center.setVisibility(View.INVISIBLE); // Just to keep proper geometry
+        snowDirection.text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        snowDirection.exit.setVisibility(View.INVISIBLE); // Just to keep proper geometry
         //endregion
 
         if (defaultMode) {
@@ -322,9 +322,9 @@ public final class Settings extends Activity {
      * sound.
      */
     private void soundButtons(final int id) {
-        final RadioCheckBoxView[] buttons = {getBinding().soundOptionsLayout.melodyButton0,
-                getBinding().soundOptionsLayout.melodyButton1, getBinding().soundOptionsLayout.melodyButton2,
-                getBinding().soundOptionsLayout.melodyButton3, getBinding().soundOptionsLayout.melodyButton4};
+        final RadioCheckBoxView[] buttons = {getBinding().soundOptionsLayout.noMelody,
+                getBinding().soundOptionsLayout.melody1, getBinding().soundOptionsLayout.melody2,
+                getBinding().soundOptionsLayout.melody3, getBinding().soundOptionsLayout.melody4};
         for (int k = 0; k < buttons.length; k++) {
             buttons[k].setMID(id);
             buttons[k].setMyRadioButtonNr(k);
@@ -372,7 +372,7 @@ public final class Settings extends Activity {
     }
 
     private void toolBarButtons() {
-        getBinding().toolbar.setOnBackClick(() -> {
+        getBinding().settingsToolbar.setOnBackClick(() -> {
             finish();
             return Unit.INSTANCE;
         });
@@ -392,7 +392,7 @@ public final class Settings extends Activity {
         setContentView(getBinding().getRoot());
 
         //region Remove the background of the snow direction picker
-        getBinding().snowOptionsLayout.snowDirection.getRoot().setBackground(null);
+        getBinding().snowOptionsLayout.direction.getRoot().setBackground(null);
         //endregion
 
         boolean defaultMode;

@@ -1,0 +1,36 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the bottom panel of the photo picker, an include of activity_image_picker. It has no child
+ * lookups.
+ */
+public final class PickerBottomBinding implements ViewBinding {
+    @NotNull
+    private final LinearLayout root;
+
+    private PickerBottomBinding(@NotNull LinearLayout root) {
+        this.root = root;
+    }
+
+    @Override
+    @NotNull
+    public LinearLayout getRoot() {
+        return this.root;
+    }
+
+    @NotNull
+    public static PickerBottomBinding bind(@NotNull View rootView) {
+        // A null root would pass the cast unchanged and yield a null root, so it is rejected here.
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+        return new PickerBottomBinding((LinearLayout) rootView);
+    }
+}
