@@ -43,12 +43,12 @@ import valsaVio.server.ServerData
 import valsaVio.utilities.MyDrawerLayout
 import utils.EventBus
 import utils.UrlOpener
-import utils.viewBinding
+import utils.ViewBindingHelper
 import kotlin.math.min
 import kotlin.math.sqrt
 
 class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
-    private val binding by viewBinding(ScreenPicsScreenBinding::bind)
+    private val binding by ViewBindingHelper.viewBinding(this, ScreenPicsScreenBinding::bind)
     private lateinit var activity: FragmentActivity
     private var disposable: Disposable? = null
 
