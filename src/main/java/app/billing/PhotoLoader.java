@@ -43,7 +43,7 @@ public final class PhotoLoader {
      */
     public final void download(Context context, int picId, int kind, Boolean flag, Function0<Unit> activateCircularBar, Function1<? super File, Unit> onComplete, Function0<Unit> onCancel, Function0<Unit> onError) {
         String folder = context.getString(R.string.personal);
-        String url = "https://pics.example/apps-android/" + folder + "/v" + AppState.Companion.getPicsVersion() + "/pics/" + picId;
+        String url = System.getProperty("server.url", "https://pics.example") + "/apps-android/" + folder + "/v" + AppState.Companion.getPicsVersion() + "/pics/" + picId;
         activateCircularBar.invoke();
         loadPicture(context, url, picId, kind, new OnCompleteWrapper(onComplete), new OnCancelWrapper(onCancel), new OnErrorWrapper(onError));
     }

@@ -136,7 +136,7 @@ class ServerItem(
             doneIcon       = downloadErrorText
 
             // The preview path depends on the app version and the item id.
-            val url = "https://main.cdn.example/apps-android/" +
+            val url = System.getProperty("server.url", "https://main.cdn.example") + "/apps-android/" +
                     "${activity.getString(R.string.personal)}/v${AppState.version}/preview/${itemData.id}.jpg"
 
             Glide.with(activity)

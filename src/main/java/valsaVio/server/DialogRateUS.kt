@@ -67,13 +67,13 @@ class DialogRateUS {
         when (rateSt) {
             0 -> {
                 if (step in 0..3) {
-                    ServerData.rateUsClicked.setV(true)
+                    ServerData.rateUsClicked.v = true
                     alpha(h.commentRate)
                     alpha(h.exitRate)
                     rated.invoke()
                     rateSt = 1
                 } else if (step == 4) {
-                    ServerData.rateUsClicked.setV(true)
+                    ServerData.rateUsClicked.v = true
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a.packageName)).apply {
                             `package` = "com.android.vending"
@@ -93,7 +93,7 @@ class DialogRateUS {
                 if (step == comment) {
                     CommentLauncher(a).launch()
                 } else if (step == exit) {
-                    ServerData.rateUsClicked.setV(true)
+                    ServerData.rateUsClicked.v = true
                     rateUsDialog.dismiss()
                     totalFinish.invoke()
                 }

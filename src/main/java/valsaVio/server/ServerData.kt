@@ -40,7 +40,9 @@ object ServerData {
     private const val getAppSettingsRoute = "/get/appSettings"
     private const val postUpdateRequestRoute = "/post/updateRequest"
     const val homeAdPicFile = "picAds.jpg"
-    internal val serverUrls = arrayOf(
+    // The system property server.url (e.g. https://127.0.0.1:8443) stands for both servers on runs
+    // on this machine.
+    internal val serverUrls get() = System.getProperty("server.url")?.let { arrayOf(it) } ?: arrayOf(
         "https://203.0.113.1:8443",
         "https://203.0.113.2:8443"
     )
@@ -196,12 +198,12 @@ object ServerData {
         val appContext = activity.applicationContext
         when (decideAds(appContext)) {
             showRateUS -> {
-                DialogRateUS().createDialog(activity, onRateUS = {
-                }, onDismiss = {
+                DialogRateUS().createDialog(activity, rated = {
+                }, totalFinish = {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         activity.runOnUiThread {
                             lastFragment?.let {
-                                ScreenNavigator.setCurrentScreen(it)
+                                ScreenNavigator.INSTANCE.setCurrentScreen(it)
                             }
                             activity.finish()
                         }
@@ -214,7 +216,7 @@ object ServerData {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         activity.runOnUiThread {
                             lastFragment?.let {
-                                ScreenNavigator.setCurrentScreen(it)
+                                ScreenNavigator.INSTANCE.setCurrentScreen(it)
                             }
                             activity.finish()
                         }
@@ -226,7 +228,7 @@ object ServerData {
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.runOnUiThread {
                         lastFragment?.let {
-                            ScreenNavigator.setCurrentScreen(it)
+                            ScreenNavigator.INSTANCE.setCurrentScreen(it)
                         }
                         activity.finish()
                     }
@@ -414,6 +416,7 @@ object ServerData {
                 } else c.packageName
 
                 val client = HttpClient(CIO) {
+                    engine { https { trustManager = generateTrustManager(c) } }
                     // With expectSuccess, non-2xx responses throw and end up in the catch below.
                     expectSuccess = true
                 }
@@ -440,6 +443,7 @@ object ServerData {
                     "com.test.app"
                 } else c.packageName
                 val client = HttpClient(CIO) {
+                    engine { https { trustManager = generateTrustManager(c) } }
                     expectSuccess = true
                 }
                 try {
