@@ -54,7 +54,7 @@ final public class RadioPopup {
                 p.getSoundPref().setEnabled(new_button_nr != 0);
                 //noinspection rawtypes
                 for (RadioCheckBoxView btn : buttons) {
-                    btn.reset();
+                    btn.refresh();
                 }
                 AppState.Companion.setRefreshNeeded(true);
             }
@@ -141,7 +141,7 @@ final public class RadioPopup {
         for (int i = 0; i < btns.length; i++) {
             // A final copy of i, because the lambda cannot capture the loop variable.
             final int btIdx = i;
-            btns[i].setOnCheck(() -> applyRadioSelection(p, myId, btIdx, btns));
+            btns[i].setOnClick(() -> { applyRadioSelection(p, myId, btIdx, btns); return kotlin.Unit.INSTANCE; });
         }
 
         binding.exit.setAnimationListener(new RadioListener(binding));

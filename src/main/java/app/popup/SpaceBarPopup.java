@@ -106,7 +106,7 @@ public final class SpaceBarPopup {
 
         if(!myWallPapers)
         binding.scrollBar.setMyId(myId);
-        binding.scrollBar.setText(p_2.f(new String[]{a.getString(nameId)}));
+        binding.scrollBar.setText(a.getString(nameId));
         switch (nameId) {
             case R.string.snowSize:
                 if(myWallPapers) binding.scrollBar.setQF(p.getSizeMyWallPref());
@@ -131,6 +131,6 @@ public final class SpaceBarPopup {
             default:
                 break;
         }
-        binding.scrollBar.setOnChange(SpaceBarPopup::refreshSnow);
+        binding.scrollBar.setOnChanged(() -> { refreshSnow(); return kotlin.Unit.INSTANCE; });
     }
 }

@@ -8,11 +8,11 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
+import app.billing.AppPrefs
 import zenvedor.christmastree.R
-import zenvedor.christmastree.c.BackgroundDrawer
-import zenvedor.christmastree.c.CircleDrawer
-import zenvedor.christmastree.c.LabelDrawable
-import zenvedor.christmastree.f.AppPrefs
+import zenvedor.christmastree.graphics.BackgroundDrawer
+import zenvedor.christmastree.graphics.CircleDrawer
+import zenvedor.christmastree.graphics.LabelDrawable
 
 /**
  *
@@ -68,43 +68,30 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
     private var cachedHeight = 0
 
     /** Setting memB takes over its stored state */
-    var memB: AppPrefs.CheckBoxMemory? = null
+    var memB: AppPrefs.BoolPref? = null
         set(value) {
             field = value
             // The stored value is copied into checked at once, without animation.
-            field?.let { checked = field!!.get() }
+            field?.let { checked = field!!.value }
         }
-    var memMB: AppPrefs.MultiBoxMemory? = null
+    /** Set myId first: the value stored under it is copied into checked at once, like memB's. */
+    var memMB: AppPrefs.IndexedBoolPref? = null
         set(value) {
-            value?.bind(myId)
+            field = value
+            value?.let { checked = it.getValue(myId) }
         }
 
     /** Color applied to the text drawer */
     private var color = 0
 
-    /**
-     * Interface for hooks checkbox state change between true/false
-     */
-    interface CheckBoxToggleListener {
-        /** Called after actual state toggle */
-        fun onToggle()
-    }
-
-    /** Place null by default */
-    private var listener: CheckBoxToggleListener? = null
-
-    /**
-     * Set the on-state-toggle listener
-     */
-    fun setListener(toggleListener: CheckBoxToggleListener?) {
-        listener = toggleListener
-    }
+    /** Called after actual state toggle; null by default */
+    var onChanged: (() -> Unit)? = null
 
     /**
      * Called externally to force the view to redraw
      * and sync with the bound memory
      */
-    fun requestRedraw() {
+    fun refresh() {
         // memB takes priority, and memMB is only synced when no memB is bound. The sync itself
         // runs in the next onDraw.
         when {
@@ -120,14 +107,14 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
     }
 
     /**
-     * Syncs the state with memB and animates the circle
+     * Syncs the state with memB, or else memMB, and animates the circle
      */
     private fun animateToggle() {
         // move the circle accordingly
-        memB!!.let {
+        (memB?.value ?: memMB!!.getValue(myId)).let {
             // The circle only animates when the stored value differs from the current state, and
             // it heads to the rect opposite the current state.
-            if (checked != it.get()) {
+            if (checked != it) {
                 circle.destination()
                     .set(
                         if (checked) {
@@ -136,7 +123,7 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
                             circleOnRect
                       )
                 circle.setAnimating(true)
-                checked = it.get()
+                checked = it
                 // Turning off removes the highlight at once; turning on is highlighted later by
                 // the update callback in onDraw.
                 if (!checked)
@@ -148,8 +135,9 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
         pendingToggle = false
     }
 
-    private fun updateMemMB(): Nothing {
-        memMB!!.refresh(myId)
+    private fun updateMemMB() {
+        animateToggle()
+        pendingMemMB = false
     }
 
     private fun updateTextColor() {
@@ -244,7 +232,7 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
         // Nothing is drawn until a non-zero width has produced the drawers.
         if (cachedWidth != 0) {
             if (drawDivider)
-                divider.drawRect(canvas)
+                divider.draw(canvas)
             textDrawer.draw(canvas)
             backCircle.drawRounded(canvas)
 
@@ -307,11 +295,11 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
 
                             // The state is stored in memB when one is bound, otherwise in memMB
                             // under myId. The listener runs after the state is stored.
-                            memB?.set(checked) ?: kotlin.run {
-                                memMB?.set(checked, myId)
+                            memB?.setValue(checked) ?: kotlin.run {
+                                memMB?.setValue(checked, myId)
                             }
 
-                            listener?.onToggle()
+                            onChanged?.invoke()
 
                             pressed = false
                             invalidate()

@@ -8,10 +8,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
 import kotlin.math.min
 
-class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
+open class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
 
     var barColor = R.color.darkButtons
     var fieldColor = R.color.mainBack
@@ -35,7 +34,7 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         attrs?.let {
-            val a = context.obtainStyledAttributes(attrs, StyleableIds.CircularBar)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.CircularBar)
             barColor = a.getResourceId(1, barColor)
             fieldColor = a.getResourceId(4, fieldColor)
             withBackground = a.getBoolean(5, withBackground)

@@ -7,25 +7,24 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import app.blur.BlurOverlay
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
 import zenvedor.christmastree.graphics.BackgroundDrawable
 import zenvedor.christmastree.graphics.LabelDrawable
 import zenvedor.christmastree.graphics.RippleEffect
-import zenvedor.christmastree.graphics.ShadowDrawable
 
 class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
 
-    interface Listener {
-        fun onTap()
-        fun onStateChanged(newState: Boolean)
+    interface ClickListener {
+        fun onClickStarted()
+        fun onClickEnded(newState: Boolean)
     }
 
     private var viewHeight = 0
     private var checked = false
     private var pressed = false
     private lateinit var imgBack: BackgroundDrawable
-    private lateinit var shadow: ShadowDrawable
+    private lateinit var shadow: BlurOverlay
     private var label: LabelDrawable? = null
     private lateinit var clickArea: RectF
     private lateinit var ripple: RippleEffect
@@ -51,7 +50,7 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var radius = 0F
     var active = false
     var noColorAnimation = false
-    private var listener: Listener? = null
+    private var listener: ClickListener? = null
     val isRippleActive: Boolean
         get() = ripple.isAnimating()
     var horizontalGradient = false
@@ -59,7 +58,7 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         attrs?.let {
-            val a = context.obtainStyledAttributes(attrs, StyleableIds.GenericView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.GenericView)
             // Throws when attrs are given but attribute 9 is absent.
             text = a.getString(9)!!
             active = a.getBoolean(0, active)
@@ -83,9 +82,11 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
-    fun setListener(listener: Listener?) {
+    fun setClickListener(listener: ClickListener?) {
         this.listener = listener
     }
+
+    fun isStateOn() = active
 
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
@@ -122,12 +123,12 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 outShadow.offset(dif2, 0F)
                 cornerRadius = outRect.height() * radius
                 imgBack = BackgroundDrawable(context, RectF(shadowRect), activeColors, horizontalGradient, cornerRadius)
-                shadow = ShadowDrawable(this, shadowTransparency, viewWidth, viewHeight)
+                shadow = BlurOverlay(this, shadowTransparency, viewWidth, viewHeight)
                 // imgBack is drawn into the shadow canvas while still at shadowRect. Only
                 // afterwards is its rect moved to outRect, so the shadow keeps the unshifted
                 // shape.
                 imgBack.draw(shadow.getCanvas())
-                shadow.setRect(outShadow)
+                shadow.startBlur(outShadow)
                 imgBack.getRect().set(outRect)
                 imgBack.setColors(if (active) activeColors else passiveColors)
             } else {
@@ -157,7 +158,7 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     label?.setColor(textColorActive)
                     active = true
                 }
-                listener?.onStateChanged(checked)
+                listener?.onClickEnded(checked)
             }
         }
     }
@@ -176,7 +177,7 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 MotionEvent.ACTION_UP -> {
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
-                            listener?.onTap()
+                            listener?.onClickStarted()
                             pressed = false
                         }
                     }

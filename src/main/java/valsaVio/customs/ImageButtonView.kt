@@ -12,8 +12,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
-import zenvedor.christmastree.drawing.RippleEffect
+import zenvedor.christmastree.graphics.RippleEffect
 
 class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet? = null, defStyle: Int = 0): View(c, attrs, defStyle){
 
@@ -30,20 +29,27 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
     private lateinit var clickArea : RectF
     private lateinit var ripple : RippleEffect
 
-    interface ImageButtonListener{
-        fun onRippleEnd()
-        fun onClick()
+    interface AnimationListener{
+        fun onEnd()
+        fun onStart()
     }
-    private var listener : ImageButtonListener? = null
+    private var listener : AnimationListener? = null
 
     @DrawableRes
     var imageRes = 0
+        set(value) {
+            field = value
+            // The drawable is rebuilt on the next draw, once the view has its size; 0 keeps the
+            // drawable there is.
+            boundsPending = value != 0
+            invalidate()
+        }
     var sizeInside = 0f
     var tintColor = 0
 
     init{
         attrs?.let {
-            val a = context.obtainStyledAttributes(it, StyleableIds.ImageButtonView)
+            val a = context.obtainStyledAttributes(it, R.styleable.ImageButtonView)
             imageRes = a.getResourceId(0, 0)
             sizeInside = a.getFloat(1, 0f)
             a.recycle()
@@ -74,11 +80,13 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
         invalidate()
     }
 
-    fun setButtonListener(listener : ImageButtonListener?){
+    fun setAnimationListener(listener : AnimationListener?){
         this.listener = listener
     }
 
-    fun setTintResource(@ColorRes tint : Int){
+    fun setIcon(@DrawableRes res : Int) { imageRes = res }
+
+    fun setIconColor(@ColorRes tint : Int){
         tintColor = ResourcesCompat.getColor(context.resources, tint, null)
         // Tinting waits for the next draw, because the drawable may not exist until onDraw creates
         // it.
@@ -86,13 +94,25 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
         invalidate()
     }
 
-    fun startRipple(){
+    fun setColorRes(@ColorRes tint : Int) = setIconColor(tint)
+
+    fun playAnimation(){
         ripple.setCenter(clickArea.centerX(), clickArea.centerY())
-        ripple.setActive(true)
+        ripple.setRunning(true)
         invalidate()
     }
 
-    fun isRippling() = ripple.isActive()
+    fun playClickAnimation() = playAnimation()
+
+    fun startClickAnimation() = playAnimation()
+
+    fun animatePress() = playAnimation()
+
+    fun start() = playAnimation()
+
+    fun isAnimating() = ripple.isRunning()
+
+    fun isRunning() = isAnimating()
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -115,7 +135,7 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
             if(tintPending) applyTint()
             drawable?.draw(canvas)
             ripple.draw(canvas, this) {
-                listener?.onRippleEnd()
+                listener?.onEnd()
             }
         }
     }
@@ -130,14 +150,14 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
                     MotionEvent.ACTION_UP ->{
                         if(pressed) {
                             if(clickArea.contains(event.x, event.y)){
-                                listener?.onClick()
+                                listener?.onStart()
                                 pressed = false
                             }
                         }
                     }
                     MotionEvent.ACTION_DOWN -> {
                         // A press that starts while a ripple runs is ignored.
-                        if (!ripple.isActive()) {
+                        if (!ripple.isRunning()) {
                             if (clickArea.contains(event.x, event.y))
                                 pressed = true
                         }

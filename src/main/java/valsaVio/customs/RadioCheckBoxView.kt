@@ -7,12 +7,11 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import app.billing.AppPrefs
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
-import zenvedor.christmastree.drawing.BackgroundDrawer
-import zenvedor.christmastree.drawing.CircleDrawer
-import zenvedor.christmastree.drawing.LabelDrawable
-import zenvedor.christmastree.storage.AppPrefs
+import zenvedor.christmastree.graphics.BackgroundDrawer
+import zenvedor.christmastree.graphics.CircleDrawer
+import zenvedor.christmastree.graphics.LabelDrawable
 
 class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeSet? = null, defStyle: Int = 0): View(c, attrs, defStyle){
 
@@ -23,6 +22,8 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
     private var cachedWidth = 0
     private var cachedHeight = 0
     var myId = 0
+    /** The index memMI is read at. */
+    var mID = 0
     private var pressed = false
     private var ready = false
 
@@ -31,10 +32,8 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
     private lateinit var circleOffRect : RectF
     private lateinit var divider : BackgroundDrawer
 
-    interface CheckBoxListener{
-        fun onClick()
-    }
-    private var listener : CheckBoxListener? = null
+    /** Runs on a tap inside the click area. */
+    var onClick : (() -> Unit)? = null
 
     private val brightColors = intArrayOf(R.color.brightButtons, R.color.darkButtons)
     private val darkColors = intArrayOf(R.color.pscc, R.color.pscc)
@@ -42,13 +41,13 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
 
     var checked = false
 
-    var memI : AppPrefs.IntTarget? = null
+    var memMI : AppPrefs.IndexedIntPref? = null
         set(value) {
             field = value
             value?.let {
-                // Checked mirrors whether the stored value equals myId, so myId must be set before
-                // memI.
-                checked = it.get() == myId
+                // Checked mirrors whether the value stored at mID equals myId, so mID and myId
+                // must be set before memMI.
+                checked = it.getValue(mID) == myId
             }
         }
 
@@ -63,7 +62,7 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
 
     init{
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, StyleableIds.RadioCheckBoxView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.RadioCheckBoxView)
             a.getString(2)?.let {
                 text[0] = it
             }
@@ -80,23 +79,21 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
         }
     }
 
-    fun setCheckBoxListener(listener : CheckBoxListener?){
-        this.listener = listener
-    }
+    fun setMyRadioButtonNr(nr : Int) { myId = nr }
 
     /**
-     * Does nothing without memI, and moves the knob only when the stored value and the shown state
+     * Does nothing without memMI, and moves the knob only when the stored value and the shown state
      * disagree, so it brings the view in line with a stored value that has already changed.
      */
-    fun toggle(){
-        memI?.let {
+    fun refresh(){
+        memMI?.let {
             // animate only when the stored selection disagrees with the shown state
-            if(it.get() == myId && !checked || it.get() != myId && checked){
+            if(it.getValue(mID) == myId && !checked || it.getValue(mID) != myId && checked){
                 onRun = true
-                val circleShape = circle.targetRect()
+                val circleShape = circle.destination()
                 // The knob travels to the end opposite its current state.
                 circleShape.set( if(checked) circleOffRect else circleOnRect)
-                circle.setMoving(true)
+                circle.setAnimating(true)
                 checked = !checked
                 // The shadow disappears at once when switching off; switching on shows it only
                 // when the motion ends.
@@ -194,14 +191,14 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
                     MotionEvent.ACTION_UP ->{
                         if(pressed) {
                             if(clickArea.contains(event.x, event.y)){
-                                listener?.onClick()
+                                onClick?.invoke()
                                 pressed = false
                             }
                         }
                     }
                     MotionEvent.ACTION_DOWN -> {
                         // Presses starting while the knob moves are ignored.
-                        if (!circle.isMoving()) {
+                        if (!circle.isAnimating()) {
                             if (clickArea.contains(event.x, event.y))
                                 pressed = true
                         }

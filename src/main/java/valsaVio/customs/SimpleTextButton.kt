@@ -8,10 +8,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
-import zenvedor.christmastree.c.BackgroundDrawer
-import zenvedor.christmastree.c.LabelDrawable
-import zenvedor.christmastree.c.RippleEffect
+import zenvedor.christmastree.graphics.BackgroundDrawer
+import zenvedor.christmastree.graphics.LabelDrawable
+import zenvedor.christmastree.graphics.RippleEffect
 
 /**
  * Button that draws a single line of text on a rounded background with a ripple effect.
@@ -33,7 +32,7 @@ class SimpleTextButton@JvmOverloads constructor(
     private var pressed = false
     private var initialized = false
 
-    private var listener: ButtonListener? = null
+    private var listener: ClickListener? = null
 
     /**
      * Background color resource.
@@ -62,8 +61,8 @@ class SimpleTextButton@JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableIds.SimpleTextButton
-            val a = context.obtainStyledAttributes(attrs, StyleableIds.SimpleTextButton)
+            // attribute indices within R.styleable.SimpleTextButton
+            val a = context.obtainStyledAttributes(attrs, R.styleable.SimpleTextButton)
             // The text attribute must be present whenever attributes are given, or the non-null
             // assertion throws.
             text = a.getString(3)!!
@@ -75,14 +74,14 @@ class SimpleTextButton@JvmOverloads constructor(
         }
     }
 
-    fun setButtonListener(listener: ButtonListener?) {
+    fun setClickListener(listener: ClickListener?) {
         this.listener = listener
     }
 
     /**
      * Starts ripple effect.
      */
-    fun startRipple() {
+    fun animateClick() {
         // Call this only after a draw with nonzero width. Otherwise the lateinit ripple and
         // clickArea are unassigned.
         ripple.setCenter(clickArea.centerX(), clickArea.centerY())
@@ -90,7 +89,7 @@ class SimpleTextButton@JvmOverloads constructor(
         invalidate()
     }
 
-    fun isRippleRunning(): Boolean {
+    fun isClicking(): Boolean {
         return ripple.isRunning()
     }
 
@@ -128,7 +127,7 @@ class SimpleTextButton@JvmOverloads constructor(
             mainBack.drawRounded(canvas)
             textDrawable?.draw(canvas)
             ripple.draw(canvas, this) {
-                listener?.onRippleEnd()
+                listener?.onClickEnded()
             }
         }
     }
@@ -141,7 +140,7 @@ class SimpleTextButton@JvmOverloads constructor(
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
                     // A press that starts while a ripple is still animating does not count.
-                    if (!isRippleRunning()) {
+                    if (!isClicking()) {
                         if (clickArea.contains(event.x, event.y)) {
                             pressed = true
                         }
@@ -150,7 +149,7 @@ class SimpleTextButton@JvmOverloads constructor(
                 MotionEvent.ACTION_UP -> {
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
-                            listener?.onClick()
+                            listener?.onClickStarted()
                             pressed = false
                         }
                     }
@@ -180,8 +179,8 @@ class SimpleTextButton@JvmOverloads constructor(
         }
     }
 
-    interface ButtonListener {
-        fun onRippleEnd()
-        fun onClick()
+    interface ClickListener {
+        fun onClickEnded()
+        fun onClickStarted()
     }
 }

@@ -9,11 +9,10 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import zenvedor.christmastree.R
-import zenvedor.christmastree.StyleableIds
-import zenvedor.christmastree.c.BackgroundDrawable
-import zenvedor.christmastree.c.BackgroundDrawer
-import zenvedor.christmastree.c.LabelDrawable
-import zenvedor.christmastree.c.RippleEffect
+import zenvedor.christmastree.graphics.BackgroundDrawable
+import zenvedor.christmastree.graphics.BackgroundDrawer
+import zenvedor.christmastree.graphics.LabelDrawable
+import zenvedor.christmastree.graphics.RippleEffect
 
 class SmallToolbarView @JvmOverloads constructor(
     c: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -36,7 +35,10 @@ class SmallToolbarView @JvmOverloads constructor(
     private var initialized = false
     private var hasBackground = true
 
-    private var listener: ToolbarListener? = null
+    /**
+     * Runs when the back icon's ripple ends.
+     */
+    var onBackClick: (() -> Unit)? = null
 
     /**
      * Toolbar text
@@ -65,9 +67,9 @@ class SmallToolbarView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableIds.SmallToolbarView
+            // attribute indices within R.styleable.SmallToolbarView
             val a = context.obtainStyledAttributes(
-                attrs, StyleableIds.SmallToolbarView
+                attrs, R.styleable.SmallToolbarView
             )
 
             // Without the attribute, the text keeps its current value.
@@ -79,10 +81,6 @@ class SmallToolbarView @JvmOverloads constructor(
 
             a.recycle()
         }
-    }
-
-    fun setToolbarListener(listener: ToolbarListener?) {
-        this.listener = listener
     }
 
     fun isRippleRunning(): Boolean {
@@ -173,7 +171,7 @@ class SmallToolbarView @JvmOverloads constructor(
             textDrawable.draw(canvas)
             backDrawable.draw(canvas)
             ripple.draw(canvas, this) {
-                listener?.onRippleEnd()
+                onBackClick?.invoke()
             }
         }
     }
@@ -192,8 +190,8 @@ class SmallToolbarView @JvmOverloads constructor(
                 MotionEvent.ACTION_UP -> {
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
-                            // A click only starts the ripple; the listener hears of it only
-                            // through onRippleEnd.
+                            // A click only starts the ripple; onBackClick runs only when the
+                            // ripple ends.
                             ripple.setCenter(clickArea.centerX(), clickArea.centerY())
                             ripple.setRunning(true)
                             pressed = false
@@ -204,9 +202,5 @@ class SmallToolbarView @JvmOverloads constructor(
             }
         }
         return true
-    }
-
-    interface ToolbarListener {
-        fun onRippleEnd()
     }
 }

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import zenvedor.christmastree.R
-import zenvedor.christmastree.drawing.BackgroundDrawer
+import zenvedor.christmastree.graphics.BackgroundDrawer
 
 /**
  * Five boxes in one row: box 0 is the blur option, boxes 1 to 3 show the three colours, and box 4
@@ -132,7 +132,7 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
         blurIcon.draw(canvas)
         for (i in colorRects.indices) {
             coloredBox.rect().set(colorRects[i])
-            coloredBox.setColor(boxColors[i])
+            coloredBox.setColorResource(boxColors[i])
             coloredBox.drawRounded(canvas)
         }
         customColor.draw(canvas)

@@ -8,11 +8,11 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
+import app.billing.AppPrefs
 import zenvedor.christmastree.R
-import zenvedor.christmastree.drawing.BackgroundDrawer
-import zenvedor.christmastree.drawing.CircleDrawer
-import zenvedor.christmastree.drawing.LabelDrawable
-import zenvedor.christmastree.prefs.AppPrefs
+import zenvedor.christmastree.graphics.BackgroundDrawer
+import zenvedor.christmastree.graphics.CircleDrawer
+import zenvedor.christmastree.graphics.LabelDrawable
 
 /**
  * Horizontal slider whose position is kept as a fraction from 0 to 1 and mapped into minMax when a
@@ -31,20 +31,21 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
      * Set this before qMF or qMI, because their setters read with it at once.
      */
     var myId = 0
-    var qF: AppPrefs.FloatTarget? = null
+    // The float prefs bring their own bounds: qF and qMF take minMax from the pref.
+    var qF: AppPrefs.FloatPref? = null
         set(value) {
-            if (value != null) {
-                value.read()
-                throw NullPointerException()
-            }
             field = value
+            if (value != null) {
+                copyMinMax(floatArrayOf(value.minValue, value.maxValue))
+                fraction = normalize(value.getValue(), minMax[0], minMax[1])
+            }
         }
 
-    var qI: AppPrefs.IntTarget? = null
+    var qI: AppPrefs.IntPref? = null
         set(value) {
             field = value
             if (value != null) {
-                val iVal = value.read()
+                val iVal = value.getValue()
                 // Reading happens as soon as a target is assigned, so copyMinMax must come first.
                 // While both bounds are 0, normalize divides by zero and the fraction is not
                 // finite.
@@ -52,20 +53,21 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
             }
         }
 
-    var qMF: AppPrefs.IndexedFloatSource? = null
+    var qMF: AppPrefs.IndexedFloatPref? = null
         set(value) {
             field = value
             if (value != null) {
-                val fl = value.read(myId)
+                copyMinMax(floatArrayOf(value.minValue, value.maxValue))
+                val fl = value.getValue(myId)
                 fraction = normalize(fl.toFloat(), minMax[0], minMax[1])
             }
         }
 
-    var qMI: AppPrefs.IndexedIntTarget? = null
+    var qMI: AppPrefs.IndexedIntPref? = null
         set(value) {
             field = value
             if (value != null) {
-                val iVal = value.read(myId)
+                val iVal = value.getValue(myId)
                 fraction = normalize(iVal.toFloat(), minMax[0], minMax[1])
             }
         }
@@ -82,7 +84,8 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
 
     private var ready = false
 
-    private var listener: SeekListener? = null
+    /** Runs on release, after the pref has been written. */
+    var onChanged: (() -> Unit)? = null
 
     var text = ""
     var shadowPath = ""
@@ -128,17 +131,16 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
 
     private fun updateFraction() {
         qF?.also {
-            it.read()
-            throw NullPointerException()
+            fraction = normalize(it.getValue(), minMax[0], minMax[1])
         }
                 ?: qI?.also {
-                    fraction = normalize(it.read().toFloat(), minMax[0], minMax[1])
+                    fraction = normalize(it.getValue().toFloat(), minMax[0], minMax[1])
                 }
                 ?: qMF?.also {
-                    fraction = normalize(it.read(myId).toFloat(), minMax[0], minMax[1])
+                    fraction = normalize(it.getValue(myId).toFloat(), minMax[0], minMax[1])
                 }
                 ?: qMI?.also {
-                    fraction = normalize(it.read(myId).toFloat(), minMax[0], minMax[1])
+                    fraction = normalize(it.getValue(myId).toFloat(), minMax[0], minMax[1])
                 }
 
         // The circle and bar move only when the stored fraction differs from the shown value.
@@ -156,11 +158,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
         needsUpdate = false
     }
 
-    fun setListener(l: SeekListener?) {
-        listener = l
-    }
-
-    fun requestUpdate() {
+    fun refresh() {
         needsUpdate = true
         invalidate()
     }
@@ -269,7 +267,6 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                                 invalidate()
 
                                 touchPhase++
-                                listener?.onDrag()
                             }
                         }
                         1 -> {
@@ -315,7 +312,6 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                                 invalidate()
 
                                 touchPhase++
-                                listener?.onDrag()
                             }
                         }
                         1 -> {
@@ -343,24 +339,18 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                     touchPhase = 0
 
                     qF?.also {
-                        it.write(valueAt(value, minMax[0], minMax[1]))
-                        throw NullPointerException()
+                        it.setValue(valueAt(value, minMax[0], minMax[1]))
                     }
-                            ?: qI?.also { it.write(valueAt(value, minMax[0], minMax[1]).toInt()) }
-                            ?: qMF?.also { it.write(valueAt(value, minMax[0], minMax[1]), myId) }
-                            ?: qMI?.also { it.write(valueAt(value, minMax[0], minMax[1]).toInt(), myId) }
+                            ?: qI?.also { it.setValue(valueAt(value, minMax[0], minMax[1]).toInt()) }
+                            ?: qMF?.also { it.setValue(valueAt(value, minMax[0], minMax[1]), myId) }
+                            ?: qMI?.also { it.setValue(valueAt(value, minMax[0], minMax[1]).toInt(), myId) }
 
                     // Listeners are told after the target has been written.
-                    listener?.onRelease()
+                    onChanged?.invoke()
                 }
             }
 
         // All events are consumed so the slider receives the moves and the release.
         return true
-    }
-
-    interface SeekListener {
-        fun onDrag()
-        fun onRelease()
     }
 }

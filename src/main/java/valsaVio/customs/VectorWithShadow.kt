@@ -9,8 +9,8 @@ import android.view.View
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import zenvedor.christmastree.StyleableIds
-import zenvedor.christmastree.graphics.ShadowDrawable
+import app.blur.BlurOverlay
+import zenvedor.christmastree.R
 
 /**
  * Draws a vector icon centered in the view, optionally over a shadow; the distance, length and
@@ -26,9 +26,9 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 	var sizeInside: Float = 0.70f
 	init {
 		if(attrs != null) {
-			// Attribute indices follow StyleableIds.VectorWithShadow; each default is the field's
+			// Attribute indices follow R.styleable.VectorWithShadow; each default is the field's
 			// initial value.
-			val ta = context.obtainStyledAttributes(attrs, StyleableIds.VectorWithShadow)
+			val ta = context.obtainStyledAttributes(attrs, R.styleable.VectorWithShadow)
 			useShadow = ta.getBoolean(6, true)
 			iconRes = ta.getResourceId(0, iconRes)
 			shadowLength = ta.getFloat(3, shadowLength)
@@ -42,7 +42,7 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 	private var lastWidth = 0
 	private var lastHeight = 0
 	private var icon: VectorDrawableCompat? = null
-	private lateinit var shadow: ShadowDrawable
+	private lateinit var shadow: BlurOverlay
 	@SuppressLint("DrawAllocation")
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
@@ -81,9 +81,9 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 					(lastHeight * 0.5f + w * 0.5f).toInt()
 				)
 				// The icon is first drawn into the shadow's own canvas
-				shadow = ShadowDrawable(this, shadowTransparency, lastWidth, lastHeight)
-				icon?.draw(shadow.canvas)
-				shadow.createShadow(rTarget)
+				shadow = BlurOverlay(this, shadowTransparency, lastWidth, lastHeight)
+				icon?.draw(shadow.getCanvas())
+				shadow.startBlur(rTarget)
 				w = rBack.height() * sizeInside
 				iconW = w * icon!!.intrinsicWidth / icon!!.intrinsicHeight
 				icon?.setBounds(

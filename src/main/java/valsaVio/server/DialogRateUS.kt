@@ -55,7 +55,7 @@ class DialogRateUS {
      */
     private fun noRecentClick(views: Array<ImageButtonView>): Boolean {
         for (v in views) {
-            if (v.isClicking()) {
+            if (v.isAnimating()) {
                 return false
             }
         }
@@ -130,10 +130,10 @@ class DialogRateUS {
             rateUsDialog.show()
 
             for (i in 0..4) {
-                views[i].setListener(object : ImageButtonView.AnimationListener {
+                views[i].setAnimationListener(object : ImageButtonView.AnimationListener {
                     override fun onStart() {
                         if (noRecentClick(views)) {
-                            views[i].animateClick()
+                            views[i].playAnimation()
                         }
                     }
 
@@ -145,7 +145,7 @@ class DialogRateUS {
                             // the dialog.
                             if (i != 4 && i >= 0) {
                                 for (rateI in 0..i) {
-                                    views[rateI].setColor(R.color.rateUsActive)
+                                    views[rateI].setIconColor(R.color.rateUsActive)
                                 }
                             }
                             rateSteps(h, rated, a, rateUsDialog, totalFinish, i)

@@ -137,7 +137,7 @@ public final class Settings extends Activity {
         if (!defaultMode) {
             if (AppState.Companion.hasLight1()) {
                 lightOptions3.roofLayer.setMyId(id);
-                lightOptions3.roofLayer.setText(p_2.f(new String[]{preferences.getLayerNames()[0]}));
+                lightOptions3.roofLayer.setText(new String[]{preferences.getLayerNames()[0], ""});
                 lightOptions3.roofLayer.setMemMB(preferences.getRoofLayerPref());
                 lightOptions3.roofLayer.setOnChanged(() -> {
                     // Marks every light1 entry as changed. ResetSettingsAction fills the same
@@ -151,7 +151,7 @@ public final class Settings extends Activity {
 
             if (AppState.Companion.hasLight2()) {
                 lightOptions3.treeLayer.setMyId(id);
-                lightOptions3.treeLayer.setText(p_2.f(new String[]{preferences.getLayerNames()[1]}));
+                lightOptions3.treeLayer.setText(new String[]{preferences.getLayerNames()[1], ""});
                 lightOptions3.treeLayer.setMemMB(preferences.getTreeLayerPref());
                 lightOptions3.treeLayer.setOnChanged(() -> {
                     Arrays.fill(AppState.Companion.light2Values(), true);
@@ -163,7 +163,7 @@ public final class Settings extends Activity {
 
             if (AppState.Companion.hasLight3()) {
                 lightOptions3.windowsLayer.setMyId(id);
-                lightOptions3.windowsLayer.setText(p_2.f(new String[]{preferences.getLayerNames()[2]}));
+                lightOptions3.windowsLayer.setText(new String[]{preferences.getLayerNames()[2], ""});
                 lightOptions3.windowsLayer.setMemMB(preferences.getWindowsLayerPref());
                 lightOptions3.windowsLayer.setOnChanged(() -> {
                     Arrays.fill(AppState.Companion.light3Values(), true);

@@ -26,7 +26,7 @@ import zenvedor.christmastree.R
 import valsaVio.customs.CircularBar
 import valsaVio.customs.SpaceBarPickerPhotoBackground
 import valsaVio.simpleimagepick.PhotoCanvas
-import zenvedor.christmastree.effects.BlurEffect
+import blur.BitmapBlurrer
 import toast.ToastHelper
 
 class PhotoCropperActivity : Activity() {
@@ -212,7 +212,7 @@ class PhotoCropperActivity : Activity() {
             // The source is no longer needed once the new bitmap exists, which frees memory before
             // the blur allocates more.
             bitmap.recycle()
-            val blurEffectFactory = BlurEffect(10f, 4)
+            val blurEffectFactory = BitmapBlurrer(10f, 4)
             val blurRaw = blurEffectFactory.blur(this, croppedBitmap)
             onDecoded.invoke(croppedBitmap, blurRaw)
         } catch (e: OutOfMemoryError) {
