@@ -39,7 +39,6 @@ public final class BlinkingLights extends LightEffect {
       Intrinsics.checkNotNullParameter(context, "c");
       Intrinsics.checkNotNullParameter(data, "data");
       Intrinsics.checkNotNullParameter(texAtlas, "texAtlas");
-      super();
       this.baseWidth = baseWidth;
       this.baseHeight = baseHeight;
       this.data = data;
@@ -95,9 +94,9 @@ public final class BlinkingLights extends LightEffect {
 
    private final void rebuildSprites() {
       LightRect containerRect = null;
-      // The effect is only on while its id is among the visible layers; this also sets the enabled
-      // flag that render checks.
-      if (this.enabled = this.settings.getVisibleLayers().contains(this.data.getId())) {
+      // The effect is only on while the roof layer, which the back lights belong to, is on for its
+      // id; this also sets the enabled flag that render checks.
+      if (this.enabled = this.settings.getRoofLayerPref().getValue(this.data.getId())) {
          InstructionsPojo.BackLightsPojo backLights = this.data.getBackLights();
          Intrinsics.checkNotNull(backLights);
          String container = backLights.getContainer();
@@ -249,7 +248,7 @@ public final class BlinkingLights extends LightEffect {
       Intrinsics.checkNotNullParameter(batch, "batch");
       AppState.AppStateCompanion compInst = AppState.Companion;
       // A rebuild is done when the shared flag for this atlas index is set, for example after the
-      // visible layers change.
+      // roof layer changes.
       if (compInst.getRebuildFlags()[this.atlasIndex]) {
          this.rebuildSprites();
          // The flag is cleared only after the rebuild, so the next frame does not rebuild again.

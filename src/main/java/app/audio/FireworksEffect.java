@@ -114,7 +114,7 @@ public final class FireworksEffect extends LightEffect {
      * instruction id.
      */
     private void reset() {
-        enabled = AppPrefs.Companion.get(context.getApplicationContext()).getFireworksPref().contains(instructions.getId());
+        enabled = AppPrefs.Companion.get(context.getApplicationContext()).getFireworksPref().getValue(instructions.getId());
         if (enabled) {
 
             for (int i = 0; i < stageCount; i++) alphas[i] = 1f;

@@ -74,15 +74,7 @@ public final class LightRect {
    // Applies the default arguments selected by the mask
    public LightRect(float[] pos, LightRect parent, float baseWidth, float baseHeight, boolean relativeW, boolean relativeH, int mask, DefaultConstructorMarker marker) {
       // Bits 16 and 32 select the fifth and sixth arguments, which both default to false.
-      if ((mask & 16) != 0) {
-         relativeW = false;
-      }
-
-      if ((mask & 32) != 0) {
-         relativeH = false;
-      }
-
-      this(pos, parent, baseWidth, baseHeight, relativeW, relativeH);
+      this(pos, parent, baseWidth, baseHeight, (mask & 16) == 0 && relativeW, (mask & 32) == 0 && relativeH);
    }
 
    public final float getBottom() {

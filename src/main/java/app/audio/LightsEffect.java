@@ -53,7 +53,7 @@ public final class LightsEffect extends LightEffect {
     * lights data must be present.
     */
    private final void build() {
-      this.active = this.settings.getWindowsLayerPref().valueFor(this.data.getId()) && this.spriteCount > 0;
+      this.active = this.settings.getWindowsLayerPref().getValue(this.data.getId()) && this.spriteCount > 0;
       InstructionsPojo.LightsPojo lightsPojo = this.data.getLights();
       Intrinsics.checkNotNull(lightsPojo);
       String container = lightsPojo.getContainer();

@@ -20,7 +20,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
     companion object : SettingsFactory<MusicPlayer>(::MusicPlayer)
 
-    private val settings = AppPrefs.get(context.applicationContext)
+    private val settings = AppPrefs.Companion.get(context.applicationContext)
     private val monitor = PlaybackMonitor(context.applicationContext)
     private var job: Job? = null
     private var fadeDelay = 250L
@@ -91,9 +91,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private fun applyFallback(track: Int) {
         // Stores 0 for the melody and turns sound off, so a later pass through idle resolves to
         // silent.
-        settings.melodyPref.set(0, track)
+        settings.melodyPref.setValue(0, track)
         state = s_silent
-        settings.soundPref.set(false)
+        settings.soundPref.value = false
     }
 
     @Synchronized
@@ -107,7 +107,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 music?.dispose()
                 music = null
                 state = when {
-                    !settings.soundPref.get() || settings.melodyPref.get(track) == 0 -> s_silent
+                    !settings.soundPref.value || settings.melodyPref.getValue(track) == 0 -> s_silent
                     else -> {
                         if (!loopRunning) startStateLoop()
                         s_loading
@@ -124,7 +124,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 job = CoroutineScope(Dispatchers.Default).launch {
                     try {
                         // A melody value of 3 loads sounds/m3.mp3.
-                        music = Gdx.audio.newMusic(Gdx.files.internal("sounds/m${settings.melodyPref.get(track)}.mp3"))
+                        music = Gdx.audio.newMusic(Gdx.files.internal("sounds/m${settings.melodyPref.getValue(track)}.mp3"))
                         state = s_ready
                         monitor.start()
                     } catch (e: Exception) {
@@ -173,8 +173,8 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 }
                 if (!music!!.isPlaying) state = s_idle
                 monitor.setCallback {
-                    settings.melodyPref.set(0, track)
-                    settings.soundPref.set(false)
+                    settings.melodyPref.setValue(0, track)
+                    settings.soundPref.value = false
                     state = s_idle
                 }
             }

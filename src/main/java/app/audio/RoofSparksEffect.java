@@ -100,7 +100,7 @@ public final class RoofSparksEffect extends LightEffect {
     private final void layoutSprites() {
         // The preference is read again on every layout. When disabled, the arrays are cleared and
         // render returns before using them.
-        this.enabled = this.settings.getRoofLayerPref().isEnabled(this.data.getId());
+        this.enabled = this.settings.getRoofLayerPref().getValue(this.data.getId());
         if (!enabled) {
             sprites = null;
             count = 0;

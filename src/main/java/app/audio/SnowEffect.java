@@ -27,7 +27,7 @@ import zenvedor.christmastree.decoders.InstructionsPojo;
  * layer number. layerIndices must therefore hold distinct values 0 to 3 in ascending order, or the
  * per-layer arrays and the sprite rows disagree in length or order.
  */
-public final class SnowEffect extends Effect {
+public final class SnowEffect extends LightEffect {
     private final int mode;
     private final int[] layerIndices;
     private final InstructionsPojo config;
@@ -147,11 +147,11 @@ public final class SnowEffect extends Effect {
         // Modes 2 and 4 read the global wall settings and fixed camera distances. Other modes read
         // settings keyed by the config id and use the snow's own dim values.
         if (this.mode != 2 && this.mode != 4) {
-            final float intensity = this.settings.getSnowIntensityPref().get(this.config.getId());
-            final int direction = this.settings.getSnowDirPref().get(this.config.getId());
-            final float opacity = this.settings.getSnowOpacityPref().get(this.config.getId());
-            final float size = this.settings.getSnowSizePref().get(this.config.getId()) * this.scale;
-            final float velocity = this.settings.getSnowVelocityPref().get(this.config.getId()) * this.scale;
+            final float intensity = this.settings.getSnowIntensityPref().getValue(this.config.getId());
+            final int direction = this.settings.getSnowDirPref().getValue(this.config.getId());
+            final float opacity = this.settings.getSnowOpacityPref().getValue(this.config.getId());
+            final float size = this.settings.getSnowSizePref().getValue(this.config.getId()) * this.scale;
+            final float velocity = this.settings.getSnowVelocityPref().getValue(this.config.getId()) * this.scale;
             final float[] rgba = this.snow.getRgba();
             // Copied so that overriding alpha does not write into the config's colour array.
             final float[] copy = Arrays.copyOf(rgba, rgba.length);
@@ -291,7 +291,7 @@ public final class SnowEffect extends Effect {
 
     @Override
     public void render(SpriteBatch batch, float delta) {
-        final AppState.Companion companion = AppState.Companion;
+        final AppState.AppStateCompanion companion = AppState.Companion;
         // While this variant's flag is set, every frame rebuilds from settings. Only an effect
         // that includes layer 3 clears the flag, so an effect without layer 3 keeps rebuilding for
         // as long as the flag stays set.

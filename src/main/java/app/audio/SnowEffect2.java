@@ -244,11 +244,11 @@ public final class SnowEffect2 extends LightEffect {
       int direction;
       // Variants 2 and 4 read the MyWall settings, the others the settings stored for this data id.
       if (this.variant != 2 && this.variant != 4) {
-         flakes = this.prefs.getSnowIntensityPref().valueFor(this.data.getId());
-         direction = this.prefs.getSnowDirPref().valueFor(this.data.getId());
-         float opacity = this.prefs.getSnowOpacityPref().valueFor(this.data.getId());
-         float size = this.prefs.getSnowSizePref().valueFor(this.data.getId()) * this.scale;
-         float velocity = this.prefs.getSnowVelocityPref().valueFor(this.data.getId()) * this.scale;
+         flakes = this.prefs.getSnowIntensityPref().getValue(this.data.getId());
+         direction = this.prefs.getSnowDirPref().getValue(this.data.getId());
+         float opacity = this.prefs.getSnowOpacityPref().getValue(this.data.getId());
+         float size = this.prefs.getSnowSizePref().getValue(this.data.getId()) * this.scale;
+         float velocity = this.prefs.getSnowVelocityPref().getValue(this.data.getId()) * this.scale;
          float[] rgba = this.snow.getRgba();
          // The alpha is written into a copy, so the snow data's own rgba array stays as it was.
          Object colorCopy = Arrays.copyOf(rgba, rgba.length);
@@ -257,11 +257,11 @@ public final class SnowEffect2 extends LightEffect {
          color[3] = opacity;
          this.configure(flakes, direction, color, velocity, size, this.snow.getDim());
       } else {
-         flakes = this.prefs.getIntensityMyWallPref().value();
-         direction = this.prefs.getSnowDirMyWallPref().value();
-         float opacity = this.prefs.getOpacityMyWallPref().value();
-         float size = this.prefs.getSizeMyWallPref().value() * this.scale;
-         float velocity = this.prefs.getVelocityMyWallPref().value() * this.scale;
+         flakes = this.prefs.getIntensityMyWallPref().getValue();
+         direction = this.prefs.getSnowDirMyWallPref().getValue();
+         float opacity = this.prefs.getOpacityMyWallPref().getValue();
+         float size = this.prefs.getSizeMyWallPref().getValue() * this.scale;
+         float velocity = this.prefs.getVelocityMyWallPref().getValue() * this.scale;
          float[] rgba = this.snow.getRgba();
          Object colorCopy = Arrays.copyOf(rgba, rgba.length);
          Intrinsics.checkNotNullExpressionValue(colorCopy, "copyOf(this, size)");

@@ -70,7 +70,7 @@ public final class TreeSparksEffect extends LightEffect {
         this.data = data;
         this.atlas = atlas;
         // Maps variants 1 and 2 to slot 0 and every other value to slot 1. The result indexes
-        // AppState's refresh flags, so only two slots are ever read.
+        // AppState's tree lights flags, so only two slots are ever read.
         this.variant = (variant == 1 || variant == 2) ? 0 : 1;
 
         this.prefs = (AppPrefs) AppPrefs.Companion.getPrefs(ctx);
@@ -183,8 +183,8 @@ public final class TreeSparksEffect extends LightEffect {
     private final void rebuildSparks() {
         int i;
 
-        enabled = prefs.getTreeLayerPref().contains(data.getId());
-        hasStar = prefs.getTreeLayerPref().contains(data.getId()) && data.getStar() != null;
+        enabled = prefs.getTreeLayerPref().getValue(data.getId());
+        hasStar = prefs.getTreeLayerPref().getValue(data.getId()) && data.getStar() != null;
         if (!enabled) {
             starSprite = null;
             sprites = null;
@@ -668,9 +668,9 @@ public final class TreeSparksEffect extends LightEffect {
         AppState.AppStateCompanion companion = AppState.Companion;
         // A set flag makes this frame rebuild from the current prefs before drawing. Clearing it
         // afterwards limits the rebuild to once per request.
-        if (companion.getRefreshFlags()[variant]) {
+        if (companion.getTreeLightsView()[variant]) {
             rebuildSparks();
-            companion.getRefreshFlags()[variant] = false;
+            companion.getTreeLightsView()[variant] = false;
         }
 
         // When the effect is disabled the per-spark arrays are null, so this return must stay

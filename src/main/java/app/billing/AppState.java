@@ -309,4 +309,11 @@ public final class AppState {
             limboDeadline = SystemClock.uptimeMillis() + 2000;
         }
     }
+
+    // The scene sets which light layers its wallpaper's data has (read by hasRoofLights() and the like).
+    public static void setLightLayers(boolean roof, boolean tree, boolean windows) {
+        roofLights = roof;
+        treeLights = tree;
+        windowLights = windows;
+    }
 }

@@ -11,16 +11,16 @@ import zenvedor.christmastree.f.LauncherDriver
  * Class that implements the engine of the live wallpaper
  *
  */
-class LwLauncherEngine(private val launcher:LwLauncher):AndroidLiveWallpaperService.AndroidWallpaperEngine() {
+class LwLauncherEngine(private val launcher:LwLauncher):LwLauncher.BaseEngine(launcher) {
 
-    override fun f() {
+    override fun notifyPreviewState() {
         //Notify the driver, together with the preview state
         if (null!= LwLauncher.getListener(launcher))
             // The driver is only activated once the launcher has a listener; isPreview tells it
             // whether the wallpaper runs in preview mode.
             LauncherDriver.activate(LwLauncher.getAppContext(launcher),isPreview)
 
-        super.f()
+        super.notifyPreviewState()
     }
 
     /**

@@ -8,9 +8,11 @@ import app.billing.AssetStorage;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j9.x_2;
+import com.google.gson.Gson;
 
-import k9.i_2;
+import kotlin.Unit;
+
+import kotlin.collections.ArraysKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,14 +20,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import p6.d_2;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
-import t9.c_2;
+import kotlin.jvm.functions.Function0;
 
-import v9.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import w9.l_2;
-import w9.y_2;
+import kotlin.text.Charsets;
 
 public final class Decrypt {
     /**
@@ -35,45 +38,45 @@ public final class Decrypt {
     private final boolean unzipFilesOk(File file, Context context, int storageType, boolean isLandscape) {
         // The flag lives in an object because the anonymous callbacks cannot reassign a captured
         // local.
-        final y_2 error = new y_2();
+        final Ref.BooleanRef error = new Ref.BooleanRef();
         if (storageType != 1) {
             if (storageType == 3) {
                 Context applicationContext = context.getApplicationContext();
-                l_2.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 UnzipManagement.UnzipLW unzipLW = new UnzipManagement.UnzipLW(applicationContext);
                 String absolutePath = file.getAbsolutePath();
-                l_2.d(absolutePath, "getAbsolutePath(...)");
-                unzipLW.unzip(absolutePath, isLandscape, new a_2() {
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                unzipLW.unzip(absolutePath, isLandscape, new Function0() {
                     public final void markError() {
-                        error.a = true;
+                        error.element = true;
                     }
 
                     @Override
                     public Object invoke() {
                         markError();
-                        return x_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }
         } else {
             Context applicationContext2 = context.getApplicationContext();
-            l_2.d(applicationContext2, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
             UnzipManagement.UnzipSP unzipSP = new UnzipManagement.UnzipSP(applicationContext2);
             String absolutePath2 = file.getAbsolutePath();
-            l_2.d(absolutePath2, "getAbsolutePath(...)");
-            unzipSP.unzip(absolutePath2, isLandscape, new a_2() {
+            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
+            unzipSP.unzip(absolutePath2, isLandscape, new Function0() {
                 public final void markError() {
-                    error.a = true;
+                    error.element = true;
                 }
 
                 @Override
                 public Object invoke() {
                     markError();
-                    return x_2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
-        if (!error.a) {
+        if (!error.element) {
             return true;
         }
         // Recorded and reported as false; nothing is thrown to the caller.
@@ -86,18 +89,18 @@ public final class Decrypt {
      * rather than a res.
      */
     public final DataEnsemble getMyWallData(Context c) {
-        l_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         String strReadAssetText = new AssetStorage().readAssetText(c, "myw/myw");
         if (strReadAssetText == null) {
             return null;
         }
-        InstructionsPojo instructionsPojo = (InstructionsPojo) new d_2().h(strReadAssetText, InstructionsPojo.class);
+        InstructionsPojo instructionsPojo = (InstructionsPojo) new Gson().fromJson(strReadAssetText, InstructionsPojo.class);
         AppState.Companion.setSourceType(1);
         return new DataEnsemble(-1, instructionsPojo);
     }
 
     public final DataEnsemble getRawUnzippedData(Context c, File zipFile, int res, int storageType, float sw, float sh) {
-        l_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         try {
             // A square screen counts as landscape: 1080 x 1080 gives sw >= sh, so the l_inst.txt
             // variant is read.
@@ -105,7 +108,7 @@ public final class Decrypt {
             AppState.AppStateCompanion appStateCompanion = AppState.Companion;
             // Asset mode skips unzipping, so zipFile is only needed outside it.
             if (!appStateCompanion.isAssetMode()) {
-                l_2.b(zipFile);
+                Intrinsics.checkNotNull(zipFile);
                 if (!unzipFilesOk(zipFile, c, storageType, isLandscape)) {
                     return null;
                 }
@@ -136,17 +139,17 @@ public final class Decrypt {
             // opens 7/l_inst.txt.
             if (appStateCompanion.isAssetMode()) {
                 InputStream inputStreamOpen = c.getAssets().open(res + "/" + (isLandscape ? "l" : "p") + "_inst.txt");
-                l_2.d(inputStreamOpen, "open(...)");
-                Reader bufferedReader = new InputStreamReader(inputStreamOpen, fa.d_2.b);
+                Intrinsics.checkNotNullExpressionValue(inputStreamOpen, "open(...)");
+                Reader bufferedReader = new InputStreamReader(inputStreamOpen, Charsets.UTF_8);
                 BufferedReader bufferedReader2 = bufferedReader instanceof BufferedReader ? (BufferedReader) bufferedReader : new BufferedReader(bufferedReader, 8192);
                 try {
                     BufferedReader bufferedReader3 = bufferedReader2;
-                    instructionsText = t9.m_2.c(bufferedReader3);
+                    instructionsText = TextStreamsKt.readText(bufferedReader3);
                 } catch (Throwable th) {
-                    c_2.a(bufferedReader2, th);
+                    CloseableKt.closeFinally(bufferedReader2, th);
                     throw th;
                 }
-                c_2.a(bufferedReader2, null);
+                CloseableKt.closeFinally(bufferedReader2, null);
             } else {
                 AssetStorage assetStorage = new AssetStorage();
                 if (!isLandscape) {
@@ -158,22 +161,22 @@ public final class Decrypt {
                     return null;
                 }
             }
-            InstructionsPojo instructionsPojo = (InstructionsPojo) new d_2().h(instructionsText, InstructionsPojo.class);
+            InstructionsPojo instructionsPojo = (InstructionsPojo) new Gson().fromJson(instructionsText, InstructionsPojo.class);
             // Every pref below is keyed by res. They are written one at a time, so a later
             // exception leaves earlier writes in place.
-            appPrefs.getSnowVelocityPref().saveValue(instructionsPojo.getSnow().getSpeed(), res);
-            appPrefs.getSnowIntensityPref().saveValue(instructionsPojo.getSnow().getIntensity(), res);
-            appPrefs.getSnowOpacityPref().saveValue(i_2.K(instructionsPojo.getSnow().getRgba()), res);
-            appPrefs.getSnowDirPref().saveValue(instructionsPojo.getSnow().getDirection(), res);
+            appPrefs.getSnowVelocityPref().setDefault(instructionsPojo.getSnow().getSpeed(), res);
+            appPrefs.getSnowIntensityPref().setDefault(instructionsPojo.getSnow().getIntensity(), res);
+            appPrefs.getSnowOpacityPref().setDefault(ArraysKt.last(instructionsPojo.getSnow().getRgba()), res);
+            appPrefs.getSnowDirPref().setDefault(instructionsPojo.getSnow().getDirection(), res);
             boolean hasLights = true;
             // The roof layer is on when roof sparks or back lights are present.
-            appPrefs.getRoofLayerPref().saveFlag((instructionsPojo.getRoofSparks() == null && instructionsPojo.getBackLights() == null) ? false : true, res);
-            appPrefs.getTreeLayerPref().saveFlag(instructionsPojo.getTreeSparks() != null, res);
+            appPrefs.getRoofLayerPref().setDefault((instructionsPojo.getRoofSparks() == null && instructionsPojo.getBackLights() == null) ? false : true, res);
+            appPrefs.getTreeLayerPref().setDefault(instructionsPojo.getTreeSparks() != null, res);
             if (instructionsPojo.getLights() == null) {
                 hasLights = false;
             }
-            appPrefs.getWindowsLayerPref().saveFlag(hasLights, res);
-            appPrefs.getMelodyPref().saveValue(instructionsPojo.getMusic(), res);
+            appPrefs.getWindowsLayerPref().setDefault(hasLights, res);
+            appPrefs.getMelodyPref().setDefault(instructionsPojo.getMusic(), res);
             // Both copies index both arrays by the same position, so unequal lengths throw and the
             // catch returns null.
             int length = appPrefs.getLayerNames().length;

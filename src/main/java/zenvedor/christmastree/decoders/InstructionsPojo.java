@@ -369,7 +369,7 @@ public final class InstructionsPojo {
 
     /**
      * speed, intensity, fade and direction are primitives and always present; round is boxed and
-     * may be null. rgba goes through i_2.K into the snow opacity pref.
+     * may be null. The last rgba value (alpha) goes into the snow opacity pref.
      */
     public static final class SnowPojo {
         private final String container;

@@ -1,0 +1,155 @@
+package app.ui.styleable
+
+import android.content.Context
+import android.content.ContextWrapper
+import app.billing.AppPrefs
+import app.billing.AppState
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles
+import com.badlogic.gdx.backends.headless.HeadlessApplication
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.PixmapIO
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.g2d.TextureAtlas
+import graphics.Elaborator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.lang.reflect.Proxy
+import java.nio.IntBuffer
+import java.time.Duration
+import java.util.Arrays
+
+@RunWith(RobolectricTestRunner::class)
+class WallpaperLauncherTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var app: HeadlessApplication
+    private lateinit var settings: AppPrefs
+
+    @Before
+    fun setUp() {
+        // libGDX's headless backend gives the natives and the application; GL calls go to a
+        // stand-in that reports every shader compiled, files come from the app's assets, and
+        // every frame lasts a 60th of a second.
+        app = HeadlessApplication(object : ApplicationAdapter() {})
+        Gdx.gl = Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, method, args ->
+            when {
+                method.name == "glGetShaderiv" || method.name == "glGetProgramiv" -> {
+                    val done = args[1] == GL20.GL_COMPILE_STATUS || args[1] == GL20.GL_LINK_STATUS
+                    (args[2] as IntBuffer).put(0, if (done) 1 else 0)
+                    null
+                }
+                method.returnType == Int::class.javaPrimitiveType -> if (method.name == "glGetError") 0 else 1
+                method.returnType == Boolean::class.javaPrimitiveType -> false
+                method.returnType == String::class.java -> ""
+                else -> null
+            }
+        } as GL20
+        Gdx.gl20 = Gdx.gl
+        Gdx.graphics = object : MockGraphics() {
+            override fun getDeltaTime() = 1f / 60f
+        }
+        Gdx.files = DefaultAndroidFiles(context.assets, context as ContextWrapper, false)
+        // The prefs object is one for the whole run: the layers another test turned off go on again.
+        settings = AppPrefs.Companion.get(context)
+        settings.roofLayerPref.setValue(true, 0)
+        settings.windowsLayerPref.setValue(true, 0)
+        settings.chosenPhotoPref.value = "photo.png"
+        Pixmap(8, 6, Pixmap.Format.RGBA8888).apply {
+            setColor(0.2f, 0.4f, 0.8f, 1f)
+            fill()
+            PixmapIO.writePNG(Gdx.files.absolute(File(context.filesDir, "photo.png").path), this)
+            dispose()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        app.exit()
+    }
+
+    /** The in-app preview's scene of the photo wallpaper, built as PreviewFragment builds it. */
+    private fun previewScene(width: Int, height: Int): WallpaperLauncher {
+        val launcher = WallpaperLauncher(context, 2)
+        launcher.prepare(0, null, 2, width, height)
+        val elaborator = Elaborator(context, launcher.getDataEnsemble()!!, 2, height >= width) {}
+        var ready = false
+        launcher.attach(elaborator, 0, width, height, { ready = true }) {}
+        assertTrue(ready)
+        return launcher
+    }
+
+    /** Draws frames, naming the atlas region (or the photo) of every sprite drawn. */
+    private class Probe : SpriteBatch() {
+        val atlas = TextureAtlas(Gdx.files.internal("0/pack.atlas"))
+        val drawn = ArrayList<String>()
+
+        override fun draw(texture: Texture, spriteVertices: FloatArray, offset: Int, count: Int) {
+            val u = spriteVertices[offset + 3]
+            val v = spriteVertices[offset + 4]
+            drawn += atlas.regions.firstOrNull { it.u == u && it.v2 == v }?.name
+                ?: if (texture.width == 256) "?" else "photo"
+            super.draw(texture, spriteVertices, offset, count)
+        }
+
+        fun frame(launcher: WallpaperLauncher): List<String> {
+            drawn.clear()
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            begin()
+            launcher.draw(this, 0f)
+            end()
+            return ArrayList(drawn)
+        }
+    }
+
+    @Test
+    fun sceneBuildsFromTheShippedDataAndEveryEffectDraws() {
+        val probe = Probe()
+        // Portrait reads p_inst.txt (snow in the whole screen), landscape l_inst.txt (round snow).
+        for ((width, height) in listOf(1080 to 1920, 1920 to 1080)) {
+            val launcher = previewScene(width, height)
+            val seen = HashSet<String>()
+            repeat(200) { seen += probe.frame(launcher) }
+            for (name in listOf("photo", "house", "tree", "snow0", "lights", "backLight", "roofSpark",
+                    "treeSpark", "star", "smoke", "bullet", "flash", "f")) {
+                assertTrue("$name in ${width}x$height", name in seen)
+            }
+            assertFalse("?" in seen)
+            launcher.release()
+        }
+    }
+
+    @Test
+    fun settingsChangesReachTheEffects() {
+        val probe = Probe()
+        val launcher = previewScene(1080, 1920)
+        probe.frame(launcher)
+        // As the settings screen writes them: snow intensity 100, the roof and windows layers off.
+        settings.intensityMyWallPref.value = 100f
+        Arrays.fill(AppState.Companion.snowValues(), true)
+        settings.roofLayerPref.setValue(false, 0)
+        Arrays.fill(AppState.Companion.light1Values(), true)
+        settings.windowsLayerPref.setValue(false, 0)
+        Arrays.fill(AppState.Companion.light3Values(), true)
+
+        val drawn = probe.frame(launcher)
+        // 100 flakes split 50, 36, 12 and 1 over the four depth layers.
+        assertEquals(99, drawn.count { it.startsWith("snow") })
+        assertFalse("lights" in drawn || "roofSpark" in drawn || "backLight" in drawn)
+        assertTrue("treeSpark" in drawn)
+        assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.light1Values()[0] || AppState.Companion.rebuildFlags[0])
+        launcher.release()
+    }
+}
