@@ -16,17 +16,18 @@ class AdDialog {
         binding.unlockPresent.setButtonText(activity.getString(R.string.unlock_present, manager.priceStore.value))
         binding.unlockFuture.setButtonText(activity.getString(R.string.unlock_future, manager.priceForeverStore.value))
         if (!PopupStack.show(activity, binding.root)) return
-        binding.unlockPresent.setClickListener(Choice(manager, fragment, "presentUnlock"))
-        binding.unlockFuture.setClickListener(Choice(manager, fragment, "futureUnlock"))
+        binding.unlockPresent.setClickListener(Choice(binding.unlockPresent, manager, fragment, "presentUnlock"))
+        binding.unlockFuture.setClickListener(Choice(binding.unlockFuture, manager, fragment, "futureUnlock"))
         PopupStack.onTap(binding.exit) { PopupStack.closeLast() }
     }
 
     private class Choice(
+        private val button: GenericView,
         private val manager: BillingManager,
         private val fragment: Fragment,
         private val unlock: String,
     ) : GenericView.ClickListener {
-        override fun onClickStarted() {}
+        override fun onClickStarted() = button.setStateOn(false)
 
         override fun onClickEnded(newState: Boolean) {
             PopupStack.closeLast()

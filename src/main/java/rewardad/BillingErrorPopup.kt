@@ -13,7 +13,7 @@ class BillingErrorPopup {
         if (activity == null) return
         val binding = BillingDisconnectedBinding.inflate(activity.layoutInflater)
         if (!PopupStack.show(activity, binding.root)) return
-        binding.freeButton.setClickListener(CloseThen {})
-        binding.reinstallButton.setClickListener(CloseThen { CommentLauncher(activity).launch() })
+        binding.freeButton.setClickListener(CloseThen(binding.freeButton) {})
+        binding.reinstallButton.setClickListener(CloseThen(binding.reinstallButton) { CommentLauncher(activity).launch() })
     }
 }

@@ -11,7 +11,7 @@ class ConsentForm {
     fun show(activity: Activity, onGrant: () -> Unit) {
         val binding = ConsentNeededBinding.inflate(activity.layoutInflater)
         if (!PopupStack.show(activity, binding.root)) return
-        binding.grantButton.setClickListener(CloseThen(onGrant))
-        binding.exitButton.setClickListener(CloseThen { activity.finish() })
+        binding.grantButton.setClickListener(CloseThen(binding.grantButton, onGrant))
+        binding.exitButton.setClickListener(CloseThen(binding.exitButton) { activity.finish() })
     }
 }

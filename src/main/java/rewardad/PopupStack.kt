@@ -50,9 +50,9 @@ internal object PopupStack {
     }
 }
 
-/** A button that closes the newest popup, then runs its action. */
-internal class CloseThen(private val then: () -> Unit) : SimpleTextButton.ClickListener {
-    override fun onClickStarted() {}
+/** A tap on the button plays its ripple, then closes the newest popup and runs the action. */
+internal class CloseThen(private val button: SimpleTextButton, private val then: () -> Unit) : SimpleTextButton.ClickListener {
+    override fun onClickStarted() = button.animateClick()
 
     override fun onClickEnded() {
         PopupStack.closeLast()

@@ -23,8 +23,9 @@ class NoInternetFragment : Fragment(R.layout.no_internet) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        NoInternetBinding.bind(view).noInternetRetryButton.setClickListener(object : SimpleTextButton.ClickListener {
-            override fun onClickStarted() {}
+        val retry = NoInternetBinding.bind(view).noInternetRetryButton
+        retry.setClickListener(object : SimpleTextButton.ClickListener {
+            override fun onClickStarted() = retry.animateClick()
 
             override fun onClickEnded() {
                 val activity = activity ?: return

@@ -1,0 +1,110 @@
+package app.billing
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.binding.BillingDisconnectedBinding
+import app.binding.PurchaseDialogBinding
+import app.binding.ThankYouDialogBinding
+import com.android.billingclient.api.BillingStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import reward.ads.RewardAdManager
+import rewardad.AdDialog
+import util.SettingsFactory
+import zenvedor.christmastree.R
+
+/** Buying ad-free over the billing stand-in, which answers unpaid unless a test approves. */
+@RunWith(RobolectricTestRunner::class)
+class BillingManagerTest {
+    private lateinit var activity: FragmentActivity
+    private lateinit var fragment: Fragment
+
+    @Before
+    fun start() {
+        BillingStandIn.reset()
+        AppState.popups.clear()
+        // The singletons outlive a test; each test starts with its own application.
+        val instance = SettingsFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        listOf(BillingManager.Companion, AppPrefs::class.java.getField("Companion").get(null), RewardAdManager)
+            .forEach { instance.set(it, null) }
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fragment = Fragment(R.layout.screen_splash)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    }
+
+    private fun attach(): BillingManager {
+        val manager = BillingManager.Companion[activity]
+        manager.attach(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        return manager
+    }
+
+    private fun tap(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 100)
+        val canvas = Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 50f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200f, 50f, 0))
+        repeat(60) { view.draw(canvas) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openDialog(): PurchaseDialogBinding {
+        AdDialog().show(activity, fragment)
+        return PurchaseDialogBinding.bind(AppState.popups.last().contentView)
+    }
+
+    @Test
+    fun pricesLoadAndAnApprovedPurchaseThanksAndRemovesAds() {
+        val manager = attach()
+        assertEquals(3, BillingManager.Companion.state)
+        assertEquals("€1.99", manager.priceStore.value)
+        assertEquals("€4.99", manager.priceForeverStore.value)
+        BillingStandIn.setNextPurchaseSucceeds(true)
+        tap(openDialog().unlockFuture)
+        assertTrue(BillingManager.Companion.isPurchased())
+        assertNotNull(ThankYouDialogBinding.bind(AppState.popups.single().contentView))
+        var adShown = false
+        RewardAdManager.get(activity).showBannerAd(activity, null) { adShown = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(adShown)
+    }
+
+    @Test
+    fun anUnpaidPurchaseLeavesEverythingLocked() {
+        attach()
+        tap(openDialog().unlockPresent)
+        assertEquals(3, BillingManager.Companion.state)
+        assertTrue(AppState.popups.isEmpty())
+    }
+
+    @Test
+    fun billingLostAfterAPurchaseShowsTheErrorAndLocks() {
+        activity.getSharedPreferences(activity.packageName, 0).edit().putInt("billingState", 2).commit()
+        BillingStandIn.setBillingAvailable(false)
+        attach()
+        assertEquals(1, BillingManager.Companion.state)
+        assertNotNull(BillingDisconnectedBinding.bind(AppState.popups.single().contentView))
+    }
+
+    @Test
+    fun aPurchaseMadeBeforeIsFoundAtStart() {
+        BillingStandIn.setOwned("remove_ads", true)
+        attach()
+        assertTrue(BillingManager.Companion.isPurchased())
+    }
+}
