@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.viewbinding.ViewBinding;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Inflates the settings screen binding with the activity's layout inflater. Settings calls it

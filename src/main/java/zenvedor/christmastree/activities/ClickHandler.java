@@ -4,7 +4,7 @@ import android.view.View;
 
 import nb.SingleClickListener;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards each click that SingleClickListener passes on to the stored action.
@@ -20,7 +20,7 @@ public final class ClickHandler extends SingleClickListener {
     }
 
     @Override
-    public void onSingleClick$app_release(final View v) {
+    public void onSingleClick(final View v) {
         action.invoke();
     }
 }

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 
 import androidx.viewbinding.ViewBinding;
 
-import w9.BooleanRef;
-import w9.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Ends a closing arrow animation. It unlocks section toggles and clears the rounded background of

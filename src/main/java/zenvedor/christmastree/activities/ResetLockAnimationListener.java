@@ -2,7 +2,7 @@ package zenvedor.christmastree.activities;
 
 import android.view.animation.Animation;
 
-import w9.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Ends an opening arrow animation and unlocks section toggles, so the next title click is

@@ -2,7 +2,7 @@ package zenvedor.christmastree.activities;
 
 import app.billing.AppState;
 
-import j9.Unit;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -10,9 +10,9 @@ import zenvedor.christmastree.R;
 
 import valsaVio.customs.ImageButtonView;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resets the current mode's settings to their defaults. It flags only the values that actually
@@ -45,25 +45,25 @@ final class ResetSettingsAction extends Lambda implements Function0 {
         // only resets the MyWall snow values, since its lights card is hidden.
         if (!isDefaultMode) {
             // Old values are read before the resets so they can be compared afterwards.
-            changedRoof = settings.preferences.getRoofLayerPref().get(index);
-            changedTree = settings.preferences.getTreeLayerPref().get(index);
-            changedWindows = settings.preferences.getWindowsLayerPref().get(index);
+            changedRoof = settings.preferences.getRoofLayerPref().getValue(index);
+            changedTree = settings.preferences.getTreeLayerPref().getValue(index);
+            changedWindows = settings.preferences.getWindowsLayerPref().getValue(index);
 
-            final float oldSize = settings.preferences.getSnowSizePref().get(index);
-            final int oldDirection = settings.preferences.getSnowDirectionPref().get(index);
-            final float oldVelocity = settings.preferences.getSnowVelocityPref().get(index);
-            final float oldOpacity = settings.preferences.getSnowOpacityPref().get(index);
-            final float oldIntensity = settings.preferences.getSnowIntensityPref().get(index);
+            final float oldSize = settings.preferences.getSnowSizePref().getValue(index);
+            final int oldDirection = settings.preferences.getSnowDirPref().getValue(index);
+            final float oldVelocity = settings.preferences.getSnowVelocityPref().getValue(index);
+            final float oldOpacity = settings.preferences.getSnowOpacityPref().getValue(index);
+            final float oldIntensity = settings.preferences.getSnowIntensityPref().getValue(index);
 
-            settings.preferences.getWindowsLayerPref().reset(index);
-            settings.preferences.getRoofLayerPref().reset(index);
-            settings.preferences.getTreeLayerPref().reset(index);
+            settings.preferences.getWindowsLayerPref().resetToDefault(index);
+            settings.preferences.getRoofLayerPref().resetToDefault(index);
+            settings.preferences.getTreeLayerPref().resetToDefault(index);
 
-            settings.preferences.getSnowSizePref().reset(index);
-            settings.preferences.getSnowDirectionPref().reset(index);
-            settings.preferences.getSnowVelocityPref().reset(index);
-            settings.preferences.getSnowOpacityPref().reset(index);
-            settings.preferences.getSnowIntensityPref().reset(index);
+            settings.preferences.getSnowSizePref().resetToDefault(index);
+            settings.preferences.getSnowDirPref().resetToDefault(index);
+            settings.preferences.getSnowVelocityPref().resetToDefault(index);
+            settings.preferences.getSnowOpacityPref().resetToDefault(index);
+            settings.preferences.getSnowIntensityPref().resetToDefault(index);
 
             // True when any one of the five snow values differs after the reset. If only the size
             // moved back to its default, every entry is still marked.
@@ -83,15 +83,15 @@ final class ResetSettingsAction extends Lambda implements Function0 {
             // light2, roof to light1 and windows to light3, as in lightButtons.
             Arrays.fill(
                     AppState.Companion.light2Values(),
-                    changedTree != settings.preferences.getTreeLayerPref().get(index)
+                    changedTree != settings.preferences.getTreeLayerPref().getValue(index)
             );
             Arrays.fill(
                     AppState.Companion.light1Values(),
-                    changedRoof != settings.preferences.getRoofLayerPref().get(index)
+                    changedRoof != settings.preferences.getRoofLayerPref().getValue(index)
             );
             Arrays.fill(
                     AppState.Companion.light3Values(),
-                    changedWindows != settings.preferences.getWindowsLayerPref().get(index)
+                    changedWindows != settings.preferences.getWindowsLayerPref().getValue(index)
             );
             // Only layers shown by lightButtons are refreshed.
             if (AppState.Companion.hasLight1()) {
@@ -104,17 +104,17 @@ final class ResetSettingsAction extends Lambda implements Function0 {
                 settings.getBinding().lightsOptionsLayout.treeLayer.refresh();
             }
         } else {
-            float oldSize = settings.preferences.getSizeMyWallPref().get();
-            int oldDirection = settings.preferences.getSnowDirMyWallPref().get();
-            float oldVelocity = settings.preferences.getVelocityMyWallPref().get();
-            float oldOpacity = settings.preferences.getOpacityMyWallPref().get();
-            float oldIntensity = settings.preferences.getIntensityMyWallPref().get();
+            float oldSize = settings.preferences.getSizeMyWallPref().getValue();
+            int oldDirection = settings.preferences.getSnowDirMyWallPref().getValue();
+            float oldVelocity = settings.preferences.getVelocityMyWallPref().getValue();
+            float oldOpacity = settings.preferences.getOpacityMyWallPref().getValue();
+            float oldIntensity = settings.preferences.getIntensityMyWallPref().getValue();
 
-            settings.preferences.getSizeMyWallPref().reset();
-            settings.preferences.getSnowDirMyWallPref().reset();
-            settings.preferences.getVelocityMyWallPref().reset();
-            settings.preferences.getOpacityMyWallPref().reset();
-            settings.preferences.getIntensityMyWallPref().reset();
+            settings.preferences.getSizeMyWallPref().resetToDefault();
+            settings.preferences.getSnowDirMyWallPref().resetToDefault();
+            settings.preferences.getVelocityMyWallPref().resetToDefault();
+            settings.preferences.getOpacityMyWallPref().resetToDefault();
+            settings.preferences.getIntensityMyWallPref().resetToDefault();
 
             Arrays.fill(
                     AppState.Companion.snowValues(),
@@ -144,7 +144,7 @@ final class ResetSettingsAction extends Lambda implements Function0 {
         // their own color.
         if (isDefaultMode) {
             for (int i = 0; i < img.length; i++) {
-                if (i == settings.preferences.getSnowDirMyWallPref().get()) {
+                if (i == settings.preferences.getSnowDirMyWallPref().getValue()) {
                     img[i].setIconColor(R.color.darkButtons);
                 } else {
                     img[i].setIconColor(R.color.dialogsText);
@@ -152,7 +152,7 @@ final class ResetSettingsAction extends Lambda implements Function0 {
             }
         } else {
             for (int i = 0; i < img.length; i++) {
-                if (i == settings.preferences.getSnowDirectionPref().get(index)) {
+                if (i == settings.preferences.getSnowDirPref().getValue(index)) {
                     img[i].setIconColor(R.color.darkButtons);
                 } else {
                     img[i].setIconColor(R.color.dialogsText);
@@ -175,11 +175,11 @@ final class ResetSettingsAction extends Lambda implements Function0 {
             float oldIntensity
     ) {
         return !(
-                oldSize == activity.preferences.getSnowSizePref().get(selectedID) &&
-                        oldDirection == activity.preferences.getSnowDirectionPref().get(selectedID) &&
-                        oldVelocity == activity.preferences.getSnowVelocityPref().get(selectedID) &&
-                        activity.preferences.getSnowOpacityPref().get(selectedID) == oldOpacity &&
-                        activity.preferences.getSnowIntensityPref().get(selectedID) == oldIntensity
+                oldSize == activity.preferences.getSnowSizePref().getValue(selectedID) &&
+                        oldDirection == activity.preferences.getSnowDirPref().getValue(selectedID) &&
+                        oldVelocity == activity.preferences.getSnowVelocityPref().getValue(selectedID) &&
+                        activity.preferences.getSnowOpacityPref().getValue(selectedID) == oldOpacity &&
+                        activity.preferences.getSnowIntensityPref().getValue(selectedID) == oldIntensity
         );
     }
 
@@ -192,11 +192,11 @@ final class ResetSettingsAction extends Lambda implements Function0 {
             float oldIntensity
     ) {
         return !(
-                oldSize == activity.preferences.getSizeMyWallPref().get() &&
-                        oldDirection == activity.preferences.getSnowDirMyWallPref().get() &&
-                        oldVelocity == activity.preferences.getVelocityMyWallPref().get() &&
-                        activity.preferences.getOpacityMyWallPref().get() == oldOpacity &&
-                        activity.preferences.getIntensityMyWallPref().get() == oldIntensity
+                oldSize == activity.preferences.getSizeMyWallPref().getValue() &&
+                        oldDirection == activity.preferences.getSnowDirMyWallPref().getValue() &&
+                        oldVelocity == activity.preferences.getVelocityMyWallPref().getValue() &&
+                        activity.preferences.getOpacityMyWallPref().getValue() == oldOpacity &&
+                        activity.preferences.getIntensityMyWallPref().getValue() == oldIntensity
         );
     }
 }

@@ -9,15 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import j9.Unit;
+import kotlin.Unit;
 
 import zenvedor.christmastree.R;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.BooleanRef;
-import w9.Lambda;
-import w9.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Click action for one section title. It works as an accordion: any other open section closes

@@ -26,10 +26,10 @@ import androidx.core.content.res.ResourcesCompat;
 
 import androidx.viewbinding.ViewBinding;
 
-import j9.Lazy;
-import j9.LazyKt;
-import j9.LazyThreadSafetyMode;
-import j9.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -40,10 +40,10 @@ import zenvedor.christmastree.R;
 import valsaVio.customs.ImageButtonView;
 import valsaVio.customs.RadioCheckBoxView;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.BooleanRef;
-import w9.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Activity providing settings options.
@@ -297,7 +297,7 @@ public final class Settings extends Activity {
             // A button's position is the stored direction value. Only a stored value of 0 to 4
             // highlights a button.
             for (int i = 0; i < img.length; i++) {
-                if (i == preferences.getSnowDirMyWallPref().get()) {
+                if (i == preferences.getSnowDirMyWallPref().getValue()) {
                     img[i].setIconColor(R.color.darkButtons);
                 } else {
                     img[i].setIconColor(R.color.dialogsText);
@@ -306,7 +306,7 @@ public final class Settings extends Activity {
             }
         } else {
             for (int i = 0; i < img.length; i++) {
-                if (i == preferences.getSnowDirectionPref().get(id)) {
+                if (i == preferences.getSnowDirPref().getValue(id)) {
                     img[i].setIconColor(R.color.darkButtons);
                 } else {
                     img[i].setIconColor(R.color.dialogsText);
@@ -329,7 +329,7 @@ public final class Settings extends Activity {
             buttons[k].setMID(id);
             buttons[k].setMyRadioButtonNr(k);
             buttons[k].setMemMI(preferences.getMelodyPref()); // Assign a preference - current melody
-            if (!preferences.getSoundPref().get()) {
+            if (!preferences.getSoundPref().getValue()) {
                 // When sound is off, button 0 is checked whatever melody is stored.
                 buttons[k].setChecked(k == 0); // Without a chosen sound only the first button is checked
             }
@@ -342,11 +342,11 @@ public final class Settings extends Activity {
                     // Skips clicks that change nothing. With melody 2 stored and sound on,
                     // clicking 2 does nothing. With sound off, clicking 2 turns sound on. Clicking
                     // 0 while 0 is stored never changes anything.
-                    if (!(preferences.getMelodyPref().get(id) == index && (preferences.getSoundPref().get() || index == 0))) { // If there was a change
-                        preferences.getMelodyPref().set(index, id);
+                    if (!(preferences.getMelodyPref().getValue(id) == index && (preferences.getSoundPref().getValue() || index == 0))) { // If there was a change
+                        preferences.getMelodyPref().setValue(index, id);
                         // Choosing button 0 switches sound off, and any other button switches it
                         // on.
-                        preferences.getSoundPref().set(index != 0);
+                        preferences.getSoundPref().setValue(index != 0);
                         for (RadioCheckBoxView radioCheckBoxView : buttons) {
                             radioCheckBoxView.refresh(); // Update checked state
                         }

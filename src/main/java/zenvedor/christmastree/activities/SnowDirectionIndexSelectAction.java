@@ -2,7 +2,7 @@ package zenvedor.christmastree.activities;
 
 import app.billing.AppState;
 
-import j9.Unit;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -10,9 +10,9 @@ import zenvedor.christmastree.R;
 
 import valsaVio.customs.ImageButtonView;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class SnowDirectionIndexSelectAction extends Lambda implements Function0 {
     final ImageButtonView[] buttons;
@@ -39,8 +39,8 @@ final class SnowDirectionIndexSelectAction extends Lambda implements Function0 {
      * set, because reading afterwards would return the new direction.
      */
     public final void selectDirectionIndex() {
-        buttons[settings.preferences.getSnowDirectionPref().get(index)].setIconColor(R.color.dialogsText);
-        settings.preferences.getSnowDirectionPref().set(newIndex, index);
+        buttons[settings.preferences.getSnowDirPref().getValue(index)].setIconColor(R.color.dialogsText);
+        settings.preferences.getSnowDirPref().setValue(newIndex, index);
         buttons[newIndex].setIconColor(R.color.darkButtons);
 
         Arrays.fill(AppState.Companion.snowValues(), true);

@@ -2,7 +2,7 @@ package zenvedor.christmastree.activities;
 
 import app.billing.AppState;
 
-import j9.Unit;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -10,9 +10,9 @@ import zenvedor.christmastree.R;
 
 import valsaVio.customs.ImageButtonView;
 
-import v9.Function0;
+import kotlin.jvm.functions.Function0;
 
-import w9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class SnowDirectionSelectAction extends Lambda implements Function0 {
     final ImageButtonView[] buttons;
@@ -37,8 +37,8 @@ final class SnowDirectionSelectAction extends Lambda implements Function0 {
      * unhighlight the new button instead. The stored value must be 0 to 4 to index buttons.
      */
     public final void selectDirection() {
-        buttons[settings.preferences.getSnowDirMyWallPref().get()].setIconColor(R.color.dialogsText);
-        settings.preferences.getSnowDirMyWallPref().set(index);
+        buttons[settings.preferences.getSnowDirMyWallPref().getValue()].setIconColor(R.color.dialogsText);
+        settings.preferences.getSnowDirMyWallPref().setValue(index);
         buttons[index].setIconColor(R.color.darkButtons);
 
         Arrays.fill(AppState.Companion.snowValues(), true);
