@@ -1,4 +1,4 @@
-package zenvedor.christmastree.simpleimagepick
+package photopicker
 
 import android.Manifest
 import android.app.Activity
@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Matrix
@@ -17,10 +18,14 @@ import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
+import androidx.fragment.app.Fragment
+import app.billing.AppPrefs
+import app.billing.AppState
+import app.billing.ScreenNavigator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.io.File
 import java.io.InputStream
 import zenvedor.christmastree.R
 import valsaVio.customs.CircularBar
@@ -29,11 +34,13 @@ import valsaVio.simpleimagepick.PhotoCanvas
 import blur.BitmapBlurrer
 import toast.ToastHelper
 
-class PhotoCropperActivity : Activity() {
+class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
     private var screenHeight = 0f
     private var screenWidth = 0f
     private var clickHandler: PickerTouchHandler? = null
     private val requestCode = 1
+    // The activity's result, handed to AppState as the crop result when the screen closes.
+    private var resultCode = Activity.RESULT_CANCELED
 
     private val storagePermissions = arrayOf(
         "android.permission.READ_EXTERNAL_STORAGE",
@@ -41,16 +48,50 @@ class PhotoCropperActivity : Activity() {
     )
 
     private fun pickPhotoIfPermitted() {
-        if (hasStoragePermission(this)) startGalleryIntent()
+        if (hasStoragePermission(requireActivity())) startGalleryIntent()
     }
 
+    // The system picker was asked on "galleryLaunch"; its result is taken here.
     private fun startGalleryIntent() {
-        val intent = Intent(
-            Intent.ACTION_GET_CONTENT,
-            MediaStore.Images.Media.INTERNAL_CONTENT_URI
-        )
-        intent.type = "image/*"
-        startActivityForResult(intent, requestCode)
+        onActivityResult(requestCode, GalleryLaunchFragment.resultCode, GalleryLaunchFragment.result)
+    }
+
+    private val contentResolver get() = requireContext().contentResolver
+
+    private fun runOnUiThread(action: () -> Unit) = requireActivity().runOnUiThread(action)
+
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById<T>(id)!!
+
+    private fun setResult(code: Int, data: Intent? = null) {
+        resultCode = code
+    }
+
+    // Closes the screen: the result goes to AppState and the screen the cropper was opened from
+    // comes back.
+    private fun finish() {
+        val activity = activity ?: return
+        activity.runOnUiThread {
+            AppState.setCropResult(resultCode)
+            ScreenNavigator.switchScreen(activity, AppState.Companion.getCropperReturnScreen(), "photoCropperFrag")
+        }
+    }
+
+    /**
+     * Keeps what the frame shows, scaled to the screen's height, as a new photo of the user's: the
+     * chosen photo, which the preview and the wallpaper read, listed with the others in the
+     * my-photos pref.
+     */
+    private fun savePhoto() {
+        val photoView = findViewById<PhotoCanvas>(R.id.pickedPhoto)
+        val scale = screenHeight / photoView.height
+        val photo = Bitmap.createBitmap((photoView.width * scale).toInt(), screenHeight.toInt(), Bitmap.Config.ARGB_8888)
+        Canvas(photo).apply { scale(scale, scale) }.let { photoView.draw(it) }
+        val settings = AppPrefs.Companion.get(requireContext())
+        settings.setNewChosenPhoto()
+        val name = settings.chosenPhotoPref.value
+        File(requireContext().filesDir, name).outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val list = settings.myFilesListPref.value
+        settings.myFilesListPref.value = if (list.isEmpty()) name else "$list, $name"
     }
 
     private fun decodeSampledBitmap(uri: Uri): Bitmap? {
@@ -169,7 +210,7 @@ class PhotoCropperActivity : Activity() {
         if(bitmap == null)
         {
             runOnUiThread {
-                ToastHelper.makeText(this, "Can't open this photo. Please pick again.", Toast.LENGTH_LONG).show()
+                ToastHelper.makeText(requireContext(), "Can't open this photo. Please pick again.", Toast.LENGTH_LONG).show()
             }
             finish()
             return
@@ -181,7 +222,7 @@ class PhotoCropperActivity : Activity() {
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             runOnUiThread {
-                ToastHelper.makeText(this, "Can't open this photo! Please pick again.", Toast.LENGTH_LONG).show()
+                ToastHelper.makeText(requireContext(), "Can't open this photo! Please pick again.", Toast.LENGTH_LONG).show()
             }
             finish()
             return
@@ -213,7 +254,7 @@ class PhotoCropperActivity : Activity() {
             // the blur allocates more.
             bitmap.recycle()
             val blurEffectFactory = BitmapBlurrer(10f, 4)
-            val blurRaw = blurEffectFactory.blur(this, croppedBitmap)
+            val blurRaw = blurEffectFactory.blur(requireContext(), croppedBitmap)
             onDecoded.invoke(croppedBitmap, blurRaw)
         } catch (e: OutOfMemoryError) {
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -238,13 +279,13 @@ class PhotoCropperActivity : Activity() {
             || readExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // The request is asynchronous, so false is returned here and the gallery opens from
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(activity, storagePermissions, 1)
+            requestPermissions(storagePermissions, 1)
             return false
         }
         return true
     }
 
-    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+    private fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         clickHandler?.let { handler ->
             if (handler.isOpen() && !handler.isInteracting()) {
                 if (ev.action == MotionEvent.ACTION_DOWN) {
@@ -261,23 +302,15 @@ class PhotoCropperActivity : Activity() {
                 }
             }
         }
-        return super.dispatchTouchEvent(ev)
-    }
-
-    override fun getTheme(): Resources.Theme {
-        val theme = super.getTheme()
-        // Below P, the no-action-bar style is forced onto the theme.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
-            theme.applyStyle(R.style.AppTheme_WithNoActionBar, true)
-        return theme
+        return false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             if (data == null || data.data == null) {
                 ToastHelper.makeText(
-                    this, "Could't open photo. Please try again",
+                    requireContext(), "Could't open photo. Please try again",
                     Toast.LENGTH_LONG
                 ).show()
                 return
@@ -285,9 +318,9 @@ class PhotoCropperActivity : Activity() {
                 findViewById<CircularBar>(R.id.iPickerCircularBar).visibility = View.VISIBLE
                 val displayMetrics = DisplayMetrics()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    display!!.getRealMetrics(displayMetrics)
+                    requireActivity().display!!.getRealMetrics(displayMetrics)
                 }else {
-                    windowManager.defaultDisplay.getRealMetrics(displayMetrics)
+                    requireActivity().windowManager.defaultDisplay.getRealMetrics(displayMetrics)
                 }
                 // Example: 2340/1080 ≈ 2.17, so a view 1800 px tall gets about 830 px of width,
                 // matching the screen's aspect.
@@ -323,15 +356,18 @@ class PhotoCropperActivity : Activity() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ScreenNavigator.setCurrentScreen(tag!!)
         // The screen size must be set before the pick starts, because decoding and sizing read it.
         screenHeight = resources.displayMetrics.heightPixels.toFloat()
         screenWidth = resources.displayMetrics.widthPixels.toFloat()
-        setContentView(R.layout.activity_image_picker)
+        // Taps on the photo reach the picker's handler first, as the activity's touches did.
+        findViewById<PhotoCanvas>(R.id.pickedPhoto).setOnTouchListener { _, ev -> dispatchTouchEvent(ev) }
         pickPhotoIfPermitted()
         clickHandler = PickerTouchHandler(this)
         clickHandler?.show({
+            savePhoto()
             setResult(Activity.RESULT_OK)
             finish()
         }, {
@@ -348,7 +384,7 @@ class PhotoCropperActivity : Activity() {
             startGalleryIntent()
         } else {
             ToastHelper.makeText(
-                this,
+                requireContext(),
                 "You denied access to gallery!",
                 Toast.LENGTH_LONG
             ).show()

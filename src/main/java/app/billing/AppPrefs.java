@@ -598,4 +598,11 @@ public final class AppPrefs extends ContextWrapper {
             super((Function1) PrefsConstructor.INSTANCE);
         }
     }
+
+    // The photo preview's launches since a wallpaper was last set from it (PreviewFragment clears it).
+    private final IntPref previewLaunchCountPref = new IntPref("previewLaunchCount", 0, 0.0f, 0.0f);
+
+    public final IntPref previewLaunchCount() {
+        return this.previewLaunchCountPref;
+    }
 }

@@ -316,4 +316,9 @@ public final class AppState {
         treeLights = tree;
         windowLights = windows;
     }
+
+    // Where the photo picker goes back to (getCropperReturnScreen): the preview or the photos tab.
+    public static void setCropperReturnScreen(String screen) {
+        cropperReturnScreen = screen;
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import app.billing.AppPrefs;
 import app.billing.AppState;
 import app.binding.LightOptionsDialogBinding;
-import app.util.SettingsFactory;
+import util.SettingsFactory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -38,10 +38,10 @@ final class PreviewModeSelect extends Lambda implements Function0 {
     public final void perform() {
         int length = this.$views.length;
         for(int i = 0; i < length; ++i) {
-            this.$views[this.$prefs.getSnowDirPref().getIndexForItem(this.$id)].setColorRes(R.color.previewButtonsColor);
+            this.$views[this.$prefs.getSnowDirPref().getValue(this.$id)].setColorRes(R.color.previewButtonsColor);
         }
         // The arguments are index then id, the reverse of the constructor's order.
-        this.$prefs.getSnowDirPref().setIndexForItem(this.$index, this.$id);
+        this.$prefs.getSnowDirPref().setValue(this.$index, this.$id);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
         Arrays.fill(AppState.Companion.getPreviewView(), true);
     }

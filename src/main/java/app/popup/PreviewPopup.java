@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import app.billing.AppPrefs;
 import app.billing.AppState;
-import app.util.SettingsFactory;
+import util.SettingsFactory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -130,28 +130,28 @@ public final class PreviewPopup {
                     for(int i = 0; i < 5; ++i) {
                         // The selected direction is dark and the others use the default preview
                         // colour.
-                        if (i == prefs.getSnowDirMyWallPref().getIndex()) {
+                        if (i == prefs.getSnowDirMyWallPref().getValue()) {
                             views[i].setColorRes(R.color.darkButtons);
                         } else {
                             views[i].setColorRes(R.color.previewButtonsColor);
                         }
                     }
 
-                    views[prefs.getSnowDirMyWallPref().getIndex()].setColorRes(R.color.darkButtons);
+                    views[prefs.getSnowDirMyWallPref().getValue()].setColorRes(R.color.darkButtons);
                     for(int i = 0; i < 5; ++i) {
                         ImageButtonView view = views[i];
                         this.bindButton(view, new PreviewThemeSelect(views, prefs, i));
                     }
                 } else {
                     for(int i = 0; i < 5; ++i) {
-                        if (i == prefs.getSnowDirPref().getIndexForItem(id)) {
+                        if (i == prefs.getSnowDirPref().getValue(id)) {
                             views[i].setColorRes(R.color.darkButtons);
                         } else {
                             views[i].setColorRes(R.color.previewButtonsColor);
                         }
                     }
 
-                    views[prefs.getSnowDirPref().getIndexForItem(id)].setColorRes(R.color.darkButtons);
+                    views[prefs.getSnowDirPref().getValue(id)].setColorRes(R.color.darkButtons);
                     for(int i = 0; i < 5; ++i) {
                         ImageButtonView view = views[i];
                         this.bindButton(view, new PreviewModeSelect(views, prefs, id, i));

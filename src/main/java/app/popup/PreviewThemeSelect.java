@@ -35,8 +35,8 @@ final class PreviewThemeSelect extends Lambda implements Function0 {
      * would leave the old button dark. The stored index must be 0 to 4.
      */
     public final void perform() {
-        this.$views[this.$prefs.getSnowDirMyWallPref().getIndex()].setColorRes(R.color.previewButtonsColor);
-        this.$prefs.getSnowDirMyWallPref().setIndex(this.$index);
+        this.$views[this.$prefs.getSnowDirMyWallPref().getValue()].setColorRes(R.color.previewButtonsColor);
+        this.$prefs.getSnowDirMyWallPref().setValue(this.$index);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
         Arrays.fill(AppState.Companion.getPreviewView(), true);
     }

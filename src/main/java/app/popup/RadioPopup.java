@@ -46,12 +46,12 @@ final public class RadioPopup {
                                             final int new_button_nr,
                                             @NonNull @SuppressWarnings("rawtypes") final RadioCheckBoxView[] buttons) {
         if(allUnchecked(buttons)) {
-            if (p.getMelodyPref().get(id) != new_button_nr ||
-                    (!p.getSoundPref().isEnabled()
+            if (p.getMelodyPref().getValue(id) != new_button_nr ||
+                    (!p.getSoundPref().getValue()
                             && new_button_nr != 0)) {
                 // Argument order is value first, then id.
-                p.getMelodyPref().set(new_button_nr, id);
-                p.getSoundPref().setEnabled(new_button_nr != 0);
+                p.getMelodyPref().setValue(new_button_nr, id);
+                p.getSoundPref().setValue(new_button_nr != 0);
                 //noinspection rawtypes
                 for (RadioCheckBoxView btn : buttons) {
                     btn.refresh();
@@ -135,7 +135,7 @@ final public class RadioPopup {
             btns[i].setMyRadioButtonNr(i);
             btns[i].setMemMI(p.getMelodyPref());
             // With sound off, only the no-melody button is shown checked.
-            if (!p.getSoundPref().isEnabled())
+            if (!p.getSoundPref().getValue())
                 btns[i].setChecked(i == 0);
         }
         for (int i = 0; i < btns.length; i++) {

@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs after the roof button's click animation ends and sets the roof layer index to the popup's
- * position.
+ * Runs after the roof button's click animation ends and turns the roof layer of the popup's
+ * wallpaper (position) on or off.
  */
 final class RoofLightsAction extends Lambda implements Function0 {
     RoofLightsAction(AppPrefs prefs, int i) {
@@ -27,10 +27,10 @@ final class RoofLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before Arrays.fill is called on the roof lights view.
+     * The layer is switched before Arrays.fill is called on the roof lights view.
      */
     public final void perform() {
-        this.$prefs.getRoofLayerPref().setIndex(this.$position);
+        this.$prefs.getRoofLayerPref().toggle(this.$position);
         Arrays.fill(AppState.Companion.getRoofLightsView(), true);
     }
 

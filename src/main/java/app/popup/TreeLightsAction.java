@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs after the tree button's click animation ends and sets the tree layer index to the popup's
- * position.
+ * Runs after the tree button's click animation ends and turns the tree layer of the popup's
+ * wallpaper (position) on or off.
  */
 final class TreeLightsAction extends Lambda implements Function0 {
     TreeLightsAction(AppPrefs prefs, int i) {
@@ -27,10 +27,10 @@ final class TreeLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before Arrays.fill is called on the tree lights view.
+     * The layer is switched before Arrays.fill is called on the tree lights view.
      */
     public final void perform() {
-        this.$prefs.getTreeLayerPref().setIndex(this.$position);
+        this.$prefs.getTreeLayerPref().toggle(this.$position);
         Arrays.fill(AppState.Companion.getTreeLightsView(), true);
     }
 

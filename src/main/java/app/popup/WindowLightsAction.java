@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs after the window button's click animation ends and sets the windows layer index to the
- * popup's position.
+ * Runs after the window button's click animation ends and turns the windows layer of the popup's
+ * wallpaper (position) on or off.
  */
 final class WindowLightsAction extends Lambda implements Function0 {
     WindowLightsAction(AppPrefs prefs, int i) {
@@ -27,10 +27,10 @@ final class WindowLightsAction extends Lambda implements Function0 {
     }
 
     /**
-     * The index is saved before Arrays.fill is called on the windows lights view.
+     * The layer is switched before Arrays.fill is called on the windows lights view.
      */
     public final void perform() {
-        this.$prefs.getWindowsLayerPref().setIndex(this.$position);
+        this.$prefs.getWindowsLayerPref().toggle(this.$position);
         Arrays.fill(AppState.Companion.getWindowsLightsView(), true);
     }
 

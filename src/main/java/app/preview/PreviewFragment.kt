@@ -91,7 +91,7 @@ class PreviewFragment : PatchedAndroidApplication() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = requireActivity()
-        settings = AppPrefs.getInstance(activity.applicationContext)
+        settings = AppPrefs.Companion.getInstance(activity.applicationContext)
 
         // Hides the ad button once a purchase is reported. The subscription is disposed in
         // onDestroy().
@@ -185,7 +185,7 @@ class PreviewFragment : PatchedAndroidApplication() {
 
     private fun initWallpaper() {
         photoFound = File(
-            activity.filesDir, settings.photoFile().getPath()
+            activity.filesDir, settings.chosenPhotoPref.value
         ).exists()
         // Setup still continues; with state Undefined the renderer stays idle.
         if (!photoFound) {
@@ -217,6 +217,10 @@ class PreviewFragment : PatchedAndroidApplication() {
                 if (state == State.RunNormally) state = State.LaunchLW
             }
         }
+        SettingsButtons(activity, binding.previewButtons, 0).setup { launcher?.getDataEnsemble()?.instructions }
+        bindAdButton(binding.header.backButton) {
+            ScreenNavigator.switchScreen(activity, "picsScreenFrag", "myPhotoFrag")
+        }
 
         //Button Action
         if (BillingManager.Companion.state == 3) {
@@ -241,7 +245,7 @@ class PreviewFragment : PatchedAndroidApplication() {
         } catch (e: SharedLibraryLoadRuntimeException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            settings.libraryLoadFailed().setEnabled(true)
+            settings.restartedAfterCrashPref.value = true
             Intent(activity, Begin::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
@@ -578,7 +582,7 @@ class PreviewFragment : PatchedAndroidApplication() {
                     // to Init.
                     state = State.LwLaunched
                     releaseResources()
-                    ServerData.setInteractedInside(true)
+                    ServerData.interactedInside = true
                     settings.previewLaunchCount().setValue(0)
                     AppState.getRefreshFlags()[1] = true
 
@@ -676,7 +680,7 @@ class PreviewFragment : PatchedAndroidApplication() {
                         // The photo file is checked again because it may have been removed since
                         // initWallpaper().
                         photoFound = File(
-                            activity.filesDir, settings.photoFile().getPath()
+                            activity.filesDir, settings.chosenPhotoPref.value
                         ).exists()
                         if (photoFound) {
                             try {
