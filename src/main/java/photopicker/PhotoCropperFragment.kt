@@ -318,7 +318,7 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
                 findViewById<CircularBar>(R.id.iPickerCircularBar).visibility = View.VISIBLE
                 val displayMetrics = DisplayMetrics()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    requireActivity().display!!.getRealMetrics(displayMetrics)
+                    requireActivity().window.decorView.display.getRealMetrics(displayMetrics)
                 }else {
                     requireActivity().windowManager.defaultDisplay.getRealMetrics(displayMetrics)
                 }
