@@ -163,7 +163,7 @@ public final class StubServer {
                  "layers": [{"name": "back", "position": [0.5, 0.5, 1.0, 1.0], "relativeW": false, "relativeH": false}],
                  "layersOrder": ["back"]}
                 """.formatted(id);
-        StringBuilder atlas = new StringBuilder("\nscene.png\nsize: 120, 160\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n");
+        StringBuilder atlas = new StringBuilder("\npack.png\nsize: 120, 160\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n");
         atlas.append("back\n  rotate: false\n  xy: 0, 0\n  size: 120, 160\n  orig: 120, 160\n  offset: 0, 0\n  index: -1\n");
         for (int i = 0; i < 15; i++) {
             atlas.append("snow").append(i).append("\n  rotate: false\n  xy: 0, 0\n  size: 8, 8\n  orig: 8, 8\n  offset: 0, 0\n  index: -1\n");
@@ -171,8 +171,8 @@ public final class StubServer {
         Map<String, byte[]> files = new HashMap<>();
         files.put("l_inst.txt", instructions.getBytes(StandardCharsets.UTF_8));
         files.put("p_inst.txt", instructions.getBytes(StandardCharsets.UTF_8));
-        files.put("scene.atlas", atlas.toString().getBytes(StandardCharsets.UTF_8));
-        files.put("scene.png", picture(colour(id), "png"));
+        files.put("pack.atlas", atlas.toString().getBytes(StandardCharsets.UTF_8));
+        files.put("pack.png", picture(colour(id), "png"));
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
