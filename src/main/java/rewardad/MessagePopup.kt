@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import app.binding.ShortMessageDialogBinding
 import app.billing.AppState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import ha.a1_2
+import kotlinx.coroutines.Dispatchers
 import zenvedor.christmastree.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -100,7 +100,7 @@ class MessagePopup {
     }
 
     private fun scheduleDismiss(time: Long) {
-        val cs = CoroutineScope(a1_2.a())
+        val cs = CoroutineScope(Dispatchers.Default)
         cs.launch {
             delay(time)
             dismiss()

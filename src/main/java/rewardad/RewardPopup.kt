@@ -42,7 +42,7 @@ class RewardPopup {
         if (!activity.isFinishing && !activity.isDestroyed) {
             val binding: UnlockPremiumDialogBinding = UnlockPremiumDialogBinding
                 .inflate(activity.layoutInflater)
-            val appPrefs: AppPrefs = AppPrefs.get(activity.applicationContext)
+            val appPrefs: AppPrefs = AppPrefs.Companion.get(activity.applicationContext)
             this.activity = activity
             val popups = AppState.popups
             // -2 is WRAP_CONTENT for width and height. false makes the popup non-focusable.
@@ -84,7 +84,7 @@ class RewardPopup {
                     )
                 }
             }
-            if (BillingManager.Companion.isPurchased()) {
+            if (BillingManager.Companion.isPending()) {
                 val goPro: GenericView = binding.goPro
                 this.bindClickAction(goPro) {
                     this.dismissSafely()
@@ -106,7 +106,7 @@ class RewardPopup {
                 this.bindClickAction(shareApp) {
                     this.dismissSafely()
                     val sharePopup: SharePopup = SharePopup()
-                    sharePopup.show(activity)
+                    sharePopup.show2(activity)
                 }
             }
             val adManager = RewardAdManager.get(activity.applicationContext)

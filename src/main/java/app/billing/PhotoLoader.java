@@ -3,13 +3,13 @@ package app.billing;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
-import f2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import g2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import i2.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import q1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import valsaVio.server.ServerData;
 
@@ -31,7 +31,7 @@ import valsaVio.server.ServerData;
 public final class PhotoLoader {
     public static final PhotoLoader INSTANCE = new PhotoLoader();
     // Glide target of the running download; cleared before a new download starts.
-    private static c_2 pendingTarget;
+    private static CustomTarget pendingTarget;
 
     private PhotoLoader() {
     }
@@ -41,38 +41,38 @@ public final class PhotoLoader {
      * example, version 5 and picId 12 end in "/v5/pics/12". The progress bar is shown before the
      * request starts.
      */
-    public final void download(Context context, int picId, int kind, Boolean flag, Function0<Unit> activateCircularBar, Function1<? super File, Unit> onComplete, Function0<Unit> onCancel, Function0<Unit> onError) {
+    public static final void download(Context context, int picId, int kind, Boolean flag, Function0<Unit> activateCircularBar, Function1<? super File, Unit> onComplete, Function0<Unit> onCancel, Function0<Unit> onError) {
         String folder = context.getString(R.string.personal);
         String url = System.getProperty("server.url", "https://pics.example") + "/apps-android/" + folder + "/v" + AppState.Companion.getPicsVersion() + "/pics/" + picId;
         activateCircularBar.invoke();
         loadPicture(context, url, picId, kind, new OnCompleteWrapper(onComplete), new OnCancelWrapper(onCancel), new OnErrorWrapper(onError));
     }
 
-    public final void cancelLoad(Context context) {
+    public static final void cancelLoad(Context context) {
         // A second call with no download running does nothing, because the reference is nulled
         // after the first call.
         if (pendingTarget != null) {
-            b_2.t(context).e(pendingTarget);
+            Glide.with(context).clear(pendingTarget);
             pendingTarget = null;
         }
     }
 
-    private final void loadPicture(Context context, String url, int picId, int kind, Function1<? super File, Unit> onComplete, Function0<Unit> onCancel, Function0<Unit> onError) {
+    private static final void loadPicture(Context context, String url, int picId, int kind, Function1<? super File, Unit> onComplete, Function0<Unit> onCancel, Function0<Unit> onError) {
         // The old target goes through the same call as cancelLoad before it is replaced. Its
         // callbacks are never mixed with the new download.
         if (pendingTarget != null) {
-            b_2.t(context).e(pendingTarget);
+            Glide.with(context).clear(pendingTarget);
             pendingTarget = null;
         }
         pendingTarget = new PhotoTarget(kind, onCancel, picId, onError, onComplete);
         // The signature for this picId comes from ServerData. onLoadFailed increments it, so a
         // retry after a failure uses a new signature value.
-        com.bumptech.glide.k_2 request = b_2.t(context).q(new h_2().l0(10000)).d().J0(url).j(j_2.c).h0(new d_2(ServerData.INSTANCE.getPicSignature().get(picId))).j0(true);
-        c_2 target = pendingTarget;
-        request.A0(target);
+        com.bumptech.glide.RequestBuilder<File> request = Glide.with(context).applyDefaultRequestOptions(new RequestOptions().timeout(10000)).asFile().load(url).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(ServerData.INSTANCE.getPicSignature().get(picId))).skipMemoryCache(true);
+        CustomTarget target = pendingTarget;
+        request.into(target);
     }
 
-    public static final class PhotoTarget extends c_2 {
+    public static final class PhotoTarget extends CustomTarget {
         final int kind;
         final Function0<Unit> onCancel;
         final Function1<? super File, Unit> onComplete;
@@ -104,12 +104,12 @@ public final class PhotoLoader {
             this.onError.invoke();
         }
 
-        public void onFileReady(File file, h2.d_2 transition) {
+        public void onFileReady(File file, com.bumptech.glide.request.transition.Transition transition) {
             this.onComplete.invoke(file);
         }
 
         @Override
-        public void onResourceReady(Object resource, h2.d_2 transition) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
             // The request must deliver a File. Any other resource type throws ClassCastException
             // here.
             onFileReady((File) resource, transition);

@@ -6,7 +6,7 @@ import app.binding.EmptyBinding;
 
 import zenvedor.christmastree.R;
 
-import w9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for the empty-favorites row; it has a layout and nothing to bind.
@@ -31,14 +31,14 @@ public final class FavoriteEmptyAdapter extends com.xwray.groupie.viewbinding.Bi
      * Nothing to fill in; position is ignored.
      */
     public void bindItem(EmptyBinding emptyBinding, int position) {
-        l_2.e(emptyBinding, "viewBinding");
+        Intrinsics.checkNotNullParameter(emptyBinding, "viewBinding");
     }
 
     @Override
     protected EmptyBinding initializeViewBinding(View view) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         EmptyBinding emptyBindingBind = EmptyBinding.bind(view);
-        l_2.d(emptyBindingBind, "bind(...)");
+        Intrinsics.checkNotNullExpressionValue(emptyBindingBind, "bind(...)");
         return emptyBindingBind;
     }
 }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import zenvedor.christmastree.R
-import q1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import valsaVio.customs.ImageButtonView
 import com.xwray.groupie.viewbinding.BindableItem
 
@@ -90,7 +90,7 @@ class PhotoFullItem(
             }
 
             like.setIcon(
-                if (photoStore.photoLikeStatusPref.get(photoName)) R.drawable.like
+                if (photoStore.photoLikeStatusPref.getValue(photoName)) R.drawable.like
                 else R.drawable.dislike
             )
 
@@ -98,11 +98,11 @@ class PhotoFullItem(
             like.setAnimationListener(object : ImageButtonView.AnimationListener {
                 override fun onStart() {
                     like.playAnimation()
-                    if (photoStore.photoLikeStatusPref.get(photoName)) {
-                        photoStore.photoLikeStatusPref.put(false, photoName)
+                    if (photoStore.photoLikeStatusPref.getValue(photoName)) {
+                        photoStore.photoLikeStatusPref.setValue(false, photoName)
                         like.setIcon(R.drawable.dislike)
                     } else {
-                        photoStore.photoLikeStatusPref.put(true, photoName)
+                        photoStore.photoLikeStatusPref.setValue(true, photoName)
                         like.setIcon(R.drawable.like)
                     }
                 }
@@ -118,7 +118,7 @@ class PhotoFullItem(
             // Ignore further taps for 1.5 s
             AppState.clickBlockedUntil = SystemClock.uptimeMillis() + 1500
             ScreenNavigator.showScreen(activity, "myPhotoFrag", "picsScreenFrag")
-            photoStore.chosenPhotoPref.set(photoName)
+            photoStore.chosenPhotoPref.value = photoName
         }
     }
 
@@ -128,12 +128,12 @@ class PhotoFullItem(
         // it and falls back to the main screen.
         try {
             Glide.with(activity)
-                .j(Uri.fromFile(File(activity.filesDir, photoName)))
-                .a0(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
-                .j(j_2.b)
-                .j0(true)
-                .n(R.drawable.placeholder)
-                .D0(imageView)
+                .load(Uri.fromFile(File(activity.filesDir, photoName)))
+                .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .error(R.drawable.placeholder)
+                .into(imageView)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)

@@ -14,11 +14,16 @@ import app.binding.DesignCardBinding
 import utils.EventBus
 import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import f2.g_2
-import g2.h_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import zenvedor.christmastree.R
-import q1.j_2
-import q1.q_2
 import valsaVio.customs.ImageButtonView
 import valsaVio.server.ServerData
 import com.xwray.groupie.viewbinding.BindableItem
@@ -140,30 +145,30 @@ class ServerItem(
                     "${activity.getString(R.string.personal)}/v${AppState.version}/preview/${itemData.id}.jpg"
 
             Glide.with(activity)
-                .q(
-                    f2.h_2()
-                        .l0(8000)
-                        .o(o1.b_2.PREFER_RGB_565)
+                .applyDefaultRequestOptions(
+                    RequestOptions()
+                        .timeout(8000)
+                        .format(DecodeFormat.PREFER_RGB_565)
                 )
-                .l(url)
-                .a0(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
-                .P0(z1.k_2.o(100))
-                .n(R.drawable.placeholder)
-                .j(j_2.d)
-                .h0(i2.d_2(ServerData.previewSignature.get(itemData.id)))
-                .F0(object : g_2<Drawable> {
-                    override fun b(e: q_2?, model: Any?, target: h_2<Drawable?>, isFirstResource: Boolean
+                .load(url)
+                .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                .transition(DrawableTransitionOptions.withCrossFade(100))
+                .error(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .signature(ObjectKey(ServerData.previewSignature.get(itemData.id)))
+                .listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean
                     ): Boolean {
-                        // Bumping the counter passed to h0 above means the next bind of this id
+                        // Bumping the counter passed to signature above means the next bind of this id
                         // passes a different value.
                         ServerData.previewSignature.increment(itemData.id)
                         return false
                     }
-                    override fun a(resource: Drawable, model: Any, target: h_2<Drawable?>?,
-                                   dataSource: o1.a_2, isFirstResource: Boolean
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?,
+                                   dataSource: DataSource, isFirstResource: Boolean
                     ): Boolean = false
                 })
-                .D0(image)
+                .into(image)
         }
     }
 
@@ -207,22 +212,22 @@ class ServerItem(
         // Callbacks set state before scheduling UI work; an error leaves stateDone, so the card
         // can be retried and cancelDownload can still reset it.
         PhotoLoader.download(
-            activity          = activity,
-            id                = itemData.id,
-            quality           = 1,
-            progressCallback  = null,
-            onStartCallback   = {
+            /* activity = */ activity,
+            /* id = */ itemData.id,
+            /* quality = */ 1,
+            /* progressCallback = */ null,
+            /* onStartCallback = */ {
                 viewBinding.progressBar.setVisibility(View.VISIBLE)
                 viewBinding.clearButton.setVisibility(View.VISIBLE)
                 viewBinding.downloadErrorText.setVisibility(View.GONE)
             },
-            loadedCallback    = {
+            /* loadedCallback = */ {
                 state = stateIdle
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.runOnUiThread { refreshAfterDownload(viewBinding) }
                 }
             },
-            onCancelCallback  = {
+            /* onCancelCallback = */ {
                 if (state != stateIdle) {
                     state = stateIdle
                     if (!activity.isDestroyed && !activity.isFinishing) {
@@ -230,7 +235,7 @@ class ServerItem(
                     }
                 }
             },
-            onErrorCallback   = {
+            /* onErrorCallback = */ {
                 state = stateDone
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.runOnUiThread { showErrorText(viewBinding) }

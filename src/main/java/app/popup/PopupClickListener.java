@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Captures the share popup state when it is created. On click it forwards that state, plus the
- * clicked view, to SharePopup.onShareItemClick.
+ * clicked view, to SharePopup.shareViaApp.
  */
 public final class PopupClickListener implements View.OnClickListener {
     public final ArrayList items;
@@ -34,6 +34,6 @@ public final class PopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SharePopup.onShareItemClick(this.items, this.position, this.activity, this.handler, this.settings, this.buttonViews, view);
+        SharePopup.shareViaApp(this.items, this.position, this.activity, this.handler, this.settings, this.buttonViews, view);
     }
 }

@@ -30,7 +30,7 @@ import app.widgets.IconTextButton
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import ha.a1_2
+import kotlinx.coroutines.Dispatchers
 
 import zenvedor.christmastree.R
 
@@ -166,7 +166,7 @@ class SharePopup {
     private fun startRewardTimer(prefs: AppPrefs, duration: Long) {
         // Set before launching so the loop's first check sees the timer running.
         AppState.setShareTimerRunning(true)
-        CoroutineScope(a1_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val startTime = SystemClock.uptimeMillis()
             // Polls every 100 ms, so clearing the running flag stops the timer within about 100
             // ms; 4000 ms gives about 40 checks.
@@ -285,7 +285,7 @@ class SharePopup {
             arrayListOf("com.instagram.barcelona")
         )
 
-        val prefs = AppPrefs.getPrefs(activity.applicationContext)
+        val prefs = AppPrefs.Companion.getPrefs(activity.applicationContext)
         val packageManager = activity.packageManager
 
         // Deferred to a later UI pass so the popup shows before the package lookups run.
@@ -355,7 +355,8 @@ class SharePopup {
     companion object {
 
         //Send link to specific app
-        private fun shareViaApp(
+        @JvmStatic
+        fun shareViaApp(
             eliteAppPackageNames: ArrayList<ArrayList<String>>,
             packageNameIndex: Int,
             activity: FragmentActivity,
@@ -391,7 +392,7 @@ class SharePopup {
 
         // Default share intent to show all apps
         private fun shareGeneric(activity: FragmentActivity, popupWindow: SharePopup, prefs: AppPrefs, v: View) {
-            ShareCompat.IntentBuilder(activity)
+            ShareCompat.IntentBuilder.from(activity)
                 .setType("text/plain")
                 .setChooserTitle("Share with: ")
                 .setText(

@@ -136,7 +136,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         section.add(Section(items!!))
         sectionAdapter.add(section)
 
-        if (preferences.showRedCirclePref.get())
+        if (preferences.showRedCirclePref.value)
             binding.tabBar.redCircle.visibility = View.VISIBLE
 
         val bottomPageRadio = binding.tabBar.homeTab
@@ -179,9 +179,9 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     }
 
     private fun onCloseClick() {
-        if (preferences.showRedCirclePref.get()) {
+        if (preferences.showRedCirclePref.value) {
             binding.tabBar.redCircle.visibility = View.INVISIBLE
-            preferences.showRedCirclePref.set(false)
+            preferences.showRedCirclePref.value = false
         }
         picsLoader!!.load()
     }
@@ -193,10 +193,10 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         // The stored file list is a ", "-separated string. Blank pieces are skipped, and a file is
         // kept only if its like flag is set.
-        val myFiles = preferences.myFilesListPref.get()
+        val myFiles = preferences.myFilesListPref.value
         val myFilesList: MutableList<String> = ArrayList()
         for (myFile in myFiles.split(", ").toTypedArray()) {
-            if (!myFile.isBlank() && preferences.photoLikeStatusPref.get(myFile))
+            if (!myFile.isBlank() && preferences.photoLikeStatusPref.getValue(myFile))
                 myFilesList.add(myFile)
         }
         for (myFileName in myFilesList)
@@ -456,7 +456,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = requireActivity()
-        preferences = AppPrefs.getPrefs(activity.applicationContext)
+        preferences = AppPrefs.Companion.getPrefs(activity.applicationContext)
         visible = true
         // The fragment must be added with a tag, or the !! throws.
         ScreenNavigator.setCurrentScreen(this.tag!!)

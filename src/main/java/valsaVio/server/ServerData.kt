@@ -32,6 +32,8 @@ import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
@@ -203,7 +205,7 @@ object ServerData {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         activity.runOnUiThread {
                             lastFragment?.let {
-                                ScreenNavigator.INSTANCE.setCurrentScreen(it)
+                                ScreenNavigator.setCurrentScreen(it)
                             }
                             activity.finish()
                         }
@@ -216,7 +218,7 @@ object ServerData {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         activity.runOnUiThread {
                             lastFragment?.let {
-                                ScreenNavigator.INSTANCE.setCurrentScreen(it)
+                                ScreenNavigator.setCurrentScreen(it)
                             }
                             activity.finish()
                         }
@@ -228,7 +230,7 @@ object ServerData {
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.runOnUiThread {
                         lastFragment?.let {
-                            ScreenNavigator.INSTANCE.setCurrentScreen(it)
+                            ScreenNavigator.setCurrentScreen(it)
                         }
                         activity.finish()
                     }
@@ -465,6 +467,8 @@ object ServerData {
         if (preferences == null || System.currentTimeMillis() > reInitializeTime) {
             reInitializeTime = System.currentTimeMillis() + 10000
             preferences = c.getSharedPreferences("serverCommunication", Context.MODE_PRIVATE)
+            // Glide fetches the app's pictures through HttpsURLConnection: it trusts the same CA.
+            HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(generateTrustManager(c)), null) }.socketFactory)
             // The cache directory is wiped while appStartCount is still 0.
             if (appStartCount.v == 0) {
                 val cacheDir = c.cacheDir
