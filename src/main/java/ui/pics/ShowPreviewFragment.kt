@@ -197,7 +197,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 State.LoadPacket -> {
                     state = State.WaitPacket
                     runOnUiThread {
-                        PhotoLoader.INSTANCE.download(activity, itemId, 1, null, {}, { file -> packet = file }, {}, { navigateBack() })
+                        PhotoLoader.download(activity, itemId, 1, null, {}, { file -> packet = file }, {}, { navigateBack() })
                     }
                 }
                 State.WaitPacket -> packet?.let { buildScene(it) }

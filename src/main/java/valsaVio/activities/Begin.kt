@@ -262,7 +262,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
             AppState.reset()
 
             // Rebuild the screens once the container view is laid out
-            val view = findViewById<View>(R.id.fragment_container_view)
+            val view = findViewById<View>(R.id.fragment_container_view)!!
             onInitialized(view) {
                 screensLogic()
             }
