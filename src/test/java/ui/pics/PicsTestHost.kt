@@ -1,0 +1,103 @@
+package ui.pics
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.AppState
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import app.billing.ScreenNavigator
+import com.bumptech.glide.Glide
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+import valsaVio.server.ServerData
+import zenvedor.christmastree.R
+
+/** Hosts the screens as Begin does (the previews' libGDX fragments need its callbacks), without Begin's start. */
+class Host : FragmentActivity(R.layout.screen_holder), AndroidFragmentApplication.Callbacks {
+    override fun exit() {}
+}
+
+/** For the pictures-screen tests: the stub server behind ServerData, the screen in an activity, taps. */
+object PicsTestHost {
+    /** The stub server, with ServerData's config and catalogue fetched from it. */
+    fun server(): StubServer {
+        val server = StubServer(0).start()
+        System.setProperty("server.url", server.url())
+        serverData()
+        Glide.tearDown()
+        waitFor { ServerData.jsonStatus == ServerData.St.NewData }
+        return server
+    }
+
+    /** ServerData outlives a test in the sandbox: it starts again on this test's app. */
+    fun serverData() {
+        ServerData::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
+        ServerData.jsonStatus = ServerData.St.WaitingNewData
+        ServerData.initialise(RuntimeEnvironment.getApplication())
+    }
+
+    fun activity(): FragmentActivity {
+        // Popups of an earlier test's activity are gone with it.
+        AppState.popups.clear()
+        return Robolectric.buildActivity(Host::class.java).setup().get()
+    }
+
+    /** The pictures screen as the app opens it, its list laid out on a 1080 x 1920 screen. */
+    fun picsScreen(activity: FragmentActivity): RecyclerView {
+        ScreenNavigator.showScreen(activity, "picsScreenFrag", "mainScreenFrag")
+        idle()
+        return activity.findViewById<RecyclerView>(R.id.recyclerView)!!.also { layOut(it) }
+    }
+
+    fun layOut(list: RecyclerView) {
+        idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    fun idle() = try {
+        shadowOf(Looper.getMainLooper()).idle()
+    } catch (e: SecurityException) {
+        // A preview's crash path ended the process; see blockExits.
+    }
+
+    /** The previews' libGDX view can't be made here: their crash path's process exit is stopped. */
+    fun blockExits() = System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkPermission(perm: java.security.Permission, context: Any?) {}
+        override fun checkExit(status: Int) = throw SecurityException("exit")
+    })
+
+    /** Waits (15 s at most) while the app's threads and main looper run. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle()
+        }
+        assertTrue(condition())
+    }
+
+    /** A tap on one of the app's drawn widgets, then frames until its animation has ended. */
+    fun tap(view: View) {
+        if (view.width == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 400, 100)
+        }
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
+        val x = view.width / 2f
+        val y = view.height / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        repeat(60) { view.draw(canvas) }
+        idle()
+    }
+}
