@@ -249,7 +249,7 @@ class RewardPopup {
                         AppState.setState(2)
                     } else {
                         var lockedPref = appPrefs.lockedWallpapersPref
-                        lockedPref.setValue(false, AppState.windowIndex)
+                        lockedPref.setValue(false, AppState.selectedItemId)
                         EventBus.post("myCorrectlyAdWatched")
                         AppState.setState(1)
                         if (appPrefs.adViewedCountPref.getValue() != 1) {
@@ -288,7 +288,7 @@ class RewardPopup {
                     }
                     adWatched = true
                     var lockedPref = appPrefs.lockedWallpapersPref
-                    lockedPref.setValue(false, AppState.windowIndex)
+                    lockedPref.setValue(false, AppState.selectedItemId)
                     EventBus.post("myCorrectlyAdWatched")
                     AppState.setState(1)
                     adManager.loadRewardedAd()

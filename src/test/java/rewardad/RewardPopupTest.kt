@@ -21,7 +21,7 @@ class RewardPopupTest {
     fun aWatchedAdUnlocksTheWallpaper() {
         val prefs = AppPrefs.Companion.get(activity)
         prefs.lockedWallpapersPref.setValue(true, 2002)
-        AppState.windowIndex = 2002
+        AppState.selectedItemId = 2002
         val events = ArrayList<String>()
         val subscription = EventBus.forClass(String::class.java).subscribe { events.add(it) }
 

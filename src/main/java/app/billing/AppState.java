@@ -39,7 +39,6 @@ public final class AppState {
     public static boolean skipDownloads;
     /** Version folder of the catalogue pictures on the picture host. */
     public static int version = 1;
-    public static int windowIndex;
 
     private static boolean roofLights = true;
     private static boolean treeLights = true;
