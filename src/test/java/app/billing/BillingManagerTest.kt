@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import reward.ads.RewardAdManager
 import rewardad.AdDialog
-import util.SettingsFactory
 import zenvedor.christmastree.R
 
 /** Buying ad-free over the billing stand-in, which answers unpaid unless a test approves. */
@@ -34,12 +33,7 @@ class BillingManagerTest {
 
     @Before
     fun start() {
-        BillingStandIn.reset()
-        AppState.popups.clear()
-        // The singletons outlive a test; each test starts with its own application.
-        val instance = SettingsFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        listOf(BillingManager.Companion, AppPrefs::class.java.getField("Companion").get(null), RewardAdManager)
-            .forEach { instance.set(it, null) }
+        testing.Fresh.app()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fragment = Fragment(R.layout.screen_splash)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -75,7 +69,9 @@ class BillingManagerTest {
         assertEquals("€1.99", manager.priceStore.value)
         assertEquals("€4.99", manager.priceForeverStore.value)
         BillingStandIn.setNextPurchaseSucceeds(true)
-        tap(openDialog().unlockFuture)
+        val dialog = openDialog()
+        assertEquals("Remove ads forever: €4.99", dialog.unlockFuture.text)
+        tap(dialog.unlockFuture)
         assertTrue(BillingManager.Companion.isPurchased())
         assertNotNull(ThankYouDialogBinding.bind(AppState.popups.single().contentView))
         var adShown = false
@@ -106,5 +102,13 @@ class BillingManagerTest {
         BillingStandIn.setOwned("remove_ads", true)
         attach()
         assertTrue(BillingManager.Companion.isPurchased())
+    }
+
+    @Test
+    fun theRewardPopupOffersThePurchaseWhilePricesAreLoaded() {
+        attach()
+        rewardad.RewardPopup().show(activity, fragment) {}
+        tap(AppState.popups.last().contentView.findViewById<View>(R.id.goPro)!!)
+        assertNotNull(PurchaseDialogBinding.bind(AppState.popups.last().contentView))
     }
 }

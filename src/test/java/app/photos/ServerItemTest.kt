@@ -19,15 +19,8 @@ class ServerItemTest {
     private val server = PicsTestHost.server()
     private val activity = PicsTestHost.activity()
 
-    init {
-        PicsTestHost.blockExits()
-    }
-
     @After
-    fun stopServer() {
-        System.setSecurityManager(null)
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
     @Test
     fun aTapDownloadsThePacketCountsItAndOpensThePreview() {

@@ -39,7 +39,6 @@ import zenvedor.christmastree.databinding.ScreenShowPreviewBinding
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
-import java.security.Permission
 
 /**
  * The photo preview ("myPhotoFrag") in the activity. libGDX's Android view cannot be made here, so
@@ -51,7 +50,6 @@ class PreviewFragmentTest {
     private val activity = ui.pics.PicsTestHost.activity()
     private val settings = AppPrefs.Companion.get(activity)
     private lateinit var app: HeadlessApplication
-    private var exits = 0
 
     @Before
     fun setUp() {
@@ -66,19 +64,10 @@ class PreviewFragmentTest {
         ui.pics.PicsTestHost.serverData()
         ScreenNavigator.showScreen(activity, "picsScreenFrag", "")
         idle()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkPermission(perm: Permission, context: Any?) {}
-            override fun checkExit(status: Int) {
-                exits++
-                throw SecurityException("exit")
-            }
-        })
     }
 
     @After
     fun tearDown() {
-        System.setSecurityManager(null)
         app.exit()
     }
 
@@ -158,8 +147,9 @@ class PreviewFragmentTest {
 
     @Test
     fun aFailingNativeLibraryRestartsTheAppOnItsCrashPath() {
+        val exits = Integer.getInteger("testing.exits", 0)
         openPreview()
-        assertEquals(1, exits)
+        assertEquals(exits + 1, Integer.getInteger("testing.exits"))
         assertTrue(settings.restartedAfterCrashPref.value)
         val restart = shadowOf(activity).nextStartedActivity
         assertEquals(Begin::class.java.name, restart.component!!.className)

@@ -44,8 +44,10 @@ object PicsTestHost {
     }
 
     fun activity(): FragmentActivity {
-        // Popups of an earlier test's activity are gone with it.
+        // Popups of an earlier test's activity are gone with it, and what its screens left on
+        // the main looper runs now.
         AppState.popups.clear()
+        idle()
         return Robolectric.buildActivity(Host::class.java).setup().get()
     }
 
@@ -65,15 +67,8 @@ object PicsTestHost {
     fun idle() = try {
         shadowOf(Looper.getMainLooper()).idle()
     } catch (e: SecurityException) {
-        // A preview's crash path ended the process; see blockExits.
+        // A preview's crash path ended the process (testing.ExitGuard).
     }
-
-    /** The previews' libGDX view can't be made here: their crash path's process exit is stopped. */
-    fun blockExits() = System.setSecurityManager(object : SecurityManager() {
-        override fun checkPermission(perm: java.security.Permission) {}
-        override fun checkPermission(perm: java.security.Permission, context: Any?) {}
-        override fun checkExit(status: Int) = throw SecurityException("exit")
-    })
 
     /** Waits (15 s at most) while the app's threads and main looper run. */
     fun waitFor(condition: () -> Boolean) {

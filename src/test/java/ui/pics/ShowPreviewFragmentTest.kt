@@ -9,7 +9,6 @@ import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.ScreenNavigator
 import app.binding.PreviewScreenBinding
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -21,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import app.binding.UnlockPremiumDialogBinding
 import utils.EventBus
 import valsaVio.activities.Begin
-import java.security.Permission
 
 /**
  * The catalogue wallpaper's preview: a locked wallpaper offers its unlock in place of "set
@@ -37,15 +35,7 @@ class ShowPreviewFragmentTest {
     fun setUp() {
         ScreenNavigator.showScreen(activity, "picsScreenFrag", "")
         idle()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkPermission(perm: Permission, context: Any?) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit")
-        })
     }
-
-    @After
-    fun tearDown() = System.setSecurityManager(null)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
