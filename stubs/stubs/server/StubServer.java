@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's server (not to be had here): a small HTTPS server on this machine that
+ * answers the routes the app calls from its own data and counts what it is sent.
+ */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
