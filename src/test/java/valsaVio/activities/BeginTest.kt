@@ -175,4 +175,14 @@ class BeginTest {
         assertNotNull(AppState.popups.last().contentView.findViewById(R.id.okThankYou))
         assertTrue(opened.contains("waitScreenFrag"))
     }
+
+    @Test
+    fun withNoServerTheRetryOfTheNoInternetScreenFetchesAgainAndWaits() {
+        start()
+        ScreenNavigator.showScreen(begin, "noInternetFrag", "mainScreenFrag")
+        PicsTestHost.idle()
+        ServerData.jsonStatus = ServerData.St.NoData
+        PicsTestHost.tap(begin.findViewById(R.id.noInternetRetryButton)!!)
+        assertTrue(opened.contains("waitScreenFrag"))
+    }
 }
