@@ -27,7 +27,7 @@ import app.photos.PhotoFullItem
 import gallery.PicsLoader
 import app.photos.ServerItem
 import zenvedor.christmastree.R
-import zenvedor.christmastree.databinding.ScreenPicsScreenBinding
+import app.binding.MainLayoutBinding
 import app.billing.AppPrefs
 import app.billing.BillingManager
 import app.billing.ScreenNavigator
@@ -48,7 +48,7 @@ import kotlin.math.min
 import kotlin.math.sqrt
 
 class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
-    private val binding by ViewBindingHelper.viewBinding(this, ScreenPicsScreenBinding::bind)
+    private val binding by ViewBindingHelper.viewBinding(this, MainLayoutBinding::bind)
     private lateinit var activity: FragmentActivity
     private var disposable: Disposable? = null
 
