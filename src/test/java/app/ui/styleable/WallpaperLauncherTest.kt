@@ -152,4 +152,31 @@ class WallpaperLauncherTest {
         assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.light1Values()[0] || AppState.Companion.rebuildFlags[0])
         launcher.release()
     }
+
+    @Test
+    fun theLiveWallpaperDrawsADownloadedCatalogueWallpaper() {
+        val server = ui.pics.PicsTestHost.server()
+        AppState.selectedItemId = 2001
+        val service = org.robolectric.Robolectric.buildService(zenvedor.christmastree.LwLauncher::class.java).create().get()
+        (service.onCreateEngine() as zenvedor.christmastree.LwLauncherEngine)
+            .onSurfaceChanged(null, android.graphics.PixelFormat.RGBA_8888, 1080, 1920)
+        // The service's renderer, which libGDX would make with its GL view.
+        val listener = Class.forName("zenvedor.christmastree.LwLauncher\$Renderer").declaredConstructors.single()
+            .apply { isAccessible = true }.newInstance(service) as com.badlogic.gdx.ApplicationListener
+        var error: Throwable? = null
+        // The renderer waits for the download, which the main thread runs.
+        val frame = Thread {
+            try {
+                listener.create()
+                listener.render()
+            } catch (e: Throwable) {
+                error = e
+            }
+        }
+        frame.start()
+        while (frame.isAlive) ui.pics.PicsTestHost.idle()
+        server.stop()
+        assertEquals(null, error)
+        assertTrue(File(context.filesDir, "lw/mfiles/p_inst.txt").readText().contains("\"id\": 2001"))
+    }
 }
