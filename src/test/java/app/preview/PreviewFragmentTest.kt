@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.billing.AppPrefs
 import app.billing.AppState
+import app.billing.BillingManager
 import app.billing.ScreenNavigator
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
@@ -173,6 +174,15 @@ class PreviewFragmentTest {
         // The live wallpaper reloads with the photo.
         assertTrue(AppState.getRefreshFlags()[1])
         AppState.getRefreshFlags()[1] = false
+    }
+
+    @Test
+    fun theAdFreeButtonOffersThePurchaseWhilePricesAreLoaded() {
+        BillingManager.Companion[activity].attach(activity)
+        idle()
+        val (binding, _) = runningPreview()
+        click(binding.previewButtons.adFreePreview)
+        assertTrue(AppState.popups.last().contentView.findViewById<View>(R.id.unlockPresent) != null)
     }
 
     @Test
