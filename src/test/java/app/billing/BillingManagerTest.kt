@@ -1,9 +1,6 @@
 package app.billing
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -23,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import reward.ads.RewardAdManager
 import rewardad.AdDialog
+import ui.pics.PicsTestHost.tap
 import zenvedor.christmastree.R
 
 /** Buying ad-free over the billing stand-in, which answers unpaid unless a test approves. */
@@ -46,16 +44,6 @@ class BillingManagerTest {
         return manager
     }
 
-    private fun tap(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 100)
-        val canvas = Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888))
-        view.draw(canvas)
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 50f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200f, 50f, 0))
-        repeat(60) { view.draw(canvas) }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun openDialog(): PurchaseDialogBinding {
         AdDialog().show(activity, fragment)

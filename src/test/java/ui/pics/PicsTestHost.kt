@@ -1,13 +1,11 @@
 package ui.pics
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.AppState
+import testing.Drawn
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import app.billing.ScreenNavigator
 import com.bumptech.glide.Glide
@@ -82,17 +80,9 @@ object PicsTestHost {
 
     /** A tap on one of the app's drawn widgets, then frames until its animation has ended. */
     fun tap(view: View) {
-        if (view.width == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
-            view.layout(0, 0, 400, 100)
-        }
-        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-        view.draw(canvas)
-        val x = view.width / 2f
-        val y = view.height / 2f
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
-        repeat(60) { view.draw(canvas) }
+        if (view.width == 0) Drawn.sized(view) else Drawn.frames(view, 1)
+        Drawn.tap(view, view.width / 2f, view.height / 2f)
+        Drawn.frames(view, 60)
         idle()
     }
 }

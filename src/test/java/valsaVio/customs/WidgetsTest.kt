@@ -1,8 +1,6 @@
 package valsaVio.customs
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 import app.billing.AppPrefs
@@ -10,10 +8,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import testing.Drawn.frames
+import testing.Drawn.sized
+import testing.Drawn.tap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import util.SettingsFactory
 import zenvedor.christmastree.R
 
 /**
@@ -23,26 +23,8 @@ import zenvedor.christmastree.R
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    // Kotlin reads AppPrefs.Companion as the nested class, so the Java static field is fetched.
-    private val prefs = (AppPrefs::class.java.getField("Companion").get(null) as SettingsFactory<*>)[activity] as AppPrefs
+    private val prefs = AppPrefs.Companion[activity]
 
-    /** Lays the view out at w x h and draws its first frame, which builds its geometry. */
-    private fun <T : View> sized(view: T, w: Int = 400, h: Int = 100): T {
-        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, w, h)
-        frames(view, 1)
-        return view
-    }
-
-    private fun frames(view: View, n: Int = 30) {
-        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-        repeat(n) { view.draw(canvas) }
-    }
-
-    private fun tap(view: View, x: Float, y: Float) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
 
     @Test
     fun imageButtonRunsOnStartThenOnEndAfterItsAnimation() {

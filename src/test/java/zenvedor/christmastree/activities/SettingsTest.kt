@@ -5,8 +5,6 @@ import android.app.WallpaperInfo
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
 import android.view.View
@@ -26,6 +24,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import testing.Drawn.frames
+import testing.Drawn.sized
+import testing.Drawn.tap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -54,23 +55,6 @@ class SettingsTest {
         return Robolectric.buildActivity(activity).setup().get() as Settings
     }
 
-    /** Lays the control out at w x h and draws its first frame, which builds its geometry. */
-    private fun <T : View> sized(view: T, w: Int = 400, h: Int = 100): T {
-        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, w, h)
-        frames(view, 1)
-        return view
-    }
-
-    private fun frames(view: View, n: Int = 30) {
-        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-        repeat(n) { view.draw(canvas) }
-    }
-
-    private fun tap(view: View, x: Float, y: Float) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
 
     @Test
     fun opensAsTheWallpapersSettingsAndATitleOpensItsSection() {
