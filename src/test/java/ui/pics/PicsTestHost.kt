@@ -62,11 +62,7 @@ object PicsTestHost {
         list.layout(0, 0, 1080, 1920)
     }
 
-    fun idle() = try {
-        shadowOf(Looper.getMainLooper()).idle()
-    } catch (e: SecurityException) {
-        // A preview's crash path ended the process (testing.ExitGuard).
-    }
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits (15 s at most) while the app's threads and main looper run. */
     fun waitFor(condition: () -> Boolean) {

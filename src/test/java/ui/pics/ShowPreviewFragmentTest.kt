@@ -1,67 +1,61 @@
 package ui.pics
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.ScreenNavigator
 import app.binding.PreviewScreenBinding
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import app.binding.UnlockPremiumDialogBinding
+import ui.pics.PicsTestHost.tap
 import utils.EventBus
-import valsaVio.activities.Begin
+import zenvedor.christmastree.LwLauncher
+import zenvedor.christmastree.R
+import java.time.Duration
 
 /**
- * The catalogue wallpaper's preview: a locked wallpaper offers its unlock in place of "set
- * wallpaper" until the unlock arrives. (Its libGDX view takes the crash path here, whose exit is
- * stopped, as in PreviewFragmentTest.)
+ * The catalogue wallpaper's preview, opened as a user opens it: a tap on its card in the pictures
+ * screen downloads it from the stub server. Its libGDX view is made over the EGL stand-in, the
+ * preview stays open and the host draws its scene. A locked wallpaper offers its unlock in place
+ * of "set wallpaper" until the unlock arrives.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowPreviewFragmentTest {
-    private val activity = Robolectric.buildActivity(Begin::class.java).setup().get()
+    private val server = PicsTestHost.server()
+    private val activity = PicsTestHost.activity()
     private val settings = AppPrefs.Companion.get(activity)
 
-    @Before
-    fun setUp() {
-        ScreenNavigator.showScreen(activity, "picsScreenFrag", "")
-        idle()
-    }
+    @After
+    fun stopServer() = server.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun open(id: Int): PreviewScreenBinding {
-        AppState.selectedItemId = id
-        ScreenNavigator.showScreen(activity, "showPreviewFrag", "picsScreenFrag")
-        try {
-            idle()
-        } catch (e: SecurityException) {
-        }
-        return PreviewScreenBinding.bind(activity.supportFragmentManager.findFragmentByTag("showPreviewFrag")!!.requireView())
+    /** Taps the card at index (0 is 1001, 1 is 2001); the preview opens on the download, two seconds go by. */
+    private fun open(index: Int): PreviewScreenBinding {
+        AppState.clickBlockedUntil = 0
+        PicsTestHost.picsScreen(activity).getChildAt(index).findViewById<View>(R.id.image)!!.performClick()
+        PicsTestHost.waitFor { activity.supportFragmentManager.findFragmentByTag("showPreviewFrag") != null }
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        val preview = activity.supportFragmentManager.findFragmentByTag("showPreviewFrag")!!
+        assertTrue(preview.isVisible)
+        assertEquals("showPreviewFrag", ScreenNavigator.currentScreen)
+        return PreviewScreenBinding.bind(preview.requireView())
     }
 
     @Test
     fun aLockedWallpaperOffersItsUnlockUntilItIsUnlocked() {
-        val binding = open(2001)
+        val binding = open(1)
         assertEquals(View.VISIBLE, binding.commandsButton.visibility)
         assertEquals(View.INVISIBLE, binding.showPreviewSettingsButtons.actionButton.visibility)
-        val button = binding.commandsButton
-        button.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
-        button.layout(0, 0, 400, 120)
-        val canvas = Canvas(Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888))
-        button.draw(canvas)
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        repeat(30) { button.draw(canvas) }
+        tap(binding.commandsButton)
         assertNotNull(UnlockPremiumDialogBinding.bind(AppState.popups.last().contentView))
         // As the reward popup unlocks it.
         settings.lockedWallpapersPref.setValue(false, 2001)
@@ -71,9 +65,17 @@ class ShowPreviewFragmentTest {
     }
 
     @Test
-    fun aFreeWallpaperCanBeSetAtOnce() {
-        val binding = open(1001)
+    fun aFreeWallpapersSettingsAreKeptAndItIsSetAtOnce() {
+        val binding = open(0)
         assertEquals(View.GONE, binding.commandsButton.visibility)
-        assertEquals(View.VISIBLE, binding.showPreviewSettingsButtons.actionButton.visibility)
+        tap(binding.showPreviewSettingsButtons.snowButton)
+        tap(AppState.popups.last().contentView.findViewById(R.id.snowDirection)!!)
+        tap(AppState.popups.last().contentView.findViewById(R.id.leftDirection)!!)
+        assertEquals(0, settings.snowDirPref.getValue(1001))
+        tap(binding.showPreviewSettingsButtons.actionButton)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
+        assertEquals(ComponentName(activity, LwLauncher::class.java),
+            chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
     }
 }

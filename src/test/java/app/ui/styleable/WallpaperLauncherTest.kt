@@ -1,15 +1,10 @@
 package app.ui.styleable
 
 import android.content.Context
-import android.content.ContextWrapper
 import app.billing.AppPrefs
 import app.billing.AppState
-import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.android.DefaultAndroidFiles
 import com.badlogic.gdx.backends.headless.HeadlessApplication
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
-import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
 import com.badlogic.gdx.graphics.Texture
@@ -27,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.lang.reflect.Proxy
-import java.nio.IntBuffer
 import java.time.Duration
 import java.util.Arrays
 
@@ -40,28 +33,7 @@ class WallpaperLauncherTest {
 
     @Before
     fun setUp() {
-        // libGDX's headless backend gives the natives and the application; GL calls go to a
-        // stand-in that reports every shader compiled, files come from the app's assets, and
-        // every frame lasts a 60th of a second.
-        app = HeadlessApplication(object : ApplicationAdapter() {})
-        Gdx.gl = Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, method, args ->
-            when {
-                method.name == "glGetShaderiv" || method.name == "glGetProgramiv" -> {
-                    val done = args[1] == GL20.GL_COMPILE_STATUS || args[1] == GL20.GL_LINK_STATUS
-                    (args[2] as IntBuffer).put(0, if (done) 1 else 0)
-                    null
-                }
-                method.returnType == Int::class.javaPrimitiveType -> if (method.name == "glGetError") 0 else 1
-                method.returnType == Boolean::class.javaPrimitiveType -> false
-                method.returnType == String::class.java -> ""
-                else -> null
-            }
-        } as GL20
-        Gdx.gl20 = Gdx.gl
-        Gdx.graphics = object : MockGraphics() {
-            override fun getDeltaTime() = 1f / 60f
-        }
-        Gdx.files = DefaultAndroidFiles(context.assets, context as ContextWrapper, false)
+        app = testing.Headless.start(context)
         // The prefs object is one for the whole run: the layers another test turned off go on again.
         settings = AppPrefs.Companion.get(context)
         settings.roofLayerPref.setValue(true, 0)

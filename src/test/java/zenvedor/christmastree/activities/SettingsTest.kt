@@ -2,7 +2,6 @@ package zenvedor.christmastree.activities
 
 import android.app.Activity
 import android.app.WallpaperInfo
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.service.wallpaper.WallpaperService
@@ -11,12 +10,7 @@ import android.view.View
 import app.billing.AppPrefs
 import app.billing.AppState
 import app.ui.styleable.WallpaperLauncher
-import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.android.DefaultAndroidFiles
-import com.badlogic.gdx.backends.headless.HeadlessApplication
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
-import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
@@ -31,8 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
-import java.nio.IntBuffer
 import java.util.Arrays
 
 /**
@@ -67,26 +59,8 @@ class SettingsTest {
 
     @Test
     fun aSnowSliderRebuildsTheLiveWallpapersSnow() {
-        // The live wallpaper's scene of the photo wallpaper, on libGDX's headless backend with a
-        // GL stand-in that reports every shader compiled (as WallpaperLauncherTest runs it).
-        val app = HeadlessApplication(object : ApplicationAdapter() {})
-        Gdx.gl = Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, method, args ->
-            when {
-                method.name == "glGetShaderiv" || method.name == "glGetProgramiv" -> {
-                    (args[2] as IntBuffer).put(0, if (args[1] == GL20.GL_COMPILE_STATUS || args[1] == GL20.GL_LINK_STATUS) 1 else 0)
-                    null
-                }
-                method.returnType == Int::class.javaPrimitiveType -> if (method.name == "glGetError") 0 else 1
-                method.returnType == Boolean::class.javaPrimitiveType -> false
-                method.returnType == String::class.java -> ""
-                else -> null
-            }
-        } as GL20
-        Gdx.gl20 = Gdx.gl
-        Gdx.graphics = object : MockGraphics() {
-            override fun getDeltaTime() = 1f / 60f
-        }
-        Gdx.files = DefaultAndroidFiles(context.assets, context as ContextWrapper, false)
+        // The live wallpaper's scene of the photo wallpaper, on libGDX's headless backend.
+        val app = testing.Headless.start(context)
         prefs.intensityMyWallPref.value = 900f
         val scene = WallpaperLauncher(context, 1, true)
         scene.prepare(0, null, 1, 1080, 1920)
