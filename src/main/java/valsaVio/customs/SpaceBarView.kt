@@ -220,6 +220,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
             // Only the top edge is used. A drag has to start below 35% of the height.
             clickArea = RectF(0f, height * 0.35f, lastWidth.toFloat(), height.toFloat())
 
+            value = fraction
             ready = true
         }
 

@@ -1,9 +1,13 @@
 package valsaVio.customs
 
 import android.app.Activity
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import app.billing.AppPrefs
+import app.billing.AppState
+import app.binding.ScrollBarDialogBinding
+import app.popup.SpaceBarPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +18,7 @@ import testing.Drawn.tap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import zenvedor.christmastree.R
 
 /**
@@ -171,6 +176,19 @@ class WidgetsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100f, 70f, 0))
         assertEquals(0.725f, prefs.snowSizePref.getValue(5), 0.001f)
         assertEquals(1.0f, prefs.snowSizePref.getValue(4), 0.001f)
+    }
+
+    @Test
+    fun spaceBarTapWithoutADragKeepsTheStoredValue() {
+        prefs.intensityMyWallPref.setValue(560f)
+        val anchor = View(activity)
+        activity.setContentView(anchor)
+        shadowOf(Looper.getMainLooper()).idle()
+        SpaceBarPopup().showPopup(activity, R.string.snowIntensity, 0, anchor)
+        val bar = sized(ScrollBarDialogBinding.bind(AppState.popups.last().contentView).scrollBar)
+        // on the label, above where a drag may start
+        tap(bar, 200f, 20f)
+        assertEquals(560f, prefs.intensityMyWallPref.getValue(), 0.01f)
     }
 
     @Test
