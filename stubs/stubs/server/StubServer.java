@@ -141,7 +141,7 @@ public final class StubServer {
 
     /** One colour per item, so the pictures tell the items apart. */
     private static Color colour(String id) {
-        return Color.getHSBColor((Integer.parseInt(id) * 0.137f) % 1f, 0.6f, 0.7f);
+        return Color.getHSBColor((Integer.parseInt(id) * 0.1373f) % 1f, 0.6f, 0.7f);
     }
 
     private static byte[] picture(Color colour, String format) throws IOException {
