@@ -2,14 +2,16 @@ package gallery
 
 import androidx.fragment.app.FragmentActivity
 import app.billing.AppPrefs
+import app.photos.AddPhotoItem
 import app.photos.PhotoFullItem
+import com.xwray.groupie.Item
 import com.xwray.groupie.Section
 import java.io.File
 
 /**
  * The photos tab of the pictures screen: the user's saved photos, the files under filesDir whose
  * names myFilesList holds (", "-separated), each as a card that opens the preview, likes it into
- * the favorites, or deletes it.
+ * the favorites, or deletes it; the "Add photo" card comes first.
  */
 class PicsLoader(
     private val activity: FragmentActivity,
@@ -18,10 +20,10 @@ class PicsLoader(
     private val spanCount: Int
 ) {
     private val preferences: AppPrefs = AppPrefs.Companion.getPrefs(activity.applicationContext)
-    private var shownItems = listOf<PhotoFullItem>()
+    private var shownItems = listOf<Item<*>>()
 
     fun load() {
-        shownItems = savedNames().map { name ->
+        shownItems = listOf(AddPhotoItem(activity, itemWidth, spanCount)) + savedNames().map { name ->
             PhotoFullItem(activity, itemWidth, spanCount, name, preferences) { delete(name) }
         }
         section.clear()

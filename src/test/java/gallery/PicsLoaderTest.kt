@@ -28,11 +28,11 @@ class PicsLoaderTest {
         val list = PicsTestHost.picsScreen(activity)
 
         activity.findViewById<RadioButton>(R.id.photosTab)!!.performClick()
-        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(3, list.adapter!!.itemCount)
 
         PicsTestHost.layOut(list)
-        PicsTestHost.tap(list.getChildAt(0).findViewById(R.id.clear)!!)
-        assertEquals(1, list.adapter!!.itemCount)
+        PicsTestHost.tap(list.getChildAt(1).findViewById(R.id.clear)!!)
+        assertEquals(2, list.adapter!!.itemCount)
         assertEquals("2.png", prefs.myFilesListPref.value)
         assertFalse(File(activity.filesDir, "1.png").exists())
     }
