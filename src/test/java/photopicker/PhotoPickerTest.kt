@@ -1,22 +1,27 @@
 package photopicker
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.ScreenNavigator
+import com.xwray.groupie.GroupAdapter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,41 +31,69 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import ui.pics.PicsTestHost
 import valsaVio.activities.Begin
 import zenvedor.christmastree.R
 import java.io.File
+import java.time.Duration
 
 /**
- * Adding a photo from the photos screen: the system picker (Robolectric's shadow answers it with
- * a file the test makes), then the cropper, which keeps the photo or goes back without one. Real
- * decoding (as PhotoCanvasTest draws) tells a picture from a file that is none.
+ * Adding a photo as a new user does: from the launcher to the photos tab's "Add photo" card, the
+ * system picker (Robolectric's shadow answers it with a file the test makes), the storage request
+ * (answered as the device delivers it), then the cropper, which keeps the photo or goes back
+ * without one. Real decoding (as PhotoCanvasTest draws) tells a picture from a file that is none.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoPickerTest {
-    private val activity = Robolectric.buildActivity(Begin::class.java).setup().get()
-    private val settings = AppPrefs.Companion.get(activity)
+    private val server = PicsTestHost.server()
+    private lateinit var activity: Begin
+    private val settings get() = AppPrefs.Companion.get(activity)
+    private lateinit var list: RecyclerView
 
+    /** Begin as the launcher starts it, its start button, then the pictures screen's photos tab. */
     @Before
     fun setUp() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ScreenNavigator.showScreen(activity, "picsScreenFrag", "")
-        idle()
-        settings.myFilesListPref.value = ""
-        AppState.setCropResult(1)
-        AppState.setCropperReturnScreen("picsScreenFrag")
+        testing.Fresh.app()
+        AppState.clickBlockedUntil = 0
+        ScreenNavigator.setCurrentScreen("splashScreen")
+        activity = Robolectric.buildActivity(Begin::class.java).setup().get()
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        PicsTestHost.tap(activity.findViewById(R.id.button)!!)
+        PicsTestHost.waitFor { ScreenNavigator.currentScreen == "picsScreenFrag" }
+        activity.findViewById<RadioButton>(R.id.photosTab)!!.performClick()
+        list = activity.findViewById(R.id.recyclerView)!!
     }
+
+    @After
+    fun stopServer() = server.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The photos screen's "add": the picker is asked and answers with resultCode and the file. */
+    /** A tap on the tab's first card, "Add photo"; the picker it opens answers with resultCode and the file. */
     private fun pick(resultCode: Int, file: File?) {
-        ScreenNavigator.showScreen(activity, "galleryLaunch", "picsScreenFrag")
+        // A while after the last tap, which blocks card taps for 1.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        PicsTestHost.layOut(list)
+        list.getChildAt(0).performClick()
         idle()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         assertEquals("image/*", request.intent.type)
         shadowOf(activity).receiveResult(request.intent, resultCode, file?.let { Intent().setData(Uri.fromFile(it)) })
+        idle()
+    }
+
+    /** The cropper's storage request, which the manifest declares, allowed: the grant, then its result through the activity. */
+    private fun allowStorage() {
+        val request = shadowOf(activity).lastRequestedPermission
+        val asked = request.requestedPermissions
+        val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(declared.toList().containsAll(asked.toList()))
+        shadowOf(activity.application).grantPermissions(*asked)
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size) { PackageManager.PERMISSION_GRANTED }))
         idle()
     }
 
@@ -91,25 +124,56 @@ class PhotoPickerTest {
         return file
     }
 
-    @Test
-    fun aPickedPhotoIsCroppedKeptAndListedWithTheUsersPhotos() {
-        pick(Activity.RESULT_OK, photoFile())
-        assertEquals("photoCropperFrag", ScreenNavigator.currentScreen)
+    /** The cropper's accept, the second button of its top bar, once the photo shows. */
+    private fun accept() {
         awaitPhoto()
-        // Accept: the second button of the top bar.
+        // The frames the screen draws before the user accepts: the photo is placed on the first.
+        testing.Drawn.frames(activity.findViewById(R.id.pickedPhoto)!!, 2)
         tap((activity.findViewById<ViewGroup>(R.id.pickerTop)!!).getChildAt(1))
         idle()
-        val name = settings.chosenPhotoPref.value
-        assertTrue(File(activity.filesDir, name).length() > 0)
-        assertEquals(name, settings.myFilesListPref.value)
-        assertEquals(-1, AppState.getCropResult())
         assertEquals("picsScreenFrag", ScreenNavigator.currentScreen)
+        PicsTestHost.layOut(list)
+    }
+
+    private fun layouts() = (list.adapter as GroupAdapter<*>).let { a -> (0 until a.itemCount).map { a.getItemViewType(it) } }
+
+    @Test
+    fun aNewUserAddsTwoPhotosLikesOneDeletesOneAndOpensTheOther() {
+        assertEquals(listOf(R.layout.item_add_photo), layouts())
+        pick(Activity.RESULT_OK, photoFile())
+        allowStorage()
+        accept()
+        pick(Activity.RESULT_OK, photoFile())
+        accept()
+        val names = settings.myFilesListPref.value.split(", ")
+        assertEquals(2, names.size)
+        // The picked picture (red) is what was kept, drawn to the screen's height.
+        assertTrue(names.all { BitmapFactory.decodeFile(File(activity.filesDir, it).path).let { b -> b.getPixel(b.width / 2, b.height / 2) == Color.RED } })
+        assertEquals(listOf(R.layout.item_add_photo, R.layout.item_photo_full, R.layout.item_photo_full), layouts())
+
+        PicsTestHost.tap(list.getChildAt(1).findViewById(R.id.like)!!)
+        activity.findViewById<RadioButton>(R.id.favoritesTab)!!.performClick()
+        assertEquals(listOf(R.layout.item_photo_full), layouts())
+        assertTrue(settings.photoLikeStatusPref.getValue(names[0]))
+
+        activity.findViewById<RadioButton>(R.id.photosTab)!!.performClick()
+        PicsTestHost.layOut(list)
+        PicsTestHost.tap(list.getChildAt(2).findViewById(R.id.clear)!!)
+        assertEquals(names[0], settings.myFilesListPref.value)
+        assertFalse(File(activity.filesDir, names[1]).exists())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        PicsTestHost.layOut(list)
+        list.getChildAt(1).performClick()
+        PicsTestHost.idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("myPhotoFrag"))
+        assertEquals(names[0], settings.chosenPhotoPref.value)
     }
 
     @Test
     fun aCancelledPickGoesBackWithoutAPhoto() {
         pick(Activity.RESULT_CANCELED, null)
-        idle()
+        allowStorage()
         assertEquals(0, AppState.getCropResult())
         assertEquals("picsScreenFrag", ScreenNavigator.currentScreen)
         assertEquals("", settings.myFilesListPref.value)
@@ -119,6 +183,7 @@ class PhotoPickerTest {
     fun anUnreadableImageIsReportedAndNothingIsKept() {
         val notAnImage = File(activity.cacheDir, "notes.txt").apply { writeText("not a picture") }
         pick(Activity.RESULT_OK, notAnImage)
+        allowStorage()
         repeat(100) {
             idle()
             if (AppState.getCropResult() == 0) return@repeat
@@ -134,6 +199,7 @@ class PhotoPickerTest {
     @Test
     fun theBackgroundPanelOpensFromTheBottomBarAndATapAboveItClosesIt() {
         pick(Activity.RESULT_OK, photoFile())
+        allowStorage()
         awaitPhoto()
         val panel = activity.findViewById<View>(R.id.dialogPickerBackground)!!
         tap((activity.findViewById<ViewGroup>(R.id.pickerBottom)!!).getChildAt(0))
