@@ -13,6 +13,10 @@ open class SettingsFactory<T>(private val creator: (Context) -> T) {
     val isCreated: Boolean
         get() = instance != null
 
+    /** The instance that an earlier call built. */
+    val created: T
+        get() = instance!!
+
     operator fun get(context: Context): T =
         instance ?: synchronized(this) {
             instance ?: creator(context.applicationContext ?: context).also { instance = it }

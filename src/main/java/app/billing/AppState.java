@@ -270,8 +270,9 @@ public final class AppState {
             activityVisible = visible;
         }
 
+        /** The wallpaper the user set, kept in the prefs, which the settings screen opens first. */
         public int selectedMode() {
-            return selectedItemId;
+            return AppPrefs.Companion.getCreated().getItemIdPref().getValue();
         }
 
         public void setSourceType(int type) {

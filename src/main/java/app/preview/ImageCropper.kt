@@ -5,6 +5,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.ScreenNavigator
 import valsaVio.customs.SimpleTextButton
@@ -37,7 +38,7 @@ class ImageCropper(private val activity: FragmentActivity, private val binding: 
 
             override fun onClickEnded() {
                 onSet()
-                AppState.selectedItemId = 0
+                AppPrefs.Companion[activity].itemIdPref.value = 0
                 launchWallpaper(activity)
             }
         })

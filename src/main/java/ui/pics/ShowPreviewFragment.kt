@@ -96,6 +96,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
         SettingsButtons(activity, binding.showPreviewSettingsButtons, itemId).setup { launcher?.getDataEnsemble()?.instructions }
         bindButton(binding.showPreviewSettingsButtons.actionButton) {
+            settings.itemIdPref.value = itemId
             ServerData.interactedInside = true
             AppState.getRefreshFlags()[1] = true
             ImageCropper.launchWallpaper(activity)

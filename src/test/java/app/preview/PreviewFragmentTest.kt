@@ -116,6 +116,7 @@ class PreviewFragmentTest {
         // Already rated: no rating prompt over the chooser.
         ServerData.rateUsClicked.v = true
         click(binding.previewButtons.actionButton)
+        assertEquals(0, settings.itemIdPref.value)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
         assertEquals(ComponentName(activity, LwLauncher::class.java),

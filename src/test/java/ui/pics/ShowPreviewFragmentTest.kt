@@ -65,6 +65,18 @@ class ShowPreviewFragmentTest {
     }
 
     @Test
+    fun theSetWallpaperIsKeptAcrossARestartAndAPreviewLeavesIt() {
+        val binding = open(0)
+        tap(binding.showPreviewSettingsButtons.actionButton)
+        tap(binding.previewTBar.backButton)
+        open(1)
+        // The app's process starts again: its prefs are read anew, as the settings screen opens them.
+        testing.Fresh.app()
+        AppPrefs.Companion.get(activity)
+        assertEquals(1001, AppState.Companion.selectedMode())
+    }
+
+    @Test
     fun aFreeWallpapersSettingsAreKeptAndItIsSetAtOnce() {
         val binding = open(0)
         assertEquals(View.GONE, binding.commandsButton.visibility)

@@ -128,7 +128,7 @@ class WallpaperLauncherTest {
     @Test
     fun theLiveWallpaperDrawsADownloadedCatalogueWallpaper() {
         val server = ui.pics.PicsTestHost.server()
-        AppState.selectedItemId = 2001
+        settings.itemIdPref.value = 2001
         val service = org.robolectric.Robolectric.buildService(zenvedor.christmastree.LwLauncher::class.java).create().get()
         (service.onCreateEngine() as zenvedor.christmastree.LwLauncherEngine)
             .onSurfaceChanged(null, android.graphics.PixelFormat.RGBA_8888, 1080, 1920)

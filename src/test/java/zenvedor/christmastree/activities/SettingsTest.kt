@@ -38,7 +38,7 @@ class SettingsTest {
 
     /** Opens the settings activity the wallpaper declares, for wallpaper id (0: the photo one). */
     private fun open(id: Int): Settings {
-        AppState.selectedItemId = id
+        prefs.itemIdPref.value = id
         val service = context.packageManager.queryIntentServices(
             Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA
         ).single()
