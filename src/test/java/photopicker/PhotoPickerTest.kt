@@ -21,7 +21,6 @@ import com.xwray.groupie.GroupAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -165,8 +164,8 @@ class PhotoPickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         PicsTestHost.layOut(list)
         list.getChildAt(1).performClick()
-        PicsTestHost.idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("myPhotoFrag"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("myPhotoFrag")!!.isVisible)
         assertEquals(names[0], settings.chosenPhotoPref.value)
     }
 

@@ -2,6 +2,7 @@ package testing
 
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -15,8 +16,8 @@ import javax.microedition.khronos.opengles.GL10
 /**
  * The host's display for GL views, which Robolectric lacks (the device's EGL is the stand-in in
  * stubs/): once a GL view with a renderer is laid out, a thread of its own makes the surface at the
- * view's size and draws the renderer's frames at 60 Hz, until the view leaves its window. The GL
- * calls go to Robolectric's GLES20.
+ * view's size and draws the renderer's frames at 60 Hz, until the view leaves its window or the
+ * test its app. The GL calls go to Robolectric's GLES20.
  */
 @Implements(GLSurfaceView::class)
 class HostGLSurfaceView : ShadowGLSurfaceView() {
@@ -33,10 +34,11 @@ class HostGLSurfaceView : ShadowGLSurfaceView() {
         view.viewTreeObserver.addOnGlobalLayoutListener {
             if (!started && view.width > 0 && view.height > 0) {
                 started = true
+                val app = RuntimeEnvironment.getApplication()
                 Thread({
                     var size = 0 to 0
                     renderer.onSurfaceCreated(gl, null)
-                    while (view.isAttachedToWindow) {
+                    while (view.isAttachedToWindow && RuntimeEnvironment.getApplication() === app) {
                         if (size != view.width to view.height) {
                             size = view.width to view.height
                             renderer.onSurfaceChanged(gl, size.first, size.second)
