@@ -127,7 +127,11 @@ class WallpaperLauncherTest {
 
     @Test
     fun theLiveWallpaperDrawsADownloadedCatalogueWallpaper() {
-        val server = ui.pics.PicsTestHost.server()
+        // Started alone, as after a reboot: no screen of the app has run in this process.
+        val server = stubs.server.StubServer(0).start()
+        System.setProperty("server.url", server.url())
+        valsaVio.server.ServerData::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
+        com.bumptech.glide.Glide.tearDown()
         settings.itemIdPref.value = 2001
         val service = org.robolectric.Robolectric.buildService(zenvedor.christmastree.LwLauncher::class.java).create().get()
         (service.onCreateEngine() as zenvedor.christmastree.LwLauncherEngine)
