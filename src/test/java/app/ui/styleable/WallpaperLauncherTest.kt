@@ -127,11 +127,10 @@ class WallpaperLauncherTest {
 
     @Test
     fun theLiveWallpaperDrawsADownloadedCatalogueWallpaper() {
-        // Started alone, as after a reboot: no screen of the app has run in this process.
+        // Started alone, as after a reboot: no screen of the app has run in this test's process,
+        // so nothing has started ServerData (PicsTestHost.server() would).
         val server = stubs.server.StubServer(0).start()
         System.setProperty("server.url", server.url())
-        valsaVio.server.ServerData::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
-        com.bumptech.glide.Glide.tearDown()
         settings.itemIdPref.value = 2001
         val service = org.robolectric.Robolectric.buildService(zenvedor.christmastree.LwLauncher::class.java).create().get()
         (service.onCreateEngine() as zenvedor.christmastree.LwLauncherEngine)
