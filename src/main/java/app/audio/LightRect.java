@@ -67,8 +67,8 @@ public final class LightRect {
 
       this.width = this.right - this.left;
       this.height = this.top - this.bottom;
-      this.centerX = this.bottom + this.height * 0.5F;
-      this.centerY = this.left + this.width * 0.5F;
+      this.centerX = this.left + this.width * 0.5F;
+      this.centerY = this.bottom + this.height * 0.5F;
    }
 
    // Applies the default arguments selected by the mask

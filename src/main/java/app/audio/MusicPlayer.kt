@@ -52,31 +52,35 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
         CoroutineScope(Dispatchers.Default).launch {
             while (state != s_silent) {
                 loopRunning = true
-                when (state) {
-                    s_fadeOut -> {
-                        // Pauses once no requestState call has arrived for fadeDelay, then waits
-                        // in cooldown with the longer 750 ms delay.
-                        if (SystemClock.uptimeMillis() > lastChangeTime + fadeDelay) {
-                            state = s_cooldown
-                            fadeDelay = 750
-                            music?.pause()
+                // Taken under requestState's lock, so a track change or reset made there is not
+                // overwritten by a transition decided on an older state.
+                synchronized(this@MusicPlayer) {
+                    when (state) {
+                        s_fadeOut -> {
+                            // Pauses once no requestState call has arrived for fadeDelay, then waits
+                            // in cooldown with the longer 750 ms delay.
+                            if (SystemClock.uptimeMillis() > lastChangeTime + fadeDelay) {
+                                state = s_cooldown
+                                fadeDelay = 750
+                                music?.pause()
+                            }
                         }
-                    }
 
-                    s_cooldown -> {
-                        // A call within the cooldown window sends the state back to ready, and
-                        // polling returns to 250 ms.
-                        if (SystemClock.uptimeMillis() < lastChangeTime + fadeDelay) {
-                            fadeDelay = 250
-                            state = s_ready
+                        s_cooldown -> {
+                            // A call within the cooldown window sends the state back to ready, and
+                            // polling returns to 250 ms.
+                            if (SystemClock.uptimeMillis() < lastChangeTime + fadeDelay) {
+                                fadeDelay = 250
+                                state = s_ready
+                            }
                         }
-                    }
 
-                    s_ready -> {
-                        if (SystemClock.uptimeMillis() > lastChangeTime + fadeDelay) {
-                            state = s_cooldown
-                            fadeDelay = 750
-                            music?.pause()
+                        s_ready -> {
+                            if (SystemClock.uptimeMillis() > lastChangeTime + fadeDelay) {
+                                state = s_cooldown
+                                fadeDelay = 750
+                                music?.pause()
+                            }
                         }
                     }
                 }

@@ -146,8 +146,8 @@ public final class SnowEffect2 extends LightEffect {
 
       this.area = snowArea;
       float[] areaCenter = new float[2];
-      areaCenter[0] = this.area.getCenterY();
-      areaCenter[1] = this.area.getCenterX();
+      areaCenter[0] = this.area.getCenterX();
+      areaCenter[1] = this.area.getCenterY();
       this.center = areaCenter;
       // The circle's diameter is the area width. For example, width 800 gives a radius of 400 and
       // radiusSquared 160000.

@@ -384,12 +384,13 @@ public final class TreeSparksEffect extends LightEffect {
         alternating = alternatingFlags;
 
         // Sprites are placed by their lower-left corner, so shift each centre by half the size.
+        // Indexed sprites all take the first size pair, so their sparks shift by that one.
         int n6 = frameCount;
         float[][] offsetPositions = new float[n6][];
         for (i = 0; i < n6; i++) {
             // For example, centre (100, 40) with size 20 by 10 gives the corner (90, 35).
-            float off0 = positionPoints[i][0] - (hasSizes ? sizePoints[i][0] : sizePoints[0][0]) * 0.5f;
-            float off1 = positionPoints[i][1] - (hasSizes ? sizePoints[i][1] : sizePoints[0][1]) * 0.5f;
+            float off0 = positionPoints[i][0] - (hasSizes && !indexedSprites ? sizePoints[i][0] : sizePoints[0][0]) * 0.5f;
+            float off1 = positionPoints[i][1] - (hasSizes && !indexedSprites ? sizePoints[i][1] : sizePoints[0][1]) * 0.5f;
             offsetPositions[i] = new float[] { off0, off1 };
         }
         positions = offsetPositions;
