@@ -50,6 +50,14 @@ class AssetStorage {
         }
     }
 
+    // An entry's file under folder, its subfolders made; an entry whose path leaves folder is refused.
+    private fun insideFolder(folder: String, entryName: String): File {
+        val file = File(folder, entryName)
+        if (!file.canonicalPath.startsWith(File(folder).canonicalPath + File.separator)) throw IOException("Entry outside its folder: $entryName")
+        file.parentFile!!.mkdirs()
+        return file
+    }
+
     private fun applyXorMask(data : ByteArray) : ByteArray {
         return data.map { b ->
 
@@ -70,8 +78,8 @@ class AssetStorage {
                 rootDirectory.mkdirs()
             }
 
-            c.assets.open("dummies/dummy.atlas").apply {
-                this.readBytes().let { bytes ->
+            c.assets.open("dummies/dummy.atlas").use {
+                it.readBytes().let { bytes ->
                     outFile = FileOutputStream(File(dir, fileName))
                     out = BufferedOutputStream(outFile)
                     out!!.write(bytes)
@@ -111,8 +119,8 @@ class AssetStorage {
             // ImageType 3 = KTX
 
             if(imageType == 3) {
-                c.assets.open("dummies/dummy.ktx").apply {
-                    this.readBytes().let { bytes ->
+                c.assets.open("dummies/dummy.ktx").use {
+                    it.readBytes().let { bytes ->
 
                         val outFile = FileOutputStream(File(dir, fileName))
                         val out = BufferedOutputStream(outFile)
@@ -270,25 +278,22 @@ class AssetStorage {
                         while (entry != null) {
 
                             // If the entry is not a folder.
-                            if(!entry!!.fileName.contains("/")) {
+                            if(!entry!!.isDirectory) {
 
-                                // New file output reference.
-                                entryFile = FileOutputStream(File(dir +folder, entry!!.fileName))
+                                // New file output reference, in the entry's subfolder when it has one.
+                                entryFile = FileOutputStream(insideFolder(dir + folder, entry!!.fileName))
 
                                 // New buffer to write bytes into this file stream.
                                 entryBuffer = BufferedOutputStream(entryFile)
 
                                 // Read bytes thru zip entry and write into a new file output stream per entry extracted.
-                                while ((zipBuffer.read(outBytes).also { nLength = it }) > 0) {
-                                    entryBuffer.write(outBytes, 0, nLength)
-                                    entryBuffer.flush()
+                                // Closing that extracted file's buffer stream closes its output stream too.
+                                entryBuffer.use {
+                                    while ((zipBuffer.read(outBytes).also { nLength = it }) > 0) {
+                                        entryBuffer.write(outBytes, 0, nLength)
+                                        entryBuffer.flush()
+                                    }
                                 }
-
-                                // Close that extracted file's output stream.
-                                entryFile.close()
-
-                                // Close that extracted file's buffer stream.
-                                entryBuffer.close()
                             }
                             else {
                                 // Directory
@@ -348,6 +353,7 @@ class AssetStorage {
                 // Read the packet; report an error if the file doesn't hold one.
                 val pkt = readPacket(instr)
                 if (pkt == null) {
+                    instr.close()
                     error.invoke()
                     return
                 }
@@ -371,18 +377,19 @@ class AssetStorage {
                 while (n != null) {
 
                     // If the entry is not a folder.
-                    if(!n.fileName.contains("/")) {
+                    if(!n.isDirectory) {
 
-                        fOut = FileOutputStream(File(absFolder, n.fileName))
+                        fOut = FileOutputStream(insideFolder(absFolder, n.fileName))
                         out = BufferedOutputStream(fOut)
 
                         // Read bytes thru zip entry and write into a new file output stream per entry extracted.
-                        while ((zipBuffer.read(bytes).also { nLength = it }) > 0) {
-                            out.write(bytes, 0, nLength)
-                            out.flush()
+                        // Closing out closes fOut too.
+                        out.use {
+                            while ((zipBuffer.read(bytes).also { nLength = it }) > 0) {
+                                out.write(bytes, 0, nLength)
+                                out.flush()
+                            }
                         }
-                        fOut.close()
-                        out.close()
                     }
                     else {
                         // Directory
@@ -408,6 +415,7 @@ class AssetStorage {
             catch (ex : IOException) {
                 ex.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(ex)
+                error.invoke()
             }
 
         }

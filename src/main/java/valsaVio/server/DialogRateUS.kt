@@ -23,6 +23,7 @@ import zenvedor.christmastree.R
 import feedback.CommentLauncher
 
 import toast.ToastHelper
+import utils.UrlOpener
 
 import valsaVio.customs.ImageButtonView
 import valsaVio.customs.SimpleTextButton
@@ -83,6 +84,7 @@ class DialogRateUS {
                         }
                         ContextCompat.startActivity(a, intent, null)
                     } catch (e: ActivityNotFoundException) {
+                        UrlOpener.open(a, "https://play.google.com/store/apps/details?id=" + a.packageName)
                     }
                     rated.invoke()
                     rateUsDialog.dismiss()

@@ -315,12 +315,12 @@ object ServerData {
                             }
 
                             // Items alternate between the 1000..1999 group and the 2000+ group,
-                            // and leftover 2000+ items go at the end. For example, 1001,1002 and
-                            // 2001,2002,2003 become 1001,2001,1002,2002,2003. IDs below 1000 are
-                            // dropped.
+                            // and leftover items of either group go at the end. For example,
+                            // 1001,1002 and 2001,2002,2003 become 1001,2001,1002,2002,2003. IDs
+                            // below 1000 are dropped.
                             repeat(numberedItem.size) {
                                 items.add(numberedItem[it])
-                                items.add(temp[it])
+                                if (it < temp.size) items.add(temp[it])
                             }
                             repeat(temp.size - numberedItem.size) {
                                 items.add(temp[it + numberedItem.size])
@@ -431,6 +431,7 @@ object ServerData {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                client.close()
             }
         }
     }
@@ -457,6 +458,7 @@ object ServerData {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                client.close()
             }
         }
     }
@@ -496,7 +498,7 @@ object ServerData {
 
                 repeat(numberedItem.size) {
                     items.add(numberedItem[it])
-                    items.add(temp[it])
+                    if (it < temp.size) items.add(temp[it])
                 }
                 repeat(temp.size - numberedItem.size) {
                     items.add(temp[it + numberedItem.size])

@@ -33,7 +33,7 @@ class ServerDataTest {
 
     private fun waitWhileWaiting() {
         val end = System.currentTimeMillis() + 15000
-        while (ServerData.jsonStatus == ServerData.St.WaitingNewData && System.currentTimeMillis() < end) Thread.sleep(50)
+        while (ServerData.jsonStatus in listOf(ServerData.St.WaitingNewData, ServerData.St.OldDataWaitingNew) && System.currentTimeMillis() < end) Thread.sleep(50)
     }
 
     @Test
@@ -65,5 +65,20 @@ class ServerDataTest {
         waitWhileWaiting()
 
         assertEquals(ServerData.St.NoData, ServerData.jsonStatus)
+    }
+
+    @Test
+    fun aCachedConfigServesItsItemsWhenNoServerAnswers() {
+        // More items of the 1000 group than of the 2000 group: the leftovers go at the end.
+        context.getSharedPreferences("serverCommunication", Context.MODE_PRIVATE).edit()
+            .putString("controlJsonString", """{"updatedItems": ["1001, a", "1002, b", "1003, c", "2001, d"]}""").commit()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("server.url", "https://127.0.0.1:$closedPort")
+
+        ServerData.initialise(context)
+        waitWhileWaiting()
+
+        assertEquals(ServerData.St.OldData, ServerData.jsonStatus)
+        assertEquals(listOf(1001, 2001, 1002, 1003), ServerData.items.map { it.id })
     }
 }

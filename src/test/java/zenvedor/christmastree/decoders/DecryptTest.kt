@@ -28,15 +28,22 @@ class DecryptTest {
         ZipOutputStream(zip).use {
             it.putNextEntry(ZipEntry("p_inst.txt"))
             it.write(context.assets.open("0/p_inst.txt").readBytes())
+            it.putNextEntry(ZipEntry("tree/tree.atlas"))
+            it.write("atlas".toByteArray())
         }
-        val packet = serialized(Packet(zip.toByteArray().map { (it.toInt() xor 0x53).toByte() }.toByteArray()))
+        fun packet(zipBytes: ByteArray) = serialized(Packet(zipBytes.map { (it.toInt() xor 0x53).toByte() }.toByteArray()))
         AppState.Companion.setSourceType(0)
 
-        val data = Decrypt().getRawUnzippedData(context, packet, 7, 1, 1080f, 1920f)
+        val data = Decrypt().getRawUnzippedData(context, packet(zip.toByteArray()), 7, 1, 1080f, 1920f)
         assertEquals(7, data!!.id)
         assertEquals("house", data.instructions.layers[0].name)
         assertEquals(true, File(context.filesDir, "sp/mfiles/p_inst.txt").exists())
+        // A file in a subfolder of the packet is written in that subfolder.
+        assertEquals("atlas", File(context.filesDir, "sp/mfiles/tree/tree.atlas").readText())
 
         assertNull(Decrypt().getRawUnzippedData(context, serialized("not a packet"), 8, 1, 1080f, 1920f))
+        // A packet whose zip is cut short in its second file is rejected, though its instructions
+        // came out whole.
+        assertNull(Decrypt().getRawUnzippedData(context, packet(zip.toByteArray().let { it.copyOf(String(it, Charsets.ISO_8859_1).indexOf("tree/tree.atlas") + 17) }), 9, 1, 1080f, 1920f))
     }
 }
