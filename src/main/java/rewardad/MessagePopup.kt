@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -23,11 +24,12 @@ import kotlinx.coroutines.launch
 import valsaVio.customs.GenericView
 
 /**
- * Every popup is pushed onto AppState.popupWindows(), and every dismissal pops the last entry, so
- * closing always affects the most recently added popup.
+ * Every popup is pushed onto AppState.popupWindows(). The OK button pops the last entry; the timer
+ * and an outside touch take this message's own entry off the list.
  */
 class MessagePopup {
     private var activity: FragmentActivity? = null
+    private var popup: PopupWindow? = null
 
     fun show(a: FragmentActivity, message: String, transform: Long = 0) {
         // A finishing or destroyed activity gets nothing added to the list.
@@ -39,11 +41,17 @@ class MessagePopup {
             PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         )
         val window = AppState.popupWindows().lastOrNull()
+        popup = window
         if (window != null) {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.animationStyle = R.style.popup_window_animation
             window.isTouchable = true
             window.isOutsideTouchable = true
+            // An outside touch closes the popup here, so that its entry leaves the list with it.
+            window.setTouchInterceptor { _, event ->
+                if (event.action == MotionEvent.ACTION_OUTSIDE) dismissPopup(window)
+                event.action == MotionEvent.ACTION_OUTSIDE
+            }
             window.update(0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             try {
                 window.showAtLocation(binding.root, Gravity.CENTER, 0, 0)
@@ -93,9 +101,9 @@ class MessagePopup {
         if (a == null || a.isDestroyed || a.isFinishing) return
 
         // Posting to the UI thread keeps the dismissal there, whatever thread the delayed call
-        // arrives on.
+        // arrives on. It closes this message, even when a newer popup has opened since.
         a.runOnUiThread {
-            dismissPopup()
+            dismissPopup(popup)
         }
     }
 
@@ -108,10 +116,9 @@ class MessagePopup {
     }
 
     companion object {
-        private fun dismissPopup() {
-            val window = AppState.popupWindows().lastOrNull()
+        private fun dismissPopup(window: PopupWindow?) {
             window?.dismiss()
-            AppState.popupWindows().removeLastOrNull()
+            AppState.popupWindows().remove(window)
         }
     }
 

@@ -151,8 +151,9 @@ class RewardPopup {
                     showRewardAd(binding, adManager, activity, appPrefs, this@RewardPopup)
                 }
             }
-            val popupWindow3: PopupWindow? = AppState.popups.lastOrNull()
+            val popupWindow3: PopupWindow? = popupWindow
             if (popupWindow3 != null) {
+                // Set on this popup's own window, which a failed show has taken off the list.
                 // The lambda captures the variable `job` itself, not its value at this point, so a
                 // job started later by the watch-ad click is still the one cancelled on dismiss.
                 popupWindow3.setOnDismissListener { cancelJobOnDismiss(job) }
@@ -248,10 +249,8 @@ class RewardPopup {
                     if (!adWatched) {
                         AppState.setState(2)
                     } else {
-                        var lockedPref = appPrefs.lockedWallpapersPref
-                        lockedPref.setValue(false, AppState.selectedItemId)
-                        EventBus.post("myCorrectlyAdWatched")
-                        AppState.setState(1)
+                        // The reward callback has already unlocked the wallpaper, told the
+                        // screens, asked for the next ad and closed the popup.
                         if (appPrefs.adViewedCountPref.getValue() != 1) {
                             var adWatchedCount = appPrefs.adViewedCountPref
                             adWatchedCount.setValue(
@@ -259,8 +258,10 @@ class RewardPopup {
                             )
                         }
                     }
-                    adManager.loadRewardedAd()
-                    popup.dismissSafely()
+                    if (!adWatched) {
+                        adManager.loadRewardedAd()
+                        popup.dismissSafely()
+                    }
                     if (adManager.isTestMode()) {
                         System.out.println("MSGG: Reward Closed")
                     }

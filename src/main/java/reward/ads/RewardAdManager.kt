@@ -213,7 +213,8 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
     }
 
     /**
-     * Only the view and container are dropped; state is left as it is.
+     * The view and container are dropped, and the cycle starts again at INIT: a destroyed AdView
+     * never reports a load that was under way.
      */
     fun destroyBanner() {
         bannerAd?.let {
@@ -221,6 +222,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
             bannerAd = null
         }
         bannerContainer = null
+        state = AdState.INIT
     }
 
     fun isVideoLoading(): Boolean {
@@ -247,9 +249,10 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
         when (state) {
             AdState.INIT -> {
                 state = if (bannerContainer != null) { AdState.SHOW_ON_READY } else { AdState.LOADING }
-                // Detach the previous AdView before replacing it, so the old one does not stay in
-                // the layout.
+                // Detach and destroy the previous AdView before replacing it, so the old one does not
+                // stay in the layout or hold its resources.
                 bannerContainer?.run { adContainer?.removeView(bannerAd) }
+                bannerAd?.destroy()
                 bannerAd = null
                 bannerAd = AdView(activity)
 

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.billing.AppPrefs
@@ -75,6 +76,16 @@ class BeginTest {
         start()
         assertEquals("mainScreenFrag", ScreenNavigator.currentScreen)
         assertTrue(AppPrefs.Companion[begin].showPersonalizedAdPref.value)
+    }
+
+    @Test
+    fun theMainScreenHasItsBannerAfterTheAppWasLeftWhileTheSplashAdLoaded() {
+        controller = Robolectric.buildActivity(Begin::class.java).setup()
+        while (begin.mState != begin.stWaitForAd) shadowOf(Looper.getMainLooper()).runOneTask()
+        controller.pause().stop().destroy()
+        start()
+        assertEquals("mainScreenFrag", ScreenNavigator.currentScreen)
+        assertEquals(1, begin.findViewById<ViewGroup>(R.id.adContainer)!!.childCount)
     }
 
     @Test
