@@ -265,8 +265,9 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
     private fun isVisibleView(view: View?) = view?.visibility == View.VISIBLE
 
     private fun hasStoragePermission(activity: Activity): Boolean {
-        // Below M, storage permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Below M, storage permissions are granted at install time. From TIRAMISU on they are
+        // never granted, and the picked content needs none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true
         }
         val writeExternalStoragePermission = ContextCompat.checkSelfPermission(activity,

@@ -2,7 +2,6 @@ package photopicker
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -38,9 +37,9 @@ import java.time.Duration
 
 /**
  * Adding a photo as a new user does: from the launcher to the photos tab's "Add photo" card, the
- * system picker (Robolectric's shadow answers it with a file the test makes), the storage request
- * (answered as the device delivers it), then the cropper, which keeps the photo or goes back
- * without one. Real decoding (as PhotoCanvasTest draws) tells a picture from a file that is none.
+ * system picker (Robolectric's shadow answers it with a file the test makes), then the cropper,
+ * which keeps the photo or goes back without one; on this platform it asks no storage permission,
+ * which would never be granted. Real decoding (as PhotoCanvasTest draws) tells a picture from a file that is none.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,19 +79,6 @@ class PhotoPickerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         assertEquals("image/*", request.intent.type)
         shadowOf(activity).receiveResult(request.intent, resultCode, file?.let { Intent().setData(Uri.fromFile(it)) })
-        idle()
-    }
-
-    /** The cropper's storage request, which the manifest declares, allowed: the grant, then its result through the activity. */
-    private fun allowStorage() {
-        val request = shadowOf(activity).lastRequestedPermission
-        val asked = request.requestedPermissions
-        val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
-        assertTrue(declared.toList().containsAll(asked.toList()))
-        shadowOf(activity.application).grantPermissions(*asked)
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
-            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size) { PackageManager.PERMISSION_GRANTED }))
         idle()
     }
 
@@ -140,7 +126,6 @@ class PhotoPickerTest {
     fun aNewUserAddsTwoPhotosLikesOneDeletesOneAndOpensTheOther() {
         assertEquals(listOf(R.layout.item_add_photo), layouts())
         pick(Activity.RESULT_OK, photoFile())
-        allowStorage()
         accept()
         pick(Activity.RESULT_OK, photoFile())
         accept()
@@ -172,7 +157,6 @@ class PhotoPickerTest {
     @Test
     fun aCancelledPickGoesBackWithoutAPhoto() {
         pick(Activity.RESULT_CANCELED, null)
-        allowStorage()
         assertEquals(0, AppState.getCropResult())
         assertEquals("picsScreenFrag", ScreenNavigator.currentScreen)
         assertEquals("", settings.myFilesListPref.value)
@@ -182,7 +166,6 @@ class PhotoPickerTest {
     fun anUnreadableImageIsReportedAndNothingIsKept() {
         val notAnImage = File(activity.cacheDir, "notes.txt").apply { writeText("not a picture") }
         pick(Activity.RESULT_OK, notAnImage)
-        allowStorage()
         repeat(100) {
             idle()
             if (AppState.getCropResult() == 0) return@repeat
@@ -198,7 +181,6 @@ class PhotoPickerTest {
     @Test
     fun theBackgroundPanelOpensFromTheBottomBarAndATapAboveItClosesIt() {
         pick(Activity.RESULT_OK, photoFile())
-        allowStorage()
         awaitPhoto()
         val panel = activity.findViewById<View>(R.id.dialogPickerBackground)!!
         tap((activity.findViewById<ViewGroup>(R.id.pickerBottom)!!).getChildAt(0))

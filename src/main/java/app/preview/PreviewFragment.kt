@@ -51,6 +51,7 @@ import zenvedor.christmastree.databinding.ScreenShowPreviewBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import app.ui.styleable.WallpaperLauncher
@@ -554,7 +555,8 @@ class PreviewFragment : PatchedAndroidApplication() {
                         0 -> {
                             // With no photo the controls are hidden and the pick prompt is shown;
                             // with a photo the running preview resumes.
-                            if (!photoFound) {
+                            // The views change on the UI thread, not on this render thread.
+                            if (!photoFound) runOnUiThread {
                                 binding.previewButtons.root.visibility = View.INVISIBLE
                                 binding.header.root.visibility = View.INVISIBLE
                                 binding.previewButtons.actionButton.visibility = View.INVISIBLE
@@ -684,12 +686,19 @@ class PreviewFragment : PatchedAndroidApplication() {
                         ).exists()
                         if (photoFound) {
                             try {
-                                elaborator = Elaborator(
+                                val built = Elaborator(
                                     activity,
                                     launcher!!.getDataEnsemble()!!,
                                     sampleRate,
                                     screenHeightPx >= screenWidthPx
                                 ) { navigateToPicker() }
+                                // Cancelled meanwhile (released or reloaded): what was built is
+                                // freed, not kept.
+                                if (!isActive) {
+                                    built.release()
+                                    return@launch
+                                }
+                                elaborator = built
                                 state = State.WaitElaboration
                             } catch (ex: NullPointerException) {
                                 ex.printStackTrace()

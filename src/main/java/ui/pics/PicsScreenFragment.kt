@@ -94,6 +94,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         recAds.clipToPadding = false
         recAds.clipChildren = false
         recAds.setHasFixedSize(true)
+        // A rerun on the same list replaces the spacing instead of adding to it.
+        while (recAds.itemDecorationCount > 0) recAds.removeItemDecorationAt(0)
         recAds.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -421,8 +423,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         drawerLayout = activity.findViewById(R.id.drawer_layout)
         // drawerOpen mirrors the drawer state, and the menu and back handlers read it. Opening the
-        // drawer also refreshes the banner.
-        drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+        // drawer also refreshes the banner. A rerun replaces the listener instead of adding one.
+        drawerLayout?.setDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
             override fun onDrawerOpened(drawerView: View) {
                 postPremiumBannerUpdate()

@@ -21,6 +21,7 @@ import app.billing.ScreenNavigator
 import app.billing.SplashNavigator
 import identity.Identity
 import zenvedor.christmastree.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -42,6 +43,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
     private var mReceiver: ScreenReceiver? = null
 
     private var lastOrientation: Int? = null
+    private var screensJob: Job? = null
     var interruptions: SplashNavigator? = null
     private var onBackPressedCallback: OnBackPressedCallback? = null
 
@@ -77,8 +79,10 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
             trans.commit()
         }
 
-        // State machine polled every 50 ms until a final screen is shown
-        lifecycleScope.launch {
+        // State machine polled every 50 ms until a final screen is shown; a rebuild replaces the
+        // machine that was running.
+        screensJob?.cancel()
+        screensJob = lifecycleScope.launch {
             prefs = AppPrefs.Companion[applicationContext]
             val consentChecker = ConsentChecker(this@Begin)
             // The loop restarts from n on every call; the default restarts the whole flow from
@@ -100,18 +104,12 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                             mState = stLoadAdOnMainScreen
                         } else {
                             // The first callback sends the flow back to stInit for re-evaluation;
-                            // the second goes straight to loading the ad.
+                            // the second goes straight to loading the ad, which reports the ads ID.
                             consentChecker.requestConsent(
                                 {
                                     mState = stInit
                                 },
                                 {
-                                    if (prefs!!.adViewedCountPref.value == 0) {
-                                        Identity.getClient(applicationContext).requestInfo()
-                                            .addOnSuccessListener { info ->
-                                                IdReporter(applicationContext).reportForAds(info.id)
-                                            }
-                                    }
                                     prefs!!.showPersonalizedAdPref.value = false
                                     mState = stLoadAdOnMainScreen
                                 }
@@ -248,8 +246,8 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
     }
 
     /**
-     * The first change only records the orientation, since lastOrientation starts null; screens
-     * are rebuilt only when the orientation really differs.
+     * Screens are rebuilt only when the orientation really differs from the one onCreate recorded
+     * or the last change brought.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -274,6 +272,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        lastOrientation = resources.configuration.orientation
         ServerData.initialise(applicationContext)
 
         // runOnUiThread keeps fragment and view work on the main thread whatever thread the

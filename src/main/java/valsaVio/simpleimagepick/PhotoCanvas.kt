@@ -77,6 +77,7 @@ class PhotoCanvas @JvmOverloads constructor(c: Context, attrs: AttributeSet? = n
 		photo = null
 		blurredBack?.recycle()
 		blurredBack = null
+		useBlurredBack = false
 		// Runs after both bitmaps are released; layoutReady false keeps onDraw from touching them.
 		recycleFinished()
 		invalidate()
@@ -159,6 +160,8 @@ class PhotoCanvas @JvmOverloads constructor(c: Context, attrs: AttributeSet? = n
 			centerX = viewWidth * 0.5f
 			centerY = viewHeight * 0.5f
 			layoutReady = false
+			// The photo shown before is laid out again in the new size.
+			photoPending = photo != null
 			mainBack = BackgroundDrawer(context, RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat()), R.color.mainBack)
 			gesture = GestureController(viewWidth.toFloat(), viewHeight.toFloat())
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.billing.AppPrefs
 import app.billing.AppState
 import app.billing.BillingManager
+import app.billing.ScreenNavigator
 import com.android.billingclient.api.BillingStandIn
 import com.xwray.groupie.GroupAdapter
 import org.junit.After
@@ -110,6 +111,18 @@ class PicsScreenFragmentTest {
 
         tap(activity.findViewById(R.id.rateNav)!!)
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.rateImageStar))
+    }
+
+    @Test
+    fun theNoInternetRetryRebuildsTheListWithItsSpacingOnce() {
+        val list = picsScreen(activity)
+        ScreenNavigator.showScreen(activity, "noInternetFrag", "picsScreenFrag")
+        PicsTestHost.idle()
+        tap(activity.findViewById(R.id.noInternetRetryButton)!!)
+        assertEquals("picsScreenFrag", ScreenNavigator.currentScreen)
+        layOut(list)
+        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals(1, list.itemDecorationCount)
     }
 
     @Test

@@ -57,7 +57,7 @@ class BeginTest {
     /** The screens that were opened, as their tags. */
     private val opened = ArrayList<String?>()
 
-    private fun start(): Begin {
+    private fun start(seconds: Int = 5): Begin {
         controller = Robolectric.buildActivity(Begin::class.java)
         controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class BeginTest {
             }
         }, false)
         controller.setup()
-        run()
+        run(seconds)
         return begin
     }
 
@@ -78,10 +78,15 @@ class BeginTest {
         assertTrue(AppPrefs.Companion[begin].showPersonalizedAdPref.value)
     }
 
+    /** Starts Begin and runs it until the splash waits for its ad, which is still loading. */
+    private fun startToTheSplashAd() {
+        start(seconds = 0)
+        while (begin.mState != begin.stWaitForAd) shadowOf(Looper.getMainLooper()).runOneTask()
+    }
+
     @Test
     fun theMainScreenHasItsBannerAfterTheAppWasLeftWhileTheSplashAdLoaded() {
-        controller = Robolectric.buildActivity(Begin::class.java).setup()
-        while (begin.mState != begin.stWaitForAd) shadowOf(Looper.getMainLooper()).runOneTask()
+        startToTheSplashAd()
         controller.pause().stop().destroy()
         start()
         assertEquals("mainScreenFrag", ScreenNavigator.currentScreen)
@@ -149,19 +154,33 @@ class BeginTest {
         assertTrue(begin.supportFragmentManager.findFragmentByTag("limboFrag") == null)
     }
 
+    private fun turn(qualifiers: String) {
+        RuntimeEnvironment.setQualifiers(qualifiers)
+        controller.configurationChange(Configuration(begin.resources.configuration))
+        run(1)
+    }
+
     @Test
     fun turningTheScreenRebuildsTheCurrentScreen() {
         start()
         val before = begin.supportFragmentManager.findFragmentByTag("mainScreenFrag")
-        RuntimeEnvironment.setQualifiers("+land")
-        controller.configurationChange(Configuration(begin.resources.configuration))
-        run(1)
-        RuntimeEnvironment.setQualifiers("+port")
-        controller.configurationChange(Configuration(begin.resources.configuration))
-        run(1)
+        turn("+land")
+        val turned = begin.supportFragmentManager.findFragmentByTag("mainScreenFrag")
+        assertNotNull(turned)
+        assertNotSame(before, turned)
+        turn("+port")
         val after = begin.supportFragmentManager.findFragmentByTag("mainScreenFrag")
         assertNotNull(after)
-        assertNotSame(before, after)
+        assertNotSame(turned, after)
+    }
+
+    @Test
+    fun turningTheScreenDuringTheSplashStillOpensTheMainScreenOnce() {
+        startToTheSplashAd()
+        turn("+land")
+        run()
+        assertEquals("mainScreenFrag", ScreenNavigator.currentScreen)
+        assertEquals(1, opened.count { it == "mainScreenFrag" })
     }
 
     @Test

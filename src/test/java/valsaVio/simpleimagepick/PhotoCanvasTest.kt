@@ -60,5 +60,11 @@ class PhotoCanvasTest {
         touch(view, MotionEvent.ACTION_UP, 50f, 150f)
         draw(view)
         assertEquals(Color.RED, shown.getPixel(50, 110))
+        // A new width lays the photo out again, whole: 50 x 100 from y 50, its lower half blue.
+        view.layout(0, 0, 50, 200)
+        shown.eraseColor(Color.TRANSPARENT)
+        draw(view)
+        draw(view)
+        assertEquals(Color.BLUE, shown.getPixel(25, 125))
     }
 }
