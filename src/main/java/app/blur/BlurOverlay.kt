@@ -10,6 +10,8 @@ import android.view.View
 import blur.BitmapBlurrer
 
 class BlurOverlay(private val view: View, alpha: Float, width: Int, height: Int) {
+    // Written last by the blur thread, so a draw that reads it true sees the finished blur.
+    @Volatile
     private var ready = false
 
     private var source: Bitmap? = null

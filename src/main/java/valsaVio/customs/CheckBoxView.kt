@@ -267,6 +267,8 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
         if (initialized && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A new gesture forgets a press released outside or cancelled.
+                    pressed = false
                     // Presses are ignored while the circle is still animating or when they land
                     // outside the click area.
                     if (!circle.isAnimating() && clickArea.contains(event.x, event.y)) {

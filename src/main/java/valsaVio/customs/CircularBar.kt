@@ -16,6 +16,7 @@ open class CircularBar @JvmOverloads constructor(context: Context, attrs: Attrib
     var fieldColor = R.color.mainBack
     var withBackground = false
     var backRadius = 0F
+    private var backCorner = 0F
     var barWidth = 0.01F
     var circleScale = 1F
 
@@ -59,9 +60,8 @@ open class CircularBar @JvmOverloads constructor(context: Context, attrs: Attrib
             innerRadius = radius - barWidth * height
             arcRect = RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius)
             backRect = RectF(0F, 0F, lastWidth.toFloat(), height.toFloat())
-            // Scales backRadius by the view height, so the attribute is read as a fraction of it;
-            // this runs again on every width change.
-            backRadius *= backRect.height()
+            // Scales backRadius by the view height, so the attribute is read as a fraction of it.
+            backCorner = backRadius * backRect.height()
             arcPaint.style = Paint.Style.FILL
             arcPaint.isAntiAlias = true
             arcPaint.color = ResourcesCompat.getColor(this.resources, barColor, null)
@@ -88,7 +88,7 @@ open class CircularBar @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             if (withBackground) {
-                canvas.drawRoundRect(backRect, backRadius, backRadius, circlePaint)
+                canvas.drawRoundRect(backRect, backCorner, backCorner, circlePaint)
             }
             canvas.drawArc(arcRect, startAngle.toFloat(), sweepAngle.toFloat(), true, arcPaint)
             // Paints the centre of the pie wedge in the field colour, so only a ring of the arc

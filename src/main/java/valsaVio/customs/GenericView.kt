@@ -59,8 +59,8 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     init {
         attrs?.let {
             val a = context.obtainStyledAttributes(attrs, R.styleable.GenericView)
-            // Throws when attrs are given but attribute 9 is absent.
-            text = a.getString(9)!!
+            // Without attribute 9 the text stays empty.
+            text = a.getString(9) ?: text
             active = a.getBoolean(0, active)
             useMarkedText = a.getBoolean(11, useMarkedText)
             useShadow = a.getBoolean(12, useShadow)
@@ -168,6 +168,8 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (initialized && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A new gesture forgets a press released outside or cancelled.
+                    pressed = false
                     // A press starts only inside clickArea, with no ripple running and the button
                     // inactive unless noColorAnimation is set.
                     if (!ripple.isAnimating() && (!active || noColorAnimation) && clickArea.contains(event.x, event.y)) {

@@ -61,6 +61,8 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
         // Throws if imageRes does not name a vector drawable.
         val drawable = VectorDrawableCompat.create(context.resources, imageRes, null)!!
         this.drawable = drawable
+        // A new drawable takes the tint set before.
+        if (tintColor != 0) drawable.setTint(tintColor)
         // Drawable height is sizeInside of the view height; with height 200, sizeInside 0.5 and a
         // 24x48 image, nh is 100 and nw 50, so the image spans width/2-25 to width/2+25.
         val nh = sizeInside * height
@@ -156,6 +158,8 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
                         }
                     }
                     MotionEvent.ACTION_DOWN -> {
+                        // A new gesture forgets a press released outside or cancelled.
+                        pressed = false
                         // A press that starts while a ripple runs is ignored.
                         if (!ripple.isRunning()) {
                             if (clickArea.contains(event.x, event.y))

@@ -117,6 +117,8 @@ open class NavItemView @JvmOverloads constructor(c: Context, attrs: AttributeSet
         if (ready && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A new gesture forgets a press released outside or cancelled.
+                    pressed = false
                     // A press that starts while the ripple runs is ignored.
                     if (!ripple.isRunning() && clickArea.contains(event.x, event.y)) {
                         pressed = true

@@ -197,6 +197,8 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
                         }
                     }
                     MotionEvent.ACTION_DOWN -> {
+                        // A new gesture forgets a press released outside or cancelled.
+                        pressed = false
                         // Presses starting while the knob moves are ignored.
                         if (!circle.isAnimating()) {
                             if (clickArea.contains(event.x, event.y))

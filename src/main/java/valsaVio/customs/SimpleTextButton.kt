@@ -139,6 +139,8 @@ class SimpleTextButton@JvmOverloads constructor(
         if (initialized && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A new gesture forgets a press released outside or cancelled.
+                    pressed = false
                     // A press that starts while a ripple is still animating does not count.
                     if (!isClicking()) {
                         if (clickArea.contains(event.x, event.y)) {

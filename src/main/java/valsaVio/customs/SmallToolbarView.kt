@@ -181,6 +181,8 @@ class SmallToolbarView @JvmOverloads constructor(
         if (initialized && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
+                    // A new gesture forgets a press released outside or cancelled.
+                    pressed = false
                     if (!isRippleRunning()) {
                         if (clickArea.contains(event.x, event.y)) {
                             pressed = true

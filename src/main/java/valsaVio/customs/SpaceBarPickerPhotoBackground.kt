@@ -30,8 +30,9 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
     private val boxRects = Array(boxCount) { RectF() }
     private val colorRects = Array(boxColors.size) { RectF() }
 
-    // -10 stands for the blur option, -20 for the custom colour, anything else is a colour resource
-    var choseColor = boxColors[0]
+    // -10 stands for the blur option, -20 for the custom colour, anything else is a colour resource;
+    // the blur box is the one selected at first
+    var choseColor = -10
 
     private val hitRects = Array(boxCount) { RectF() }
     private lateinit var iconClickArea: RectF

@@ -190,7 +190,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                 divider = BackgroundDrawer(context, RectF(0f, 0f, lastWidth.toFloat(), 1f), R.color.divider)
             }
 
-            staticBack = BackgroundDrawer(context, RectF(textMrgLeft.toFloat(), circleCenterBase - barHeight, (lastWidth - textMrgLeft * 2).toFloat(), circleCenterBase + barHeight), R.color.emptyBar, barHeight)
+            staticBack = BackgroundDrawer(context, RectF(textMrgLeft.toFloat(), circleCenterBase - barHeight, (lastWidth - textMrgLeft).toFloat(), circleCenterBase + barHeight), R.color.emptyBar, barHeight)
 
             variable = BackgroundDrawer(context, RectF(textMrgLeft.toFloat(), circleCenterBase - barHeight, textMrgLeft + (travelWidth * fraction), circleCenterBase + barHeight), R.color.variableBar, barHeight)
 
@@ -334,9 +334,11 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                         }
                     }
                 }
-                // The value is stored only on release. Int targets truncate: 0.5 in 0..9 gives
+                // The value is stored only on release after a press on the bar. Int targets truncate: 0.5 in 0..9 gives
                 // 4.5, stored as 4.
                 MotionEvent.ACTION_UP -> {
+                    // Only a press that reached the bar stores; a tap above it keeps the setting.
+                    if (touchPhase == 0) return true
                     touchPhase = 0
 
                     qF?.also {
@@ -349,6 +351,8 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                     // Listeners are told after the target has been written.
                     onChanged?.invoke()
                 }
+                // A gesture taken over by a parent ends the drag without storing.
+                MotionEvent.ACTION_CANCEL -> touchPhase = 0
             }
 
         // All events are consumed so the slider receives the moves and the release.

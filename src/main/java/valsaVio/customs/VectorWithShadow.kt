@@ -86,11 +86,12 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 				shadow.startBlur(rTarget)
 				w = rBack.height() * sizeInside
 				iconW = w * icon!!.intrinsicWidth / icon!!.intrinsicHeight
+				// Then it is lifted onto rBack, above its shadow.
 				icon?.setBounds(
 					(lastWidth * 0.5f - iconW * 0.5f).toInt(),
-					(lastHeight * 0.5f - w * 0.5f).toInt(),
+					(rBack.centerY() - w * 0.5f).toInt(),
 					(lastWidth * 0.5f + iconW * 0.5f).toInt(),
-					(lastHeight * 0.5f + w * 0.5f).toInt()
+					(rBack.centerY() + w * 0.5f).toInt()
 				)
 			} else {
 				icon = VectorDrawableCompat.create(context.resources, iconRes, null)!!

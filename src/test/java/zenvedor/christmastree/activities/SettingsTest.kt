@@ -78,6 +78,9 @@ class SettingsTest {
 
         // The intensity slider dragged to its left end: the fewest flakes.
         val bar = sized(open(0).binding.snowOptionsLayout.intensityBar)
+        // A tap half way along the bar, which sits within its margins, stores the middle of 70..900.
+        tap(bar, 200f, 70f)
+        assertEquals(485f, prefs.intensityMyWallPref.value, 0.5f)
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 70f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0f, 70f, 0))
         assertEquals(70f, prefs.intensityMyWallPref.value, 0f)
@@ -131,9 +134,13 @@ class SettingsTest {
         prefs.snowSizePref.setValue(1.3f, 6)
         prefs.snowDirPref.setValue(0, 6)
         prefs.treeLayerPref.setValue(false, 6)
-        val reset = sized(open(6).binding.resetSettings, 100, 100)
+        val settings = open(6)
+        val size = sized(settings.binding.snowOptionsLayout.sizeBar)
+        val reset = sized(settings.binding.resetSettings, 100, 100)
         tap(reset, 50f, 50f)
         frames(reset)
+        // A tap on the size slider's label, above its bar, before the slider has redrawn.
+        tap(size, 200f, 10f)
         assertEquals(1.0f, prefs.snowSizePref.getValue(6), 0f)
         assertEquals(3, prefs.snowDirPref.getValue(6))
         assertTrue(prefs.treeLayerPref.getValue(6))
