@@ -334,8 +334,8 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                         }
                     }
                 }
-                // The value is stored only on release after a press on the bar. Int targets truncate: 0.5 in 0..9 gives
-                // 4.5, stored as 4.
+                // The value is stored only on release, after a press on the bar. Int targets
+                // truncate: 0.5 in 0..9 gives 4.5, stored as 4.
                 MotionEvent.ACTION_UP -> {
                     // Only a press that reached the bar stores; a tap above it keeps the setting.
                     if (touchPhase == 0) return true
