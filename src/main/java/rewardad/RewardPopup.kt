@@ -151,13 +151,10 @@ class RewardPopup {
                     showRewardAd(binding, adManager, activity, appPrefs, this@RewardPopup)
                 }
             }
-            val popupWindow3: PopupWindow? = popupWindow
-            if (popupWindow3 != null) {
-                // Set on this popup's own window, which a failed show has taken off the list.
-                // The lambda captures the variable `job` itself, not its value at this point, so a
-                // job started later by the watch-ad click is still the one cancelled on dismiss.
-                popupWindow3.setOnDismissListener { cancelJobOnDismiss(job) }
-            }
+            // Set on this popup's own window, which a failed show has taken off the list.
+            // The lambda captures the variable `job` itself, not its value at this point, so a
+            // job started later by the watch-ad click is still the one cancelled on dismiss.
+            popupWindow.setOnDismissListener { cancelJobOnDismiss(job) }
         }
     }
 
