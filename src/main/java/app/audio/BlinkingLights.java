@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Draws lights whose alpha swings between 0 and 1; neighbouring lights run in opposite phase.
  */
-public final class BlinkingLights extends LightEffect {
+public final class BlinkingLights extends SceneEffect {
    private float alphaScale;
    private final float baseHeight;
    private final float baseWidth;

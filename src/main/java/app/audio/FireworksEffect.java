@@ -18,7 +18,7 @@ import zenvedor.christmastree.decoders.InstructionsPojo;
  * Animates two fireworks shells, one per stage slot, each cycling through wait, aim, rise and
  * burst. Even slots lean to one side and odd slots lean to the mirrored side.
  */
-public final class FireworksEffect extends LightEffect {
+public final class FireworksEffect extends SceneEffect {
 
     private final int index;
     private final float width;

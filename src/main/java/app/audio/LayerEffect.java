@@ -10,7 +10,7 @@ import zenvedor.christmastree.decoders.InstructionsPojo;
 
 import kotlin.jvm.functions.Function0;
 
-public final class LayerEffect extends LightEffect {
+public final class LayerEffect extends SceneEffect {
 
     private final Sprite sprite;
 

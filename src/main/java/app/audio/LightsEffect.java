@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Twinkling lights, one for each atlas sprite named "lights", placed at the positions in the
  * lights data.
  */
-public final class LightsEffect extends LightEffect {
+public final class LightsEffect extends SceneEffect {
    private final InstructionsPojo data;
    private Light[] lights;
    private final Array sprites;

@@ -7,7 +7,7 @@ import app.billing.AppPrefs;
 
 import app.orientation.BackOrientation;
 
-public final class OpaqueSprite extends LightEffect {
+public final class OpaqueSprite extends SceneEffect {
 
     private final Sprite sprite;
 

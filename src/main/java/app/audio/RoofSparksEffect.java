@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Roof glow effect that loops through three phases: sparks light up one after another along the
  * roof, all sparks fade out, then even and odd sparks flicker in turn before the loop restarts.
  */
-public final class RoofSparksEffect extends LightEffect {
+public final class RoofSparksEffect extends SceneEffect {
     private Sprite[] sprites;
     private final InstructionsPojo data;
     private final int layerIndex;

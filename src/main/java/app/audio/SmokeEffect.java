@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Smoke effect: each configured position shows four puffs that rise, grow and fade in a staggered
  * loop.
  */
-public final class SmokeEffect extends LightEffect {
+public final class SmokeEffect extends SceneEffect {
     private SmokePuff[] smokes;
     private final InstructionsPojo data;
     private final InstructionsPojo.Layer layer;

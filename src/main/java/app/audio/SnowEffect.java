@@ -27,7 +27,7 @@ import zenvedor.christmastree.decoders.InstructionsPojo;
  * layer number. layerIndices must therefore hold distinct values 0 to 3 in ascending order, or the
  * per-layer arrays and the sprite rows disagree in length or order.
  */
-public final class SnowEffect extends LightEffect {
+public final class SnowEffect extends SceneEffect {
     private final int mode;
     private final int[] layerIndices;
     private final InstructionsPojo config;

@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Snow drawn in up to four depth layers (0..3) inside a rectangular area. Flakes keep moving
  * everywhere, but they are drawn only inside a circle around the area's centre.
  */
-public final class SnowEffect2 extends LightEffect {
+public final class SnowEffect2 extends SceneEffect {
    private final int[] layers;
    private final InstructionsPojo data;
    private final int variant;

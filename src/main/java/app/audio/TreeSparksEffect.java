@@ -19,7 +19,7 @@ import java.util.List;
 
 import zenvedor.christmastree.decoders.InstructionsPojo;
 
-public final class TreeSparksEffect extends LightEffect {
+public final class TreeSparksEffect extends SceneEffect {
     private final InstructionsPojo data;
     private final AppPrefs prefs;
     private final TextureAtlas atlas;

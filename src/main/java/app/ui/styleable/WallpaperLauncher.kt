@@ -4,7 +4,7 @@ import android.content.Context
 import app.audio.BlinkingLights
 import app.audio.FireworksEffect
 import app.audio.LayerEffect
-import app.audio.LightEffect
+import app.audio.SceneEffect
 import app.audio.LightsEffect
 import app.audio.MusicPlayer
 import app.audio.OpaqueSprite
@@ -40,7 +40,7 @@ import java.io.File
  */
 class WallpaperLauncher(private val context: Context, sampleRate: Int, private val live: Boolean = false) {
     private val settings = AppPrefs.Companion.get(context)
-    private val effects = ArrayList<LightEffect>()
+    private val effects = ArrayList<SceneEffect>()
     private val transform = Matrix4()
     private var dataEnsemble: DataEnsemble? = null
     private var atlas: TextureAtlas? = null
@@ -99,7 +99,7 @@ class WallpaperLauncher(private val context: Context, sampleRate: Int, private v
             effects.add(OpaqueSprite(Sprite(texture), w, h, BackOrientation(), settings))
         }
         for (name in data.layersOrder) {
-            val effect: LightEffect? = when {
+            val effect: SceneEffect? = when {
                 // "snow" and the depth layers it draws, e.g. "snow01" for the two farthest.
                 name.matches(Regex("snow[0-3]+")) -> {
                     val layers = name.substring(4).map { it - '0' }.toIntArray()
