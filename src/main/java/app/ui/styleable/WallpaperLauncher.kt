@@ -4,14 +4,14 @@ import android.content.Context
 import app.audio.BlinkingLights
 import app.audio.FireworksEffect
 import app.audio.LayerEffect
-import app.audio.SceneEffect
 import app.audio.LightsEffect
 import app.audio.MusicPlayer
 import app.audio.OpaqueSprite
 import app.audio.RoofSparksEffect
+import app.audio.RoundSnowEffect
+import app.audio.SceneEffect
 import app.audio.SmokeEffect
 import app.audio.SnowEffect
-import app.audio.SnowEffect2
 import app.audio.TreeSparksEffect
 import app.billing.AppPrefs
 import app.billing.AppState
@@ -103,7 +103,7 @@ class WallpaperLauncher(private val context: Context, sampleRate: Int, private v
                 // "snow" and the depth layers it draws, e.g. "snow01" for the two farthest.
                 name.matches(Regex("snow[0-3]+")) -> {
                     val layers = name.substring(4).map { it - '0' }.toIntArray()
-                    if (data.snow.round == true) SnowEffect2(context, variant, w, h, layers, data, sceneAtlas)
+                    if (data.snow.round == true) RoundSnowEffect(context, variant, w, h, layers, data, sceneAtlas)
                     else SnowEffect(context, variant, w, h, layers, data, sceneAtlas)
                 }
                 name == "smoke" -> data.smoke?.let { SmokeEffect(variant, w, h, data, sceneAtlas) }

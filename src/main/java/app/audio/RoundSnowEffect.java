@@ -13,7 +13,6 @@ import app.billing.AppPrefs;
 import app.billing.AppState;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
@@ -29,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Snow drawn in up to four depth layers (0..3) inside a rectangular area. Flakes keep moving
  * everywhere, but they are drawn only inside a circle around the area's centre.
  */
-public final class SnowEffect2 extends SceneEffect {
+public final class RoundSnowEffect extends SceneEffect {
    private final int[] layers;
    private final InstructionsPojo data;
    private final int variant;
@@ -42,8 +41,8 @@ public final class SnowEffect2 extends SceneEffect {
    private final int spriteCount;
    private float[] leftLimit;
    private float[] rightLimit;
-   private float[] topLimit;
    private float[] bottomLimit;
+   private float[] topLimit;
    private float[] speedFactors;
    private boolean fading;
    private final int driftRange;
@@ -52,7 +51,7 @@ public final class SnowEffect2 extends SceneEffect {
    private float drift;
    private final float scale;
    private final int settingsIndex;
-   private final boolean portrait;
+   private final boolean landscape;
    private final LightRect area;
    private final float[] center;
    private final float radiusSquared;
@@ -64,7 +63,7 @@ public final class SnowEffect2 extends SceneEffect {
    private final Sprite[][] sprites;
    private final TextureRegion[] regions;
 
-   public SnowEffect2(final @NonNull Context cc, final int variant, final float width, final float height, final @NonNull int[] snowLayers, final @NonNull InstructionsPojo data, final @NonNull TextureAtlas texAtlas) {
+   public RoundSnowEffect(final @NonNull Context cc, final int variant, final float width, final float height, final @NonNull int[] snowLayers, final @NonNull InstructionsPojo data, final @NonNull TextureAtlas texAtlas) {
       super();
       this.variant = variant;
       this.layers = snowLayers;
@@ -74,10 +73,10 @@ public final class SnowEffect2 extends SceneEffect {
       this.settingsIndex = variant == 1 || variant == 2 ? 0 : 1;
       // True when width is at least height. This picks the larger scale factor and the larger
       // per-layer speed factors.
-      this.portrait = width >= height;
+      this.landscape = width >= height;
       // Example: 1080 x 1920 gives false here, so sqrt(2073600) = 1440, then 1440 * 1.422 * 0.9 ≈
       // 1842.9.
-      this.scale = this.portrait ? (float)Math.sqrt(width * height) * 1.0F * 1.422F : (float)Math.sqrt(width * height) * 1.422F * 0.9F;
+      this.scale = this.landscape ? (float)Math.sqrt(width * height) * 1.0F * 1.422F : (float)Math.sqrt(width * height) * 1.422F * 0.9F;
       this.prefs = AppPrefs.Companion.getPrefs(cc);
       this.snow = data.getSnow();
       // Every per-layer array starts empty and is filled in by rebuild().
@@ -90,8 +89,8 @@ public final class SnowEffect2 extends SceneEffect {
       this.spriteCount = 15;
       this.leftLimit = new float[0];
       this.rightLimit = new float[0];
-      this.topLimit = new float[0];
       this.bottomLimit = new float[0];
+      this.topLimit = new float[0];
       this.speedFactors = new float[0];
       // nextInt(driftRange) - driftCenter is roughly symmetric around zero. For height 1920 the
       // range is 268 and the centre 134, giving -134..133. Height must be at least about 7.2 so
@@ -101,11 +100,11 @@ public final class SnowEffect2 extends SceneEffect {
       this.random = new Random();
       this.fadeDistance = this.snow.getFade();
       this.color = new float[4];
-      TextureRegion[] textureRegions = new TextureRegion[15];
+      TextureRegion[] textureRegions = new TextureRegion[this.spriteCount];
 
       // Regions snow0..snow14 must all exist in the atlas, otherwise the not-null check fails
       // construction.
-      for(int i = 0; i < 15; ++i) {
+      for(int i = 0; i < this.spriteCount; ++i) {
          TextureAtlas.AtlasRegion atlasRegion = texAtlas.findRegion("snow" + i);
          Intrinsics.checkNotNullExpressionValue(atlasRegion, "findRegion(...)");
          textureRegions[i] = atlasRegion;
@@ -190,7 +189,7 @@ public final class SnowEffect2 extends SceneEffect {
       // Example: flakes 1000 splits into 500, 360, 127 and 13.
       List<Integer> flakeCountRange = CollectionUtils.asList(new Integer[]{(int)(0.5F * flakes), (int)(0.36F * flakes), (int)(0.127F * flakes), (int)(0.013F * flakes)});
       // Layers 0..3 that are not enabled lose their entries in the per-layer tables.
-      int[] removalIndices = CollectionUtils.toIntArray((Collection)ArrayOps.minus(new int[]{0, 1, 2, 3}, (Iterable)ArrayOps.asIterable(this.layers)));
+      int[] removalIndices = CollectionUtils.toIntArray(ArrayOps.minus(new int[]{0, 1, 2, 3}, ArrayOps.asIterable(this.layers)));
       // Indices are visited from high to low, so removing one entry never shifts an index still to
       // be checked. The final pass with -1 matches nothing.
       int counter = flakeCountRange.size();
@@ -208,8 +207,8 @@ public final class SnowEffect2 extends SceneEffect {
          }
       }
 
-      this.flakeCounts = CollectionUtils.toIntArray((Collection)flakeCountRange);
-      this.layerSizes = CollectionUtils.toFloatArray((Collection)widthRange);
+      this.flakeCounts = CollectionUtils.toIntArray(flakeCountRange);
+      this.layerSizes = CollectionUtils.toFloatArray(widthRange);
       this.sway = new float[this.flakeCounts.length][];
       int layerCount = this.flakeCounts.length;
 
@@ -222,8 +221,8 @@ public final class SnowEffect2 extends SceneEffect {
       // Example: direction 2, speed 100 and layer 0 give a sway of (0.1*100*0.8, 1*100*0.8) = (8,
       // 80).
       for(int modifierCount = dirModifiers.size(); modifierIndex < modifierCount; ++modifierIndex) {
-         this.sway[modifierIndex][0] = directions[direction][0] * speed * ((float[])dirModifiers.get(modifierIndex))[0];
-         this.sway[modifierIndex][1] = directions[direction][1] * speed * ((float[])dirModifiers.get(modifierIndex))[1];
+         this.sway[modifierIndex][0] = directions[direction][0] * speed * dirModifiers.get(modifierIndex)[0];
+         this.sway[modifierIndex][1] = directions[direction][1] * speed * dirModifiers.get(modifierIndex)[1];
       }
 
       // This scales the random horizontal speed a flake gets each time it re-enters.
@@ -301,7 +300,7 @@ public final class SnowEffect2 extends SceneEffect {
       }
 
       this.positions = flakePositions;
-      this.speedFactors = this.portrait ? new float[]{12.0F, 14.0F, 18.0F, 24.0F} : new float[]{6.0F, 7.0F, 9.0F, 12.0F};
+      this.speedFactors = this.landscape ? new float[]{12.0F, 14.0F, 18.0F, 24.0F} : new float[]{6.0F, 7.0F, 9.0F, 12.0F};
       int enabledLayerCount = this.layers.length;
       int regionCount = this.regions.length;
 
@@ -340,15 +339,15 @@ public final class SnowEffect2 extends SceneEffect {
       }
 
       // y decreases as a flake falls, so this lower bound is where a flake leaves. It re-enters at
-      // bottomLimit above the area.
-      this.topLimit = limits;
+      // topLimit above the area.
+      this.bottomLimit = limits;
       limits = new float[layerCount];
 
       for(int layer = 0; layer < layerCount; ++layer) {
          limits[layer] = this.area.getBottom() + this.area.getHeight() + this.layerSizes[layer];
       }
 
-      this.bottomLimit = limits;
+      this.topLimit = limits;
       float[][] flakeVelocities = new float[layerCount][];
 
       for(int layer = 0; layer < layerCount; ++layer) {
@@ -407,9 +406,9 @@ public final class SnowEffect2 extends SceneEffect {
                   this.spriteIndices[layer][flake] = this.random.nextInt(this.spriteCount);
                }
 
-               if (this.positions[layer][flake][1] < this.topLimit[layer]) {
+               if (this.positions[layer][flake][1] < this.bottomLimit[layer]) {
                   position = this.positions[layer][flake];
-                  position[1] = this.bottomLimit[layer];
+                  position[1] = this.topLimit[layer];
                   position = this.positions[layer][flake];
                   position[0] = this.area.getLeft() + this.random.nextFloat() * this.area.getWidth();
                   this.velocities[layer][flake] = (float)(this.random.nextInt(this.driftRange) - this.driftCenter) * this.drift * this.speedFactors[layer];
@@ -459,9 +458,9 @@ public final class SnowEffect2 extends SceneEffect {
                   this.spriteIndices[layer][flake] = this.random.nextInt(this.spriteCount);
                }
 
-               if (this.positions[layer][flake][1] < this.topLimit[layer]) {
+               if (this.positions[layer][flake][1] < this.bottomLimit[layer]) {
                   position = this.positions[layer][flake];
-                  position[1] = this.bottomLimit[layer];
+                  position[1] = this.topLimit[layer];
                   position = this.positions[layer][flake];
                   position[0] = this.area.getLeft() + this.random.nextFloat() * this.area.getWidth();
                   this.velocities[layer][flake] = (float)(this.random.nextInt(this.driftRange) - this.driftCenter) * this.drift * this.speedFactors[layer];
