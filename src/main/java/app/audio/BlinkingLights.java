@@ -33,7 +33,7 @@ public final class BlinkingLights extends SceneEffect {
    private int[] sequenceSteps;
    private int state;
    private final TextureAtlas atlas;
-   private final int atlasIndex;
+   private final int settingsIndex;
 
    public BlinkingLights(Context context, int variant, float baseWidth, float baseHeight, InstructionsPojo data, TextureAtlas texAtlas) {
       Intrinsics.checkNotNullParameter(context, "c");
@@ -51,7 +51,7 @@ public final class BlinkingLights extends SceneEffect {
          index = 0;
       }
 
-      this.atlasIndex = index;
+      this.settingsIndex = index;
       this.settings = (AppPrefs)AppPrefs.Companion.getPrefs(context);
       this.alphaScale = 1.0F;
       this.flickerSpeed = 0.03F;
@@ -244,19 +244,19 @@ public final class BlinkingLights extends SceneEffect {
    }
 
    @Override
-   public void render(SpriteBatch batch, float graceScalar) {
+   public void render(SpriteBatch batch, float delta) {
       Intrinsics.checkNotNullParameter(batch, "batch");
       AppState.AppStateCompanion compInst = AppState.Companion;
       // A rebuild is done when the shared flag for this atlas index is set, for example after the
       // roof layer changes.
-      if (compInst.getRebuildFlags()[this.atlasIndex]) {
+      if (compInst.getRebuildFlags()[this.settingsIndex]) {
          this.rebuildSprites();
          // The flag is cleared only after the rebuild, so the next frame does not rebuild again.
-         compInst.getRebuildFlags()[this.atlasIndex] = false;
+         compInst.getRebuildFlags()[this.settingsIndex] = false;
       }
 
       if (this.enabled) {
-         this.updateAndDraw(batch, graceScalar);
+         this.updateAndDraw(batch, delta);
       }
 
    }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RoofSparksEffect extends SceneEffect {
     private Sprite[] sprites;
     private final InstructionsPojo data;
-    private final int layerIndex;
+    private final int settingsIndex;
     private boolean enabled;
     private boolean multiSprite;
     private int count;
@@ -42,7 +42,7 @@ public final class RoofSparksEffect extends SceneEffect {
     private final float width;
     private final float height;
 
-    public RoofSparksEffect(Context c, int layerID, float width, float height, InstructionsPojo data, TextureAtlas texAtlas) {
+    public RoofSparksEffect(Context c, int variant, float width, float height, InstructionsPojo data, TextureAtlas texAtlas) {
         super();
         Intrinsics.checkNotNullParameter(c, "c");
         Intrinsics.checkNotNullParameter(data, "data");
@@ -53,8 +53,8 @@ public final class RoofSparksEffect extends SceneEffect {
         this.height = height;
         this.data = data;
         this.atlas = texAtlas;
-        // Layer IDs 1 and 2 share redraw-flag slot 0; every other ID uses slot 1.
-        this.layerIndex = (layerID == 1 || layerID == 2) ? 0 : 1;
+        // Variants 1 and 2 share redraw-flag slot 0; every other variant uses slot 1.
+        this.settingsIndex = (variant == 1 || variant == 2) ? 0 : 1;
 
         settings = (AppPrefs) AppPrefs.Companion.getPrefs(c);
 
@@ -343,9 +343,9 @@ public final class RoofSparksEffect extends SceneEffect {
 
         // Layout runs before the enabled check so that a changed preference takes effect. Clearing
         // the shared flag marks the request as handled for this slot.
-        if (AppState.companion.getRoofRedrawFlags()[layerIndex]) {
+        if (AppState.companion.getRoofRedrawFlags()[settingsIndex]) {
             layoutSprites();
-            AppState.companion.getRoofRedrawFlags()[layerIndex] = false;
+            AppState.companion.getRoofRedrawFlags()[settingsIndex] = false;
         }
 
         if (!enabled) return;

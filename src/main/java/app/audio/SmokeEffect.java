@@ -23,12 +23,12 @@ public final class SmokeEffect extends SceneEffect {
     private final float boundsHeight;
     private final float diagonal;
 
-    private final int layerIndex;
+    private final int settingsIndex;
     private final TextureAtlas atlas;
     private final float width;
     private final float height;
 
-    public SmokeEffect(int layerID, float width, float height, InstructionsPojo data, TextureAtlas texAtlas) {
+    public SmokeEffect(int variant, float width, float height, InstructionsPojo data, TextureAtlas texAtlas) {
         super();
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(texAtlas, "texAtlas");
@@ -37,7 +37,7 @@ public final class SmokeEffect extends SceneEffect {
         this.height = height;
         this.data = data;
         this.atlas = texAtlas;
-        this.layerIndex = (layerID == 1 || layerID == 2) ? 0 : 1;
+        this.settingsIndex = (variant == 1 || variant == 2) ? 0 : 1;
 
         InstructionsPojo.SmokePojo smoke = this.data.getSmoke();
         Intrinsics.checkNotNull(smoke);
@@ -118,11 +118,11 @@ public final class SmokeEffect extends SceneEffect {
     public void render(SpriteBatch batch, float delta) {
         Intrinsics.checkNotNullParameter(batch, "batch");
 
-        if (AppState.companion.getSmokeRedrawFlags()[layerIndex]) {
+        if (AppState.companion.getSmokeRedrawFlags()[settingsIndex]) {
             // Rebuilding creates new puffs, so the animation restarts from its initial stagger.
             buildSmokes();
 
-            AppState.companion.getSmokeRedrawFlags()[layerIndex] = false;
+            AppState.companion.getSmokeRedrawFlags()[settingsIndex] = false;
         }
 
         SmokePuff[] smokes = this.smokes;

@@ -31,7 +31,7 @@ public final class SnowEffect extends SceneEffect {
     private final int mode;
     private final int[] layerIndices;
     private final InstructionsPojo config;
-    private final int variant;
+    private final int settingsIndex;
     private final boolean landscape;
     private final float scale;
     private final AppPrefs settings;
@@ -65,7 +65,7 @@ public final class SnowEffect extends SceneEffect {
         this.layerIndices = snowLayers;
         this.config = data;
         // Modes 1 and 2 share fade flag 0, and every other mode shares flag 1.
-        this.variant = (mode == 1 || mode == 2) ? 0 : 1;
+        this.settingsIndex = (mode == 1 || mode == 2) ? 0 : 1;
         this.landscape = screenW >= screenH;
         // Scale grows with the geometric mean of the screen sides. A 1080x1920 portrait screen
         // gives sqrt(2073600) = 1440, times 1.422 = 2047.68, times 0.9 = about 1842.9.
@@ -295,10 +295,10 @@ public final class SnowEffect extends SceneEffect {
         // While this variant's flag is set, every frame rebuilds from settings. Only an effect
         // that includes layer 3 clears the flag, so an effect without layer 3 keeps rebuilding for
         // as long as the flag stays set.
-        if (companion.getFadeActiveFlags()[this.variant]) {
+        if (companion.getFadeActiveFlags()[this.settingsIndex]) {
             this.rebuild();
             if (IntStream.of(this.layerIndices).anyMatch(layer -> layer == 3)) {
-                companion.getFadeActiveFlags()[this.variant] = false;
+                companion.getFadeActiveFlags()[this.settingsIndex] = false;
             }
         }
         // flakes leaving the limits re-enter on the opposite side with a new sway and sprite

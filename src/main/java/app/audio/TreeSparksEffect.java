@@ -57,7 +57,7 @@ public final class TreeSparksEffect extends SceneEffect {
     private float fadeStep;
     private float flickerVel = 0.03f;
 
-    private final int variant;
+    private final int settingsIndex;
 
     public TreeSparksEffect(Context ctx, int variant, float baseWidth, float baseHeight,
                             InstructionsPojo data, TextureAtlas atlas) {
@@ -71,7 +71,7 @@ public final class TreeSparksEffect extends SceneEffect {
         this.atlas = atlas;
         // Maps variants 1 and 2 to slot 0 and every other value to slot 1. The result indexes
         // AppState's tree lights flags, so only two slots are ever read.
-        this.variant = (variant == 1 || variant == 2) ? 0 : 1;
+        this.settingsIndex = (variant == 1 || variant == 2) ? 0 : 1;
 
         this.prefs = (AppPrefs) AppPrefs.Companion.getPrefs(ctx);
         InstructionsPojo.TreeSparksPojo sparks = data.getTreeSparks();
@@ -669,9 +669,9 @@ public final class TreeSparksEffect extends SceneEffect {
         AppState.AppStateCompanion companion = AppState.Companion;
         // A set flag makes this frame rebuild from the current prefs before drawing. Clearing it
         // afterwards limits the rebuild to once per request.
-        if (companion.getTreeLightsView()[variant]) {
+        if (companion.getTreeLightsView()[settingsIndex]) {
             rebuildSparks();
-            companion.getTreeLightsView()[variant] = false;
+            companion.getTreeLightsView()[settingsIndex] = false;
         }
 
         // When the effect is disabled the per-spark arrays are null, so this return must stay
