@@ -73,16 +73,14 @@ public final class TreeSparksEffect extends SceneEffect {
         // AppState's tree lights flags, so only two slots are ever read.
         this.settingsIndex = (variant == 1 || variant == 2) ? 0 : 1;
 
-        this.prefs = (AppPrefs) AppPrefs.Companion.getPrefs(ctx);
+        this.prefs = AppPrefs.Companion.getPrefs(ctx);
         InstructionsPojo.TreeSparksPojo sparks = data.getTreeSparks();
         Intrinsics.checkNotNull(sparks);
         Float arrowVel = sparks.getArrowVel();
         Intrinsics.checkNotNull(arrowVel);
         this.arrowVel = arrowVel;
 
-        InstructionsPojo.TreeSparksPojo sparks2 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks2);
-        Float arrowDisappearVel = sparks2.getArrowDisappearVel();
+        Float arrowDisappearVel = sparks.getArrowDisappearVel();
         Intrinsics.checkNotNull(arrowDisappearVel);
         this.arrowDisappearVel = arrowDisappearVel;
 
@@ -126,7 +124,7 @@ public final class TreeSparksEffect extends SceneEffect {
     }
 
     // Fades every visible spark out; moves on to the next phase once all are gone.
-    private final void drawFrames(SpriteBatch batch, float alphaRate, float delta) {
+    private final void fadeOutSparks(SpriteBatch batch, float alphaRate, float delta) {
         moving = false;
 
         int i;
@@ -220,28 +218,18 @@ public final class TreeSparksEffect extends SceneEffect {
         // This is the geometric mean of the sides; a 200 by 50 container gives 100.
         float spreadBase = (float) Math.sqrt(containerWidth * containerHeight);
 
-        InstructionsPojo.TreeSparksPojo sparks2 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks2);
-        float[] dimensions = sparks2.getDimensions();
+        float[] dimensions = sparks.getDimensions();
         Intrinsics.checkNotNull(dimensions);
         int dimLen = dimensions.length;
-        InstructionsPojo.TreeSparksPojo sparks3 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks3);
-        float[] rawPositions = sparks3.getPositions();
+        float[] rawPositions = sparks.getPositions();
         Intrinsics.checkNotNull(rawPositions);
         // One size per position: sizes scale like positions, otherwise by the container's mean side.
         boolean usePos = dimLen == rawPositions.length;
         float dimWidth = usePos ? containerWidth : spreadBase;
         float dimHeight = usePos ? containerHeight : spreadBase;
 
-        InstructionsPojo.TreeSparksPojo sparks4 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks4);
-        float[] dimensions2 = sparks4.getDimensions();
-        float[][] sizePoints = scalePoints(null, dimensions2, dimWidth, dimHeight);
-        InstructionsPojo.TreeSparksPojo sparks5 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks5);
-        float[] positions2 = sparks5.getPositions();
-        float[][] positionPoints = scalePoints(container, positions2, containerWidth, containerHeight);
+        float[][] sizePoints = scalePoints(null, dimensions, dimWidth, dimHeight);
+        float[][] positionPoints = scalePoints(container, rawPositions, containerWidth, containerHeight);
         Number flickeringVel = data.getTreeSparks().getFlickeringVel();
         if (flickeringVel != null) {
             flickerVel = flickeringVel.floatValue();
@@ -250,9 +238,7 @@ public final class TreeSparksEffect extends SceneEffect {
         // pair is shared by all sparks.
         boolean hasSizes = sizePoints.length > 1;
 
-        InstructionsPojo.TreeSparksPojo sparks6 = data.getTreeSparks();
-        Intrinsics.checkNotNull(sparks6);
-        String[] names = sparks6.getName();
+        String[] names = sparks.getName();
         Intrinsics.checkNotNull(names);
         indexedSprites = names.length > 1;
         // One sprite name with several sizes still needs one sprite per size, since each sprite
@@ -684,7 +670,7 @@ public final class TreeSparksEffect extends SceneEffect {
                 animateCycle(batch, false, 2, delta);
                 break;
             case 1:
-                drawFrames(batch, 0.1f, delta);
+                fadeOutSparks(batch, 0.1f, delta);
                 break;
             case 2:
                 animatePulse(batch, 17, delta);
@@ -693,13 +679,13 @@ public final class TreeSparksEffect extends SceneEffect {
                 animateSingle(batch, 8, delta);
                 break;
             case 4:
-                drawFrames(batch, 0.1f, delta);
+                fadeOutSparks(batch, 0.1f, delta);
                 break;
             case 5:
                 animateCycle(batch, true, 2, delta);
                 break;
             case 6:
-                drawFrames(batch, 0.05f, delta);
+                fadeOutSparks(batch, 0.05f, delta);
                 break;
             case 7:
                 // This resets without drawing, so one frame between cycles shows nothing.
