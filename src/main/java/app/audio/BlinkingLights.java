@@ -52,7 +52,7 @@ public final class BlinkingLights extends SceneEffect {
       }
 
       this.settingsIndex = index;
-      this.settings = (AppPrefs)AppPrefs.Companion.getPrefs(context);
+      this.settings = AppPrefs.Companion.getPrefs(context);
       this.alphaScale = 1.0F;
       this.flickerSpeed = 0.03F;
       this.rebuildSprites();

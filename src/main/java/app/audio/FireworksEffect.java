@@ -124,7 +124,7 @@ public final class FireworksEffect extends SceneEffect {
                     height * fireworksConfig.getGunDim()[1]);
             gunSprite.setOrigin(0, 0);
 
-            float explosionSize = (Float)fireworksConfig.getExplosionDim() * (landscape ? (float)width : (float)height);
+            float explosionSize = fireworksConfig.getExplosionDim() * (landscape ? width : height);
             flashSprite = atlas.createSprite("flash");
             flashSprite.setBounds(0, 0, explosionSize, explosionSize);
             flashSprite.setOriginCenter();
@@ -154,7 +154,7 @@ public final class FireworksEffect extends SceneEffect {
 
         // The flag for this index is consumed once. Prefs and sprites are rebuilt, then the flag
         // is cleared.
-        if (AppState.Companion.getBurstFlags()[index] == true) {
+        if (AppState.Companion.getBurstFlags()[index]) {
             reset();
             AppState.Companion.getBurstFlags()[index] = false;
         }

@@ -56,20 +56,14 @@ public final class RoofSparksEffect extends SceneEffect {
         // Variants 1 and 2 share redraw-flag slot 0; every other variant uses slot 1.
         this.settingsIndex = (variant == 1 || variant == 2) ? 0 : 1;
 
-        settings = (AppPrefs) AppPrefs.Companion.getPrefs(c);
+        settings = AppPrefs.Companion.getPrefs(c);
 
         // Velocities from data
         InstructionsPojo.RoofSparksPojo sparks = data.getRoofSparks();
         // The data must carry a roof-sparks block; a missing one throws here.
         Intrinsics.checkNotNull(sparks);
         this.arrowVelocity = sparks.getArrowVel();
-
-        sparks = data.getRoofSparks();
-        Intrinsics.checkNotNull(sparks);
         this.flickerVelocity = sparks.getFlickeringVel();
-
-        sparks = data.getRoofSparks();
-        Intrinsics.checkNotNull(sparks);
         this.arrowDisappearVelocity = sparks.getArrowDisappearVel();
 
         layoutSprites();
