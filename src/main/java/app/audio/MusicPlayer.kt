@@ -37,8 +37,8 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private val s_loading = nextStateId++
     private val s_starting = nextStateId++
     private val s_ready = nextStateId++
-    private val s_fadeIn = nextStateId++
-    private val s_fadeOut = nextStateId++
+    private val s_started = nextStateId++
+    private val s_playing = nextStateId++
     private val s_cooldown = nextStateId++
     private val s_silent = nextStateId++
     private var state = s_idle
@@ -56,7 +56,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 // overwritten by a transition decided on an older state.
                 synchronized(this@MusicPlayer) {
                     when (state) {
-                        s_fadeOut -> {
+                        s_playing -> {
                             // Pauses once no requestState call has arrived for fadeDelay, then waits
                             // in cooldown with the longer 750 ms delay.
                             if (SystemClock.uptimeMillis() > lastChangeTime + fadeDelay) {
@@ -145,18 +145,18 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 music?.let {
                     if (!it.isPlaying) {
                         it.play()
-                        state = s_fadeIn
+                        state = s_started
                     } else {
-                        state = s_fadeOut
+                        state = s_playing
                     }
                 }
             }
 
-            s_fadeIn -> {
+            s_started -> {
                 music?.let {
                     if (it.isPlaying) {
                         it.isLooping = true
-                        state = s_fadeOut
+                        state = s_playing
                     } else
                         state = s_idle
                 } ?: run {
@@ -164,7 +164,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 }
             }
 
-            s_fadeOut -> {
+            s_playing -> {
                 // A changed track index returns to idle, which disposes the current music before
                 // loading again.
                 if (track != lastTrackIndex) {
