@@ -27,7 +27,7 @@ public final class BlinkingLights extends SceneEffect {
    private float[] phases;
    private float[][] positions;
    private Sprite[] sprites;
-   private int spriteCount;
+   private int lightCount;
    private int cycleCount;
    private final AppPrefs settings;
    private int[] sequenceSteps;
@@ -219,11 +219,11 @@ public final class BlinkingLights extends SceneEffect {
          }
 
          // The light count follows the number of positions, not the number of sprites.
-         this.spriteCount = centers.length;
-         this.phases = new float[this.spriteCount];
-         this.sequenceSteps = new int[this.spriteCount];
-         float[][] origins = new float[this.spriteCount][];
-         count = this.spriteCount;
+         this.lightCount = centers.length;
+         this.phases = new float[this.lightCount];
+         this.sequenceSteps = new int[this.lightCount];
+         float[][] origins = new float[this.lightCount][];
+         count = this.lightCount;
 
          for(sizeIndex = 0; sizeIndex < count; ++sizeIndex) {
             // The origin is the centre minus half the size, since a sprite's position is its
@@ -235,7 +235,7 @@ public final class BlinkingLights extends SceneEffect {
          this.positions = origins;
       } else {
          this.sprites = null;
-         this.spriteCount = 0;
+         this.lightCount = 0;
          this.phases = null;
          this.sequenceSteps = null;
          this.positions = null;
@@ -301,7 +301,7 @@ public final class BlinkingLights extends SceneEffect {
             }
          }
       } else {
-         int count = this.spriteCount;
+         int count = this.lightCount;
 
          for(int index = 0; index < count; ++index) {
             int[] steps = this.sequenceSteps;
@@ -317,7 +317,7 @@ public final class BlinkingLights extends SceneEffect {
       Sprite sprite;
       float x;
       if (this.multiSprite) {
-         int count = this.spriteCount;
+         int count = this.lightCount;
 
          for(int index = 0; index < count; ++index) {
             sprite = this.sprites[index];
@@ -366,7 +366,7 @@ public final class BlinkingLights extends SceneEffect {
             sprite.draw(batch);
          }
       } else {
-         int count = this.spriteCount;
+         int count = this.lightCount;
 
          // The same sprite is moved and drawn once per light, so its last position and alpha stay
          // set after the loop.
