@@ -169,7 +169,7 @@ object ServerData {
                 showHomeAds
             } else if (isSame) {
                 if (!homeAdsClicked.v) {
-                    if (isTek()) {
+                    if (isEvenStartCount()) {
                         showHomeAds
                     } else {
                         if (interactedInside && !rateUsClicked.v) {
@@ -190,7 +190,7 @@ object ServerData {
      * True when the start count is even. For example, 2 % 2 + 1 == 1 is true, and 3 % 2 + 1 == 2
      * is false.
      */
-    private fun isTek(): Boolean {
+    private fun isEvenStartCount(): Boolean {
         val number = appStartCount.v
         return number % 2 + 1 == 1
     }
@@ -302,15 +302,15 @@ object ServerData {
                         // new data does not reorder what the user already sees.
                         if (jsonStatus != St.PicsAlreadyShown) {
                             items.clear()
-                            val numberedItem = arrayListOf<Items>()
-                            val temp = arrayListOf<Items>()
+                            val group1000 = arrayListOf<Items>()
+                            val group2000 = arrayListOf<Items>()
                             controlPojo!!.updatedItems!!.forEach {
                                 val data = it.split("\\s*,\\s*".toRegex())
                                 val itemId = data[0].toInt()
                                 val itemName = data[1]
                                 when (itemId) {
-                                    in 1000..1999 -> numberedItem.add(Items(itemId, itemName))
-                                    in 2000..Int.MAX_VALUE -> temp.add(Items(itemId, itemName))
+                                    in 1000..1999 -> group1000.add(Items(itemId, itemName))
+                                    in 2000..Int.MAX_VALUE -> group2000.add(Items(itemId, itemName))
                                 }
                             }
 
@@ -318,12 +318,12 @@ object ServerData {
                             // and leftover items of either group go at the end. For example,
                             // 1001,1002 and 2001,2002,2003 become 1001,2001,1002,2002,2003. IDs
                             // below 1000 are dropped.
-                            repeat(numberedItem.size) {
-                                items.add(numberedItem[it])
-                                if (it < temp.size) items.add(temp[it])
+                            repeat(group1000.size) {
+                                items.add(group1000[it])
+                                if (it < group2000.size) items.add(group2000[it])
                             }
-                            repeat(temp.size - numberedItem.size) {
-                                items.add(temp[it + numberedItem.size])
+                            repeat(group2000.size - group1000.size) {
+                                items.add(group2000[it + group1000.size])
                             }
                         }
 
@@ -484,24 +484,24 @@ object ServerData {
                 controlPojo = gson.fromJson(it, AppConfigPojo::class.java)
 
                 items.clear()
-                val numberedItem = arrayListOf<Items>()
-                val temp = arrayListOf<Items>()
+                val group1000 = arrayListOf<Items>()
+                val group2000 = arrayListOf<Items>()
                 controlPojo!!.updatedItems!!.forEach {
                     val data = it.split("\\s*,\\s*".toRegex())
                     val itemId = data[0].toInt()
                     val itemName = data[1]
                     when (itemId) {
-                        in 1000..1999 -> numberedItem.add(Items(itemId, itemName))
-                        in 2000..Int.MAX_VALUE -> temp.add(Items(itemId, itemName))
+                        in 1000..1999 -> group1000.add(Items(itemId, itemName))
+                        in 2000..Int.MAX_VALUE -> group2000.add(Items(itemId, itemName))
                     }
                 }
 
-                repeat(numberedItem.size) {
-                    items.add(numberedItem[it])
-                    if (it < temp.size) items.add(temp[it])
+                repeat(group1000.size) {
+                    items.add(group1000[it])
+                    if (it < group2000.size) items.add(group2000[it])
                 }
-                repeat(temp.size - numberedItem.size) {
-                    items.add(temp[it + numberedItem.size])
+                repeat(group2000.size - group1000.size) {
+                    items.add(group2000[it + group1000.size])
                 }
                 // The cached data is marked as old and waiting for new. getAppConfig later sets
                 // NewData, or handleServerError sets OldData.
