@@ -295,10 +295,10 @@ public final class SnowEffect extends LightEffect {
         // While this variant's flag is set, every frame rebuilds from settings. Only an effect
         // that includes layer 3 clears the flag, so an effect without layer 3 keeps rebuilding for
         // as long as the flag stays set.
-        if (companion.getFadeActiveFlags()[this.variant]) {
+        if (companion.getSnowRebuildFlags()[this.variant]) {
             this.rebuild();
             if (IntStream.of(this.layerIndices).anyMatch(layer -> layer == 3)) {
-                companion.getFadeActiveFlags()[this.variant] = false;
+                companion.getSnowRebuildFlags()[this.variant] = false;
             }
         }
         // flakes leaving the limits re-enter on the opposite side with a new sway and sprite

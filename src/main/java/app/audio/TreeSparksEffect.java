@@ -669,9 +669,9 @@ public final class TreeSparksEffect extends LightEffect {
         AppState.AppStateCompanion companion = AppState.Companion;
         // A set flag makes this frame rebuild from the current prefs before drawing. Clearing it
         // afterwards limits the rebuild to once per request.
-        if (companion.getTreeLightsView()[variant]) {
+        if (companion.treeLightsValues()[variant]) {
             rebuildSparks();
-            companion.getTreeLightsView()[variant] = false;
+            companion.treeLightsValues()[variant] = false;
         }
 
         // When the effect is disabled the per-spark arrays are null, so this return must stay

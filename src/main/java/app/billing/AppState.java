@@ -174,27 +174,11 @@ public final class AppState {
             return snowFlags;
         }
 
-        public boolean[] getSnowViews() {
-            return snowFlags;
-        }
-
-        public boolean[] getPreviewView() {
-            return snowFlags;
-        }
-
-        public boolean[] getFadeActiveFlags() {
-            return snowFlags;
-        }
-
         public boolean[] getSnowRebuildFlags() {
             return snowFlags;
         }
 
-        public boolean[] light1Values() {
-            return roofFlags;
-        }
-
-        public boolean[] getRoofLightsView() {
+        public boolean[] roofLightsValues() {
             return roofFlags;
         }
 
@@ -206,19 +190,11 @@ public final class AppState {
             return backLightFlags;
         }
 
-        public boolean[] light2Values() {
+        public boolean[] treeLightsValues() {
             return treeFlags;
         }
 
-        public boolean[] getTreeLightsView() {
-            return treeFlags;
-        }
-
-        public boolean[] light3Values() {
-            return windowFlags;
-        }
-
-        public boolean[] getWindowsLightsView() {
+        public boolean[] windowLightsValues() {
             return windowFlags;
         }
 
@@ -234,24 +210,12 @@ public final class AppState {
             return burstFlags;
         }
 
-        public boolean hasLight1() {
-            return roofLights;
-        }
-
         public boolean hasRoofLights() {
             return roofLights;
         }
 
-        public boolean hasLight2() {
-            return treeLights;
-        }
-
         public boolean hasTreeLights() {
             return treeLights;
-        }
-
-        public boolean hasLight3() {
-            return windowLights;
         }
 
         public boolean hasWindowLights() {

@@ -43,7 +43,7 @@ final class PreviewModeSelect extends Lambda implements Function0 {
         // The arguments are index then id, the reverse of the constructor's order.
         this.$prefs.getSnowDirPref().setValue(this.$index, this.$id);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
-        Arrays.fill(AppState.Companion.getPreviewView(), true);
+        Arrays.fill(AppState.Companion.snowValues(), true);
     }
 
     final ImageButtonView[] $views;

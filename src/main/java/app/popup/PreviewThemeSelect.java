@@ -38,7 +38,7 @@ final class PreviewThemeSelect extends Lambda implements Function0 {
         this.$views[this.$prefs.getSnowDirMyWallPref().getValue()].setColorRes(R.color.previewButtonsColor);
         this.$prefs.getSnowDirMyWallPref().setValue(this.$index);
         this.$views[this.$index].setColorRes(R.color.darkButtons);
-        Arrays.fill(AppState.Companion.getPreviewView(), true);
+        Arrays.fill(AppState.Companion.snowValues(), true);
     }
 
     final ImageButtonView[] $views;

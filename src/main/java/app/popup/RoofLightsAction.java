@@ -31,7 +31,7 @@ final class RoofLightsAction extends Lambda implements Function0 {
      */
     public final void perform() {
         this.$prefs.getRoofLayerPref().toggle(this.$position);
-        Arrays.fill(AppState.Companion.getRoofLightsView(), true);
+        Arrays.fill(AppState.Companion.roofLightsValues(), true);
     }
 
     final AppPrefs $prefs;

@@ -43,7 +43,7 @@ public final class SpaceBarPopup {
      * Runs on every slider change, so the snow views redraw while the value is being dragged.
      */
     private static void refreshSnow() {
-        Arrays.fill(AppState.Companion.getSnowViews(), true);
+        Arrays.fill(AppState.Companion.snowValues(), true);
     }
 
     private int dpToPx(float dp) {

@@ -31,7 +31,7 @@ final class TreeLightsAction extends Lambda implements Function0 {
      */
     public final void perform() {
         this.$prefs.getTreeLayerPref().toggle(this.$position);
-        Arrays.fill(AppState.Companion.getTreeLightsView(), true);
+        Arrays.fill(AppState.Companion.treeLightsValues(), true);
     }
 
     final AppPrefs $prefs;

@@ -31,7 +31,7 @@ final class WindowLightsAction extends Lambda implements Function0 {
      */
     public final void perform() {
         this.$prefs.getWindowsLayerPref().toggle(this.$position);
-        Arrays.fill(AppState.Companion.getWindowsLightsView(), true);
+        Arrays.fill(AppState.Companion.windowLightsValues(), true);
     }
 
     final AppPrefs $prefs;

@@ -172,7 +172,7 @@ class PreviewFragmentTest {
         assertFits(R.id.back, R.id.roofLights, R.id.treeLights, R.id.windowLights)
         click(popupView(R.id.roofLights))
         assertFalse(settings.roofLayerPref.getValue(0))
-        waitFor { !AppState.Companion.light1Values()[0] }
+        waitFor { !AppState.Companion.roofLightsValues()[0] }
         click(binding.previewButtons.melodyButton)
         assertFits(R.id.exit, R.id.noMelody, R.id.melody1, R.id.melody2, R.id.melody3, R.id.melody4)
         for (id in listOf(R.id.noMelody, R.id.melody1, R.id.melody2, R.id.melody4)) draw(popupView(id))

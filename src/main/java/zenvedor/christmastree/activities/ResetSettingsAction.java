@@ -79,28 +79,27 @@ final class ResetSettingsAction extends Lambda implements Function0 {
                             oldIntensity
                     )
             );
-            // Boolean != acts as exclusive or: true only when the tree layer flipped. Tree maps to
-            // light2, roof to light1 and windows to light3, as in lightButtons.
+            // Boolean != acts as exclusive or: true only when the tree layer flipped.
             Arrays.fill(
-                    AppState.Companion.light2Values(),
+                    AppState.Companion.treeLightsValues(),
                     changedTree != settings.preferences.getTreeLayerPref().getValue(index)
             );
             Arrays.fill(
-                    AppState.Companion.light1Values(),
+                    AppState.Companion.roofLightsValues(),
                     changedRoof != settings.preferences.getRoofLayerPref().getValue(index)
             );
             Arrays.fill(
-                    AppState.Companion.light3Values(),
+                    AppState.Companion.windowLightsValues(),
                     changedWindows != settings.preferences.getWindowsLayerPref().getValue(index)
             );
             // Only layers shown by lightButtons are refreshed.
-            if (AppState.Companion.hasLight1()) {
+            if (AppState.Companion.hasRoofLights()) {
                 settings.getBinding().lightsOptionsLayout.roofLayer.refresh();
             }
-            if (AppState.Companion.hasLight3()) {
+            if (AppState.Companion.hasWindowLights()) {
                 settings.getBinding().lightsOptionsLayout.windowsLayer.refresh();
             }
-            if (AppState.Companion.hasLight2()) {
+            if (AppState.Companion.hasTreeLights()) {
                 settings.getBinding().lightsOptionsLayout.treeLayer.refresh();
             }
         } else {

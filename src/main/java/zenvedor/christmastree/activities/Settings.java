@@ -135,38 +135,38 @@ public final class Settings extends Activity {
         final LightsOptionsBinding lightOptions3 = getBinding().lightsOptionsLayout;
 
         if (!defaultMode) {
-            if (AppState.Companion.hasLight1()) {
+            if (AppState.Companion.hasRoofLights()) {
                 lightOptions3.roofLayer.setMyId(id);
                 lightOptions3.roofLayer.setText(new String[]{preferences.getLayerNames()[0], ""});
                 lightOptions3.roofLayer.setMemMB(preferences.getRoofLayerPref());
                 lightOptions3.roofLayer.setOnChanged(() -> {
-                    // Marks every light1 entry as changed. ResetSettingsAction fills the same
+                    // Marks every roof lights entry as changed. ResetSettingsAction fills the same
                     // arrays with its changed flags.
-                    Arrays.fill(AppState.Companion.light1Values(), true);
+                    Arrays.fill(AppState.Companion.roofLightsValues(), true);
                     return Unit.INSTANCE;
                 });
             } else {
                 lightOptions3.roofLayer.setVisibility(View.GONE);
             }
 
-            if (AppState.Companion.hasLight2()) {
+            if (AppState.Companion.hasTreeLights()) {
                 lightOptions3.treeLayer.setMyId(id);
                 lightOptions3.treeLayer.setText(new String[]{preferences.getLayerNames()[1], ""});
                 lightOptions3.treeLayer.setMemMB(preferences.getTreeLayerPref());
                 lightOptions3.treeLayer.setOnChanged(() -> {
-                    Arrays.fill(AppState.Companion.light2Values(), true);
+                    Arrays.fill(AppState.Companion.treeLightsValues(), true);
                     return Unit.INSTANCE;
                 });
             } else {
                 lightOptions3.treeLayer.setVisibility(View.GONE);
             }
 
-            if (AppState.Companion.hasLight3()) {
+            if (AppState.Companion.hasWindowLights()) {
                 lightOptions3.windowsLayer.setMyId(id);
                 lightOptions3.windowsLayer.setText(new String[]{preferences.getLayerNames()[2], ""});
                 lightOptions3.windowsLayer.setMemMB(preferences.getWindowsLayerPref());
                 lightOptions3.windowsLayer.setOnChanged(() -> {
-                    Arrays.fill(AppState.Companion.light3Values(), true);
+                    Arrays.fill(AppState.Companion.windowLightsValues(), true);
                     return Unit.INSTANCE;
                 });
             } else {
@@ -175,7 +175,7 @@ public final class Settings extends Activity {
 
             // With all three layers hidden, the empty card would still show its title, so the card
             // itself goes.
-            if (!AppState.Companion.hasLight3() && !AppState.Companion.hasLight2() && !AppState.Companion.hasLight1()) {
+            if (!AppState.Companion.hasWindowLights() && !AppState.Companion.hasTreeLights() && !AppState.Companion.hasRoofLights()) {
                 lightOptions3.getRoot().setVisibility(View.GONE);
             }
         } else {

@@ -112,16 +112,16 @@ class WallpaperLauncherTest {
         settings.intensityMyWallPref.value = 100f
         Arrays.fill(AppState.Companion.snowValues(), true)
         settings.roofLayerPref.setValue(false, 0)
-        Arrays.fill(AppState.Companion.light1Values(), true)
+        Arrays.fill(AppState.Companion.roofLightsValues(), true)
         settings.windowsLayerPref.setValue(false, 0)
-        Arrays.fill(AppState.Companion.light3Values(), true)
+        Arrays.fill(AppState.Companion.windowLightsValues(), true)
 
         val drawn = probe.frame(launcher)
         // 100 flakes split 50, 36, 12 and 1 over the four depth layers.
         assertEquals(99, drawn.count { it.startsWith("snow") })
         assertFalse("lights" in drawn || "roofSpark" in drawn || "backLight" in drawn)
         assertTrue("treeSpark" in drawn)
-        assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.light1Values()[0] || AppState.Companion.rebuildFlags[0])
+        assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.roofLightsValues()[0] || AppState.Companion.rebuildFlags[0])
         launcher.release()
     }
 

@@ -107,11 +107,11 @@ class SettingsTest {
     @Test
     fun aLightsLayerTurnsOffForTheChosenWallpaper() {
         prefs.roofLayerPref.setValue(true, 5)
-        Arrays.fill(AppState.Companion.light1Values(), false)
+        Arrays.fill(AppState.Companion.roofLightsValues(), false)
         val roof = sized(open(5).binding.lightsOptionsLayout.roofLayer)
         tap(roof, 380f, 50f)
         assertFalse(prefs.roofLayerPref.getValue(5))
-        assertTrue(AppState.Companion.light1Values()[1])
+        assertTrue(AppState.Companion.roofLightsValues()[1])
     }
 
     @Test
@@ -144,6 +144,6 @@ class SettingsTest {
         assertEquals(1.0f, prefs.snowSizePref.getValue(6), 0f)
         assertEquals(3, prefs.snowDirPref.getValue(6))
         assertTrue(prefs.treeLayerPref.getValue(6))
-        assertTrue(AppState.Companion.snowValues()[1] && AppState.Companion.light2Values()[1])
+        assertTrue(AppState.Companion.snowValues()[1] && AppState.Companion.treeLightsValues()[1])
     }
 }
