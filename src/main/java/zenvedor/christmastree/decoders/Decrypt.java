@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
@@ -59,12 +58,12 @@ public final class Decrypt {
                 });
             }
         } else {
-            Context applicationContext2 = context.getApplicationContext();
-            Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-            UnzipManagement.UnzipSP unzipSP = new UnzipManagement.UnzipSP(applicationContext2);
-            String absolutePath2 = file.getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
-            unzipSP.unzip(absolutePath2, isLandscape, new Function0() {
+            Context applicationContext = context.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            UnzipManagement.UnzipSP unzipSP = new UnzipManagement.UnzipSP(applicationContext);
+            String absolutePath = file.getAbsolutePath();
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+            unzipSP.unzip(absolutePath, isLandscape, new Function0() {
                 public final void markError() {
                     error.element = true;
                 }
@@ -94,7 +93,7 @@ public final class Decrypt {
         if (strReadAssetText == null) {
             return null;
         }
-        InstructionsPojo instructionsPojo = (InstructionsPojo) new Gson().fromJson(strReadAssetText, InstructionsPojo.class);
+        InstructionsPojo instructionsPojo = new Gson().fromJson(strReadAssetText, InstructionsPojo.class);
         AppState.Companion.setSourceType(1);
         return new DataEnsemble(-1, instructionsPojo);
     }
@@ -131,37 +130,34 @@ public final class Decrypt {
             } else {
                 folder = "sp" + File.separator + "mfiles";
             }
-            String folderPath = folder;
-            AppPrefs appPrefs = (AppPrefs) AppPrefs.Companion.getInstance(c.getApplicationContext());
+            AppPrefs appPrefs = AppPrefs.Companion.getInstance(c.getApplicationContext());
             String fileName = "l_inst.txt";
             String instructionsText = "";
-            // The asset path ignores folderPath and uses res as the directory: res 7 in landscape
+            // The asset path ignores folder and uses res as the directory: res 7 in landscape
             // opens 7/l_inst.txt.
             if (appStateCompanion.isAssetMode()) {
                 InputStream inputStreamOpen = c.getAssets().open(res + "/" + (isLandscape ? "l" : "p") + "_inst.txt");
                 Intrinsics.checkNotNullExpressionValue(inputStreamOpen, "open(...)");
-                Reader bufferedReader = new InputStreamReader(inputStreamOpen, Charsets.UTF_8);
-                BufferedReader bufferedReader2 = bufferedReader instanceof BufferedReader ? (BufferedReader) bufferedReader : new BufferedReader(bufferedReader, 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpen, Charsets.UTF_8), 8192);
                 try {
-                    BufferedReader bufferedReader3 = bufferedReader2;
-                    instructionsText = TextStreamsKt.readText(bufferedReader3);
+                    instructionsText = TextStreamsKt.readText(bufferedReader);
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(bufferedReader2, th);
+                    CloseableKt.closeFinally(bufferedReader, th);
                     throw th;
                 }
-                CloseableKt.closeFinally(bufferedReader2, null);
+                CloseableKt.closeFinally(bufferedReader, null);
             } else {
                 AssetStorage assetStorage = new AssetStorage();
                 if (!isLandscape) {
                     fileName = "p_inst.txt";
                 }
-                String readText = instructionsText = assetStorage.readFileText(c, folderPath, fileName);
+                instructionsText = assetStorage.readFileText(c, folder, fileName);
                 // A missing file ends here with null, before any prefs are written.
-                if (readText == null) {
+                if (instructionsText == null) {
                     return null;
                 }
             }
-            InstructionsPojo instructionsPojo = (InstructionsPojo) new Gson().fromJson(instructionsText, InstructionsPojo.class);
+            InstructionsPojo instructionsPojo = new Gson().fromJson(instructionsText, InstructionsPojo.class);
             // Every pref below is keyed by res. They are written one at a time, so a later
             // exception leaves earlier writes in place.
             appPrefs.getSnowVelocityPref().setDefault(instructionsPojo.getSnow().getSpeed(), res);
@@ -195,9 +191,8 @@ public final class Decrypt {
             }
             return new DataEnsemble(res, instructionsPojo);
         } catch (Exception e) {
-            Exception exc = e;
-            exc.printStackTrace();
-            FirebaseCrashlytics.getInstance().recordException(exc);
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
     }
