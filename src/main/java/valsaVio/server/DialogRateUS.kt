@@ -5,7 +5,6 @@ import app.binding.RateAppDialogBinding
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -43,7 +42,7 @@ class DialogRateUS {
     private val comment = 10
     private val exit = 11
 
-    private fun alpha(view: View) {
+    private fun fadeIn(view: View) {
         with(view) {
             alpha = 0f
             visibility = View.VISIBLE
@@ -69,8 +68,8 @@ class DialogRateUS {
             0 -> {
                 if (step in 0..3) {
                     ServerData.rateUsClicked.v = true
-                    alpha(h.commentRate)
-                    alpha(h.exitRate)
+                    fadeIn(h.commentRate)
+                    fadeIn(h.exitRate)
                     rated.invoke()
                     rateSt = 1
                 } else if (step == 4) {
@@ -108,14 +107,11 @@ class DialogRateUS {
         // then.
         if (!a.isFinishing && !a.isDestroyed) {
             val h = RateAppDialogBinding.inflate(a.layoutInflater).apply {
-                val starImageView = this.rateImageStar
-
-
-                Glide.with((a as Context).applicationContext).load("file:///android_asset/drawables/star.png").into(starImageView)
+                Glide.with(a.applicationContext).load("file:///android_asset/drawables/star.png").into(rateImageStar)
             }
 
 
-            val views = arrayOf(h.star1, h.star2, h.star3, h.star4, h.star5) as Array<ImageButtonView>
+            val views = arrayOf(h.star1, h.star2, h.star3, h.star4, h.star5)
 
 
             h.exitRate.text = exitText
@@ -125,8 +121,7 @@ class DialogRateUS {
             rateUsDialog.setContentView(h.root)
             // The dialog closes only through five stars or the exit button.
             rateUsDialog.setCanceledOnTouchOutside(false)
-            val window = rateUsDialog.window
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            rateUsDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
             rateUsDialog.show()
