@@ -89,7 +89,7 @@ public final class SplashNavigator {
     public final void onFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
             this.activity.runOnUiThread(
-                    () -> restoreScreen(this)
+                    () -> moveToLimbo(this)
             );
         } else if (ScreenNavigator.INSTANCE.isReady()) {
             new Handler(Looper.getMainLooper()).post(
@@ -127,7 +127,7 @@ public final class SplashNavigator {
         }
     }
 
-    private static final void restoreScreen(SplashNavigator splashNavigator) {
+    private static final void moveToLimbo(SplashNavigator splashNavigator) {
         ScreenNavigator screenNavigator = ScreenNavigator.INSTANCE;
         String currentScreen = screenNavigator.getCurrentScreen();
         // Only the two preview screens go to limbo. The preview flag is cleared before the switch,
@@ -138,10 +138,10 @@ public final class SplashNavigator {
             screenNavigator.switchScreen(splashNavigator.activity, "limboFrag", "showPreviewFrag");
             appStateCompanion.onEnterLimbo();
         } else if ("myPhotoFrag".equals(currentScreen)) {
-            AppState.AppStateCompanion appStateCompanion2 = AppState.Companion;
-            appStateCompanion2.setPreviewVisible(false);
+            AppState.AppStateCompanion appStateCompanion = AppState.Companion;
+            appStateCompanion.setPreviewVisible(false);
             screenNavigator.switchScreen(splashNavigator.activity, "limboFrag", "myPhotoFrag");
-            appStateCompanion2.onEnterLimbo();
+            appStateCompanion.onEnterLimbo();
         }
     }
 }
