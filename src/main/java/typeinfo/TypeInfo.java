@@ -15,7 +15,6 @@ public final class TypeInfo {
    private final KType kotlinType;
 
    public TypeInfo(KClass type, Type reifiedType, KType kotlinType) {
-      super();
       Intrinsics.checkNotNullParameter(type, "type");
       Intrinsics.checkNotNullParameter(reifiedType, "reifiedType");
       this.type = type;

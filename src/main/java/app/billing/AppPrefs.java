@@ -53,8 +53,7 @@ public final class AppPrefs extends ContextWrapper {
     private AppPrefs(Context context) {
         super(context);
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
-        this.prefs = sharedPreferences;
+        this.prefs = getSharedPreferences(getPackageName(), 0);
         // The min and max passed to the int prefs are only stored and returned by getters. Nothing
         // in this class clamps a value to them.
         this.itemIdPref$delegate = new IntPref("itemId", 1000, 0.0f, 0.0f);
@@ -108,10 +107,9 @@ public final class AppPrefs extends ContextWrapper {
     }
 
     public final void setNewChosenPhoto() {
-        StringPref chosenPhotoPref$delegate = this.chosenPhotoPref$delegate;
         // The file name is the current wall-clock millis. For example, 1234 gives "1234.png". Two
         // calls within the same millisecond produce the same name.
-        chosenPhotoPref$delegate.setValue(System.currentTimeMillis() + ".png");
+        this.chosenPhotoPref$delegate.setValue(System.currentTimeMillis() + ".png");
     }
 
     public final IndexedIntPref getSnowDirPref() {
@@ -284,8 +282,7 @@ public final class AppPrefs extends ContextWrapper {
         }
 
         public final String getValue() {
-            String value = AppPrefs.this.prefs.getString(this.key, this.defaultValue);
-            return value;
+            return AppPrefs.this.prefs.getString(this.key, this.defaultValue);
         }
 
         public final void setValue(String value) {
@@ -327,7 +324,7 @@ public final class AppPrefs extends ContextWrapper {
             AppPrefs.this.prefs.edit().putFloat(this.key, this.defaultValue).apply();
             // Returns true unless the new and old values compare equal. A NaN on either side
             // counts as changed.
-            return ((getValue() > value ? 1 : (getValue() == value ? 0 : -1)) == 0) ^ true;
+            return !(getValue() == value);
         }
     }
 

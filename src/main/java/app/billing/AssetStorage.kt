@@ -125,11 +125,11 @@ class AssetStorage {
                         val outFile = FileOutputStream(File(dir, fileName))
                         val out = BufferedOutputStream(outFile)
 
-                        out!!.write(bytes)
-                        out!!.flush()
+                        out.write(bytes)
+                        out.flush()
 
                         outFile.close()
-                        out!!.close()
+                        out.close()
 
                     }
                 }
@@ -140,11 +140,11 @@ class AssetStorage {
                 when (imageType) {
                     1 -> {
                         img.compress(
-                            Bitmap.CompressFormat.PNG, 100, out!!)
+                            Bitmap.CompressFormat.PNG, 100, out)
                     }
                     2 -> {
                         img.compress(
-                            Bitmap.CompressFormat.JPEG, 100, out!!)
+                            Bitmap.CompressFormat.JPEG, 100, out)
                     }
                 }
                 out.flush()

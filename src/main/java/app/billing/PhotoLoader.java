@@ -68,8 +68,7 @@ public final class PhotoLoader {
         // The signature for this picId comes from ServerData. onLoadFailed increments it, so a
         // retry after a failure uses a new signature value.
         com.bumptech.glide.RequestBuilder<File> request = Glide.with(context).applyDefaultRequestOptions(new RequestOptions().timeout(10000)).asFile().load(url).diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(ServerData.INSTANCE.getPicSignature().get(picId))).skipMemoryCache(true);
-        CustomTarget target = pendingTarget;
-        request.into(target);
+        request.into(pendingTarget);
     }
 
     public static final class PhotoTarget extends CustomTarget {

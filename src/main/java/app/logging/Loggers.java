@@ -7,8 +7,7 @@ public abstract class Loggers {
     /**
      * Static helper that passes the name straight to LoggerFactory.getLogger and returns the result.
      */
-    public static final Logger getLogger2(String name) {
-        final Logger logger = LoggerFactory.getLogger(name);
-        return logger;
+    public static final Logger getLogger(String name) {
+        return LoggerFactory.getLogger(name);
     }
 }
