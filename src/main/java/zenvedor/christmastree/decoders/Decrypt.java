@@ -89,11 +89,11 @@ public final class Decrypt {
      */
     public final DataEnsemble getMyWallData(Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        String strReadAssetText = new AssetStorage().readAssetText(c, "myw/myw");
-        if (strReadAssetText == null) {
+        String assetText = new AssetStorage().readAssetText(c, "myw/myw");
+        if (assetText == null) {
             return null;
         }
-        InstructionsPojo instructionsPojo = new Gson().fromJson(strReadAssetText, InstructionsPojo.class);
+        InstructionsPojo instructionsPojo = new Gson().fromJson(assetText, InstructionsPojo.class);
         AppState.Companion.setSourceType(1);
         return new DataEnsemble(-1, instructionsPojo);
     }
@@ -136,9 +136,9 @@ public final class Decrypt {
             // The asset path ignores folder and uses res as the directory: res 7 in landscape
             // opens 7/l_inst.txt.
             if (appStateCompanion.isAssetMode()) {
-                InputStream inputStreamOpen = c.getAssets().open(res + "/" + (isLandscape ? "l" : "p") + "_inst.txt");
-                Intrinsics.checkNotNullExpressionValue(inputStreamOpen, "open(...)");
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpen, Charsets.UTF_8), 8192);
+                InputStream instructionsStream = c.getAssets().open(res + "/" + (isLandscape ? "l" : "p") + "_inst.txt");
+                Intrinsics.checkNotNullExpressionValue(instructionsStream, "open(...)");
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(instructionsStream, Charsets.UTF_8), 8192);
                 try {
                     instructionsText = TextStreamsKt.readText(bufferedReader);
                 } catch (Throwable th) {
