@@ -249,10 +249,10 @@ public final class BlinkingLights extends LightEffect {
       AppState.AppStateCompanion compInst = AppState.Companion;
       // A rebuild is done when the shared flag for this atlas index is set, for example after the
       // roof layer changes.
-      if (compInst.getRebuildFlags()[this.atlasIndex]) {
+      if (compInst.getBackLightsRebuildFlags()[this.atlasIndex]) {
          this.rebuildSprites();
          // The flag is cleared only after the rebuild, so the next frame does not rebuild again.
-         compInst.getRebuildFlags()[this.atlasIndex] = false;
+         compInst.getBackLightsRebuildFlags()[this.atlasIndex] = false;
       }
 
       if (this.enabled) {

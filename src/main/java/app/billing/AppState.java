@@ -186,7 +186,7 @@ public final class AppState {
             return roofFlags;
         }
 
-        public boolean[] getRebuildFlags() {
+        public boolean[] getBackLightsRebuildFlags() {
             return backLightFlags;
         }
 

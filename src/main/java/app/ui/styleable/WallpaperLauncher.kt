@@ -134,7 +134,7 @@ class WallpaperLauncher(private val context: Context, sampleRate: Int, private v
         // the roof flag.
         val roofFlags = AppState.Companion.roofRedrawFlags
         if (roofFlags[slot]) {
-            AppState.Companion.rebuildFlags[slot] = true
+            AppState.Companion.backLightsRebuildFlags[slot] = true
             if (dataEnsemble?.instructions?.roofSparks == null) roofFlags[slot] = false
         }
         batch.transformMatrix = transform.setToTranslation(offset, 0f, 0f)

@@ -121,7 +121,7 @@ class WallpaperLauncherTest {
         assertEquals(99, drawn.count { it.startsWith("snow") })
         assertFalse("lights" in drawn || "roofSpark" in drawn || "backLight" in drawn)
         assertTrue("treeSpark" in drawn)
-        assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.roofLightsValues()[0] || AppState.Companion.rebuildFlags[0])
+        assertFalse(AppState.Companion.snowValues()[0] || AppState.Companion.roofLightsValues()[0] || AppState.Companion.backLightsRebuildFlags[0])
         launcher.release()
     }
 
