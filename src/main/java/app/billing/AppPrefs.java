@@ -52,8 +52,7 @@ public final class AppPrefs extends ContextWrapper {
 
     private AppPrefs(Context context) {
         super(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // The min and max passed to the int prefs are only stored and returned by getters. Nothing
         // in this class clamps a value to them.
         this.itemIdPref$delegate = new IntPref("itemId", 1000, 0.0f, 0.0f);
