@@ -295,10 +295,10 @@ public final class SnowEffect extends SceneEffect {
         // While this variant's flag is set, every frame rebuilds from settings. Only an effect
         // that includes layer 3 clears the flag, so an effect without layer 3 keeps rebuilding for
         // as long as the flag stays set.
-        if (companion.getFadeActiveFlags()[this.settingsIndex]) {
+        if (companion.getSnowRebuildFlags()[this.settingsIndex]) {
             this.rebuild();
             if (IntStream.of(this.layerIndices).anyMatch(layer -> layer == 3)) {
-                companion.getFadeActiveFlags()[this.settingsIndex] = false;
+                companion.getSnowRebuildFlags()[this.settingsIndex] = false;
             }
         }
         // flakes leaving the limits re-enter on the opposite side with a new sway and sprite

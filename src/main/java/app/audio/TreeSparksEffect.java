@@ -655,9 +655,9 @@ public final class TreeSparksEffect extends SceneEffect {
         AppState.AppStateCompanion companion = AppState.Companion;
         // A set flag makes this frame rebuild from the current prefs before drawing. Clearing it
         // afterwards limits the rebuild to once per request.
-        if (companion.getTreeLightsView()[settingsIndex]) {
+        if (companion.treeLightsValues()[settingsIndex]) {
             rebuildSparks();
-            companion.getTreeLightsView()[settingsIndex] = false;
+            companion.treeLightsValues()[settingsIndex] = false;
         }
 
         // When the effect is disabled the per-spark arrays are null, so this return must stay
