@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Snow-direction button action. Unlike the other four, it opens a PreviewPopup rather than a
+ * Snow-direction button action. Unlike the other four, it opens a SnowDirectionPopup rather than a
  * slider, for myId at anchor, and returns Unit.
  */
 final class SnowDirectionAction extends Lambda<Unit> implements Function0<Unit> {
@@ -31,8 +31,8 @@ final class SnowDirectionAction extends Lambda<Unit> implements Function0<Unit> 
     }
 
     public final void invokeBody() {
-        new PreviewPopup()
-                .showPreview(
+        new SnowDirectionPopup()
+                .showPopup(
                         activity, myId, anchor
                 );
     }

@@ -16,8 +16,8 @@ import valsaVio.customs.ImageButtonView;
 /**
  * Selects the snow direction for a non-zero item id and redraws the preview.
  */
-final class PreviewModeSelect extends Lambda implements Function0 {
-    PreviewModeSelect(ImageButtonView[] $views, AppPrefs prefs, int i, int i2) {
+final class ItemDirectionSelect extends Lambda implements Function0 {
+    ItemDirectionSelect(ImageButtonView[] $views, AppPrefs prefs, int i, int i2) {
         super(0);
         this.$views = $views;
         this.$prefs = prefs;
@@ -33,7 +33,7 @@ final class PreviewModeSelect extends Lambda implements Function0 {
 
     /**
      * The previous index for this id is cleared before the new one is stored, as in
-     * PreviewThemeSelect.
+     * MyWallDirectionSelect.
      */
     public final void perform() {
         int length = this.$views.length;

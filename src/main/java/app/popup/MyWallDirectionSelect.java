@@ -16,8 +16,8 @@ import valsaVio.customs.ImageButtonView;
 /**
  * Selects the snow direction for id 0 and redraws the preview.
  */
-final class PreviewThemeSelect extends Lambda implements Function0 {
-    PreviewThemeSelect(ImageButtonView[] $views, AppPrefs prefs, int i) {
+final class MyWallDirectionSelect extends Lambda implements Function0 {
+    MyWallDirectionSelect(ImageButtonView[] $views, AppPrefs prefs, int i) {
         super(0);
         this.$views = $views;
         this.$prefs = prefs;

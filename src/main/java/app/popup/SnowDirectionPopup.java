@@ -25,20 +25,20 @@ import kotlin.jvm.functions.Function0;
 import valsaVio.customs.ImageButtonView;
 
 /**
- * Creates and shows the preview popup.
+ * Creates and shows the snow direction popup.
  */
-public final class PreviewPopup {
+public final class SnowDirectionPopup {
     /**
      * Set while a click animation plays, so a second tap cannot start another one.
      */
     private boolean animating;
 
     // Closes the popup when the user touches outside of it.
-    private static final boolean dismissOnOutsideTouch(PopupWindow $this_apply, View v, MotionEvent event) {
+    private static final boolean dismissOnOutsideTouch(PopupWindow window, View v, MotionEvent event) {
         // Only ACTION_OUTSIDE is consumed (returns true); other events return false and reach the
         // window normally.
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            $this_apply.dismiss();
+            window.dismiss();
             CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
             return true;
         }
@@ -54,8 +54,8 @@ public final class PreviewPopup {
 
             @Override
             public void onStart() {
-                if (!PreviewPopup.this.animating) {
-                    PreviewPopup.this.animating = true;
+                if (!SnowDirectionPopup.this.animating) {
+                    SnowDirectionPopup.this.animating = true;
                     button.playClickAnimation();
                 }
             }
@@ -63,7 +63,7 @@ public final class PreviewPopup {
             @Override
             public void onEnd() {
                 action.invoke();
-                PreviewPopup.this.animating = false;
+                SnowDirectionPopup.this.animating = false;
             }
         });
     }
@@ -72,7 +72,7 @@ public final class PreviewPopup {
      * Skips when the activity is finishing or destroyed, or when the anchor has no width yet,
      * since the popup's width is derived from it.
      */
-    public final void showPreview(Activity a, int id, View anchor) {
+    public final void showPopup(Activity a, int id, View anchor) {
         if (!a.isFinishing() && !a.isDestroyed()) {
             if (anchor.getWidth() > 0) {
                 SettingsFactory settingsFactory = AppPrefs.Companion;
@@ -114,7 +114,7 @@ public final class PreviewPopup {
                 }
 
                 // The exit button closes the popup when its animation ends.
-                binding.exit.setAnimationListener(new PreviewPopupListener(binding));
+                binding.exit.setAnimationListener(new SnowDirectionListener(binding));
                 // The order is left to right and must match the stored direction index 0 to 4.
                 ImageButtonView[] views = new ImageButtonView[] {
                         binding.leftDirection,
@@ -140,7 +140,7 @@ public final class PreviewPopup {
                     views[prefs.getSnowDirMyWallPref().getValue()].setColorRes(R.color.darkButtons);
                     for(int i = 0; i < 5; ++i) {
                         ImageButtonView view = views[i];
-                        this.bindButton(view, new PreviewThemeSelect(views, prefs, i));
+                        this.bindButton(view, new MyWallDirectionSelect(views, prefs, i));
                     }
                 } else {
                     for(int i = 0; i < 5; ++i) {
@@ -154,7 +154,7 @@ public final class PreviewPopup {
                     views[prefs.getSnowDirPref().getValue(id)].setColorRes(R.color.darkButtons);
                     for(int i = 0; i < 5; ++i) {
                         ImageButtonView view = views[i];
-                        this.bindButton(view, new PreviewModeSelect(views, prefs, id, i));
+                        this.bindButton(view, new ItemDirectionSelect(views, prefs, id, i));
                     }
                 }
             }

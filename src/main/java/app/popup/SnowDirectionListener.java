@@ -13,10 +13,10 @@ import valsaVio.customs.ImageButtonView;
 /**
  * Listener for the exit button; closing happens when the animation ends, not on tap.
  */
-public final class PreviewPopupListener implements ImageButtonView.AnimationListener {
+public final class SnowDirectionListener implements ImageButtonView.AnimationListener {
     final SnowDirectionDialogBinding binding;
 
-    PreviewPopupListener(SnowDirectionDialogBinding binding) {
+    SnowDirectionListener(SnowDirectionDialogBinding binding) {
         this.binding = binding;
     }
 
@@ -25,9 +25,9 @@ public final class PreviewPopupListener implements ImageButtonView.AnimationList
         // Dismisses the window taken from lastOrNull without checking isShowing, then calls removeLastOrNull on
         // the list.
         AppState.AppStateCompanion companion = AppState.Companion;
-        PopupWindow preview = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
-        if (preview != null) {
-            preview.dismiss();
+        PopupWindow popup = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
+        if (popup != null) {
+            popup.dismiss();
         }
         CollectionsKt.removeLastOrNull(companion.getPopupWindows());
     }
