@@ -39,8 +39,8 @@ class ConsentChecker (
         return requiredPurposes.all { isConsentBitSet(purposeConsents, it) } && vendorConsent
     }
 
-    private fun hasVendorConsents(
-        requiredVendorIds: List<Int>,
+    private fun hasPurposeConsentsOrInterests(
+        requiredPurposes: List<Int>,
         purposeConsents: String,
         purposeLegitimateInterests: String,
         vendorConsent: Boolean,
@@ -48,9 +48,9 @@ class ConsentChecker (
     ): Boolean {
         // Each listed position passes through either consent or legitimate interest, each paired
         // with the matching vendor flag.
-        return requiredVendorIds.all { vendorId ->
-            (isConsentBitSet(purposeConsents, vendorId) && vendorConsent) ||
-                    (isConsentBitSet(purposeLegitimateInterests, vendorId) && vendorLegitimateInterest)
+        return requiredPurposes.all { purpose ->
+            (isConsentBitSet(purposeConsents, purpose) && vendorConsent) ||
+                    (isConsentBitSet(purposeLegitimateInterests, purpose) && vendorLegitimateInterest)
         }
     }
 
@@ -77,20 +77,20 @@ class ConsentChecker (
             isConsentBitSet(vendorLegitimateInterests, vendorId)
 
         val purposeRequired = allPurposesGranted(
-            requiredPurposes = arrayOf<Int>(1).toList(),
+            requiredPurposes = listOf(1),
             purposeConsents = purposeConsents,
             vendorConsent = vendorConsent,
         )
 
-        val vendorsRequired = hasVendorConsents(
-            requiredVendorIds = listOf(2, 7, 9, 10),
+        val purposesAllowed = hasPurposeConsentsOrInterests(
+            requiredPurposes = listOf(2, 7, 9, 10),
             purposeConsents = purposeConsents,
             purposeLegitimateInterests = purposeLegitimateInterests,
             vendorConsent = vendorConsent,
             vendorLegitimateInterest = vendorLegitimateInterest
         )
 
-        return purposeRequired && vendorsRequired
+        return purposeRequired && purposesAllowed
     }
 
     fun requestConsent(
