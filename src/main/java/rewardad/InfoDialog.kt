@@ -22,24 +22,24 @@ class InfoDialog {
 
     fun show(activity: FragmentActivity, onRated: () -> Unit) {
         if (activity.isFinishing || activity.isDestroyed) return
-        val h = InfoGeneralBinding.inflate(activity.layoutInflater)
+        val binding = InfoGeneralBinding.inflate(activity.layoutInflater)
         val dialog = Dialog(activity, android.R.style.Theme_Dialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(h.root)
+        dialog.setContentView(binding.root)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        h.toolbar.onBackClick = { dialog.dismiss() }
+        binding.toolbar.onBackClick = { dialog.dismiss() }
 
-        bindButton(h.rateButton) {
+        bindButton(binding.rateButton) {
             dialog.dismiss()
             DialogRateUS().createDialog(activity, "Back", onRated) { }
         }
-        bindButton(h.shareButton) {
+        bindButton(binding.shareButton) {
             val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.packageName)
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.pics_nav_share)))
         }
-        h.withdrawText.setOnClickListener {
+        binding.withdrawText.setOnClickListener {
             UserMessagingPlatform.getConsentInformation(activity).reset()
             ToastHelper.makeText(activity, activity.getString(R.string.pics_info_withdrawn), Toast.LENGTH_LONG).show()
         }

@@ -31,7 +31,7 @@ class MessagePopup {
     private var activity: FragmentActivity? = null
     private var popup: PopupWindow? = null
 
-    fun show(a: FragmentActivity, message: String, transform: Long = 0) {
+    fun show(a: FragmentActivity, message: String, closeDelay: Long = 0) {
         // A finishing or destroyed activity gets nothing added to the list.
         if (a.isFinishing || a.isDestroyed) return
 
@@ -72,7 +72,7 @@ class MessagePopup {
 
         // Zero means the popup is closed by its OK button; any other value is the delay in
         // milliseconds before it closes itself.
-        if (transform == 0L) {
+        if (closeDelay == 0L) {
             val layoutParams: LinearLayout.LayoutParams = text.layoutParams as LinearLayout.LayoutParams
             val bottom = dpToPx(8F)
             val top = dpToPx(24F)
@@ -84,14 +84,14 @@ class MessagePopup {
             )
         }
 
-        if (transform == 0L) {
+        if (closeDelay == 0L) {
             val b = binding.ok
             b.visibility = View.VISIBLE
             val cl = StateOffClickListener(b)
             b.setClickListener(cl)
         } else {
             // this is an auto removable popup
-            scheduleDismiss(transform)
+            scheduleDismiss(closeDelay)
         }
     }
 
@@ -108,8 +108,7 @@ class MessagePopup {
     }
 
     private fun scheduleDismiss(time: Long) {
-        val cs = CoroutineScope(Dispatchers.Default)
-        cs.launch {
+        CoroutineScope(Dispatchers.Default).launch {
             delay(time)
             dismiss()
         }
