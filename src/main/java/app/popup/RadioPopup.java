@@ -28,9 +28,9 @@ final public class RadioPopup {
      * Same outside-touch rule as the slider popup: ACTION_OUTSIDE closes and is consumed, and
      * other events pass through.
      */
-    private static boolean onTouchDismiss(PopupWindow $this$apply, View v, MotionEvent event) {
+    private static boolean onTouchDismiss(PopupWindow window, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            $this$apply.dismiss();
+            window.dismiss();
             CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             return true;
         }
@@ -43,15 +43,15 @@ final public class RadioPopup {
      */
     private static void applyRadioSelection(@NonNull final AppPrefs p,
                                             final int id,
-                                            final int new_button_nr,
+                                            final int buttonNr,
                                             @NonNull @SuppressWarnings("rawtypes") final RadioCheckBoxView[] buttons) {
         if(allUnchecked(buttons)) {
-            if (p.getMelodyPref().getValue(id) != new_button_nr ||
+            if (p.getMelodyPref().getValue(id) != buttonNr ||
                     (!p.getSoundPref().getValue()
-                            && new_button_nr != 0)) {
+                            && buttonNr != 0)) {
                 // Argument order is value first, then id.
-                p.getMelodyPref().setValue(new_button_nr, id);
-                p.getSoundPref().setValue(new_button_nr != 0);
+                p.getMelodyPref().setValue(buttonNr, id);
+                p.getSoundPref().setValue(buttonNr != 0);
                 //noinspection rawtypes
                 for (RadioCheckBoxView btn : buttons) {
                     btn.refresh();
@@ -87,12 +87,12 @@ final public class RadioPopup {
         if (a.isFinishing() || a.isDestroyed() || anchor.getWidth() <= 0)
             return;
 
-        @NonNull final AppPrefs p = (AppPrefs) AppPrefs.Companion.get(a.getApplicationContext());
+        @NonNull final AppPrefs p = AppPrefs.Companion.get(a.getApplicationContext());
         @NonNull SoundDialogBinding binding = SoundDialogBinding.inflate(a.getLayoutInflater());
         // Same centring as the slider popup. The -257dp offset lifts the 251dp popup over the
         // anchor, again with a 6dp gap.
         int width = (int) (anchor.getWidth() * .963f);
-        int heightPx = (int) ((anchor.getWidth() - width) * .5f);
+        int offset = (int) ((anchor.getWidth() - width) * .5f);
 
         AppState.Companion.getPopups().add(new PopupWindow(
                         binding.getRoot(),
@@ -108,7 +108,7 @@ final public class RadioPopup {
             m.setOutsideTouchable(true);
             m.update(0, 0, width, dpToPx(251));
             try {
-                m.showAsDropDown(anchor, heightPx, dpToPx(-257));
+                m.showAsDropDown(anchor, offset, dpToPx(-257));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -116,8 +116,7 @@ final public class RadioPopup {
                     m.dismiss();
                 CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             }
-            PopupWindow finalM = m;
-            m.setTouchInterceptor( (v, event) -> onTouchDismiss(finalM,v,event));
+            m.setTouchInterceptor( (v, event) -> onTouchDismiss(m,v,event));
         }
 
         // Array position is the stored melody number: 0 is no melody, and 1 to 4 are the melodies.

@@ -30,9 +30,9 @@ public final class SpaceBarPopup {
      * Outside touches reach this interceptor only because outside-touchable is set. They close the
      * popup and are consumed. All other events return false so the slider still receives them.
      */
-    private static boolean onTouchDismiss(PopupWindow $this$apply, View v, MotionEvent event) {
+    private static boolean onTouchDismiss(PopupWindow window, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            $this$apply.dismiss();
+            window.dismiss();
             CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             return true;
         }
@@ -63,12 +63,12 @@ public final class SpaceBarPopup {
             return;
 
         ScrollBarDialogBinding binding = ScrollBarDialogBinding.inflate(a.getLayoutInflater());
-        @NonNull AppPrefs p = (AppPrefs) AppPrefs.Companion.get(a.getApplicationContext());
-        // The popup is 96.3% of the anchor's width, and heightPx is actually the horizontal offset
+        @NonNull AppPrefs p = AppPrefs.Companion.get(a.getApplicationContext());
+        // The popup is 96.3% of the anchor's width, and offset is the shift along x
         // that centres it. For example, an anchor of 1080px gives a width of 1040 and an offset of
         // (1080 - 1040) * 0.5 = 20.
         int width = (int) (anchor.getWidth() * .963f);
-        int heightPx = (int) ((anchor.getWidth() - width) * .5f);
+        int offset = (int) ((anchor.getWidth() - width) * .5f);
 
         AppState.Companion.getPopups().add(new PopupWindow(
                         binding.getRoot(),
@@ -86,7 +86,7 @@ public final class SpaceBarPopup {
             try {
                 // The -81dp offset lifts the 75dp popup back over the anchor's bottom edge,
                 // leaving a 6dp gap.
-                m.showAsDropDown(anchor, heightPx, dpToPx(-81));
+                m.showAsDropDown(anchor, offset, dpToPx(-81));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -94,9 +94,8 @@ public final class SpaceBarPopup {
                     m.dismiss();
                 CollectionsKt.removeLastOrNull(AppState.Companion.getPopups());
             }
-            PopupWindow finalM = m;
             // The interceptor is installed even if showing failed.
-            m.setTouchInterceptor( (v, event) -> onTouchDismiss(finalM,v,event));
+            m.setTouchInterceptor( (v, event) -> onTouchDismiss(m,v,event));
         }
 
         binding.sideExit.setAnimationListener(new SpaceBarListener(binding));
