@@ -50,11 +50,11 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
 
                 // A fresh counter for each load call. Only the listener set by this call
                 // increments it.
-                var numLoads = 0
+                var swipeClicks = 0
                 manager.bannerAd?.setAdListener(object : AdListener() {
                     override fun onAdSwipeGestureClicked() {
                         // The banner is removed after this callback has fired twice
-                        if (++numLoads >= 2) {
+                        if (++swipeClicks >= 2) {
                             activity.runOnUiThread {
                                 clearBanner(manager)
                             }
@@ -259,17 +259,17 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
                 val conf = activity.resources.configuration
 
                 val fill = 0.97f
-                val dicture = 0.46f
+                val heightShare = 0.46f
                 val ratio = 1.2f
 
                 // Example with an 800x400dp screen: maxHeight = 800*0.46*0.97 = 356, maxWidth =
-                // 388, notEnoughWidth = 427. That gives width 388 and height 323.
-                val maxHeight = (conf.screenHeightDp * dicture * fill).toInt()
+                // 388, widthForMaxHeight = 427. That gives width 388 and height 323.
+                val maxHeight = (conf.screenHeightDp * heightShare * fill).toInt()
                 val maxWidth = (conf.screenWidthDp * fill).toInt()
 
-                val notEnoughWidth = (maxHeight * ratio).toInt()
+                val widthForMaxHeight = (maxHeight * ratio).toInt()
                 // The width is never below 300dp, even on screens narrower than that.
-                val width = max(min(notEnoughWidth, maxWidth), 300)
+                val width = max(min(widthForMaxHeight, maxWidth), 300)
                 bannerWidth = width
 
                 val height = (width * 0.835f).toInt()
