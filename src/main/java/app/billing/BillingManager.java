@@ -29,7 +29,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import rewardad.ActivityPopup;
+import rewardad.ThankYouPopup;
 import rewardad.BillingErrorPopup;
 
 import util.SettingsFactory;
@@ -115,7 +115,7 @@ public final class BillingManager extends ContextWrapper implements PurchasesUpd
 
     private static final void showWelcomeDialog(BillingManager manager) {
         AppState.INSTANCE.clear();
-        ActivityPopup popup = new ActivityPopup();
+        ThankYouPopup popup = new ThankYouPopup();
         popup.show(manager.activity);
     }
 

@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import zenvedor.christmastree.R
 import valsaVio.customs.GenericView
 
-class ActivityPopup {
+class ThankYouPopup {
     fun show(activity: Activity) {
         if (activity.isFinishing || activity.isDestroyed) return
 
