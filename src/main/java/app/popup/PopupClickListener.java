@@ -18,22 +18,22 @@ public final class PopupClickListener implements View.OnClickListener {
     public final FragmentActivity activity;
     public final AppPrefs settings;
     public final SharePopup handler;
-    public final ArrayList buttonViews;
+    public final ArrayList appNames;
 
     /**
      * The lists are stored as given, so changes made to them later are seen on click.
      */
-    public PopupClickListener(ArrayList items, int i, FragmentActivity activity, SharePopup handler, AppPrefs settings, ArrayList arrayList) {
+    public PopupClickListener(ArrayList items, int position, FragmentActivity activity, SharePopup handler, AppPrefs settings, ArrayList appNames) {
         this.items = items;
-        this.position = i;
+        this.position = position;
         this.activity = activity;
         this.handler = handler;
         this.settings = settings;
-        this.buttonViews = arrayList;
+        this.appNames = appNames;
     }
 
     @Override
     public final void onClick(View view) {
-        SharePopup.shareViaApp(this.items, this.position, this.activity, this.handler, this.settings, this.buttonViews, view);
+        SharePopup.shareViaApp(this.items, this.position, this.activity, this.handler, this.settings, this.appNames, view);
     }
 }

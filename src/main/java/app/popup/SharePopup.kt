@@ -66,7 +66,7 @@ class SharePopup {
         eliteAppPackages: ArrayList<ArrayList<String>>,
         binding: ShareDialogBinding,
         activity: FragmentActivity,
-        popupWindow: SharePopup,
+        sharePopup: SharePopup,
         pm: PackageManager,
         density: Float,
         iconResources: ArrayList<Int>,
@@ -80,7 +80,7 @@ class SharePopup {
                 val packageName = iterator.next()
                 // Removal during iteration needs the iterator; removing through the list itself
                 // would throw ConcurrentModificationException.
-                if (!popupWindow.isAppInstalled(packageName, pm)) {
+                if (!sharePopup.isAppInstalled(packageName, pm)) {
                     iterator.remove()
                 }
             }
@@ -93,9 +93,9 @@ class SharePopup {
                     val layoutParams =
                         LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            popupWindow.scaleToPixels(45f, density)
+                            sharePopup.scaleToPixels(45f, density)
                         ).apply {
-                            bottomMargin = popupWindow.scaleToPixels(2f, density)
+                            bottomMargin = sharePopup.scaleToPixels(2f, density)
                         }
                     this.layoutParams = layoutParams
                     this.setAlignLeft(true)
@@ -111,7 +111,7 @@ class SharePopup {
                             ResourcesCompat.getDrawable(activity.resources, R.drawable.ripple_gray, null)
                     }
                     this.setOnClickListener {
-                        shareViaApp(eliteAppPackages, index, activity, popupWindow, prefs, eliteAppName, it)
+                        shareViaApp(eliteAppPackages, index, activity, sharePopup, prefs, eliteAppName, it)
                     }
                 }
                 buttonLayout.addView(appButton)
@@ -124,8 +124,8 @@ class SharePopup {
         val appButton = IconTextButton(activity).apply {
             val layoutParams =
                 LinearLayout.LayoutParams(
-                    popupWindow.scaleToPixels(190f, density),
-                    popupWindow.scaleToPixels(45f, density)
+                    sharePopup.scaleToPixels(190f, density),
+                    sharePopup.scaleToPixels(45f, density)
                 )
             this.layoutParams = layoutParams
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -139,7 +139,7 @@ class SharePopup {
             this.setTextColor(R.color.dialogsText)
             this.setLeftMargin(0)
             this.setOnClickListener {
-                shareGeneric(activity, popupWindow, prefs, it)
+                shareGeneric(activity, sharePopup, prefs, it)
             }
         }
         buttonLayout.addView(appButton)
@@ -360,7 +360,7 @@ class SharePopup {
             eliteAppPackageNames: ArrayList<ArrayList<String>>,
             packageNameIndex: Int,
             activity: FragmentActivity,
-            popupWindow: SharePopup,
+            sharePopup: SharePopup,
             prefs: AppPrefs,
             eliteAppName: ArrayList<String>,
             v: View
@@ -381,7 +381,7 @@ class SharePopup {
                 try {
                     activity.startActivity(sendIntent)
                     // The timer starts only when startActivity did not throw.
-                    popupWindow.startRewardTimer(prefs, 4000)
+                    sharePopup.startRewardTimer(prefs, 4000)
                 } catch (e: ActivityNotFoundException) {
                     // Reached when no activity in that package handles the send intent.
                     ToastHelper.makeText(activity, "${eliteAppName[packageNameIndex]} have not been installed.", Toast.LENGTH_LONG)
@@ -391,7 +391,7 @@ class SharePopup {
         }
 
         // Default share intent to show all apps
-        private fun shareGeneric(activity: FragmentActivity, popupWindow: SharePopup, prefs: AppPrefs, v: View) {
+        private fun shareGeneric(activity: FragmentActivity, sharePopup: SharePopup, prefs: AppPrefs, v: View) {
             ShareCompat.IntentBuilder.from(activity)
                 .setType("text/plain")
                 .setChooserTitle("Share with: ")
@@ -401,7 +401,7 @@ class SharePopup {
                 )
                 .startChooser()
             // The chooser path waits 6000 ms against 4000 ms for a direct share.
-            popupWindow.startRewardTimer(prefs, 6000)
+            sharePopup.startRewardTimer(prefs, 6000)
         }
 
     }
