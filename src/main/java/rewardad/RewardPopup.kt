@@ -1,12 +1,14 @@
 package rewardad
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewManager
 import android.view.WindowManager
 import android.widget.PopupWindow
@@ -44,43 +46,42 @@ class RewardPopup {
                 .inflate(activity.layoutInflater)
             val appPrefs: AppPrefs = AppPrefs.Companion.get(activity.applicationContext)
             this.activity = activity
-            val popups = AppState.popups
-            // -2 is WRAP_CONTENT for width and height. false makes the popup non-focusable.
+            // Wraps its content in width and height. false makes the popup non-focusable.
             val popupWindow = PopupWindow(
                 binding.root,
-                -2,
-                -2,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
                 false
             )
-            popups.add(popupWindow)
-            val popupWindow2: PopupWindow? = AppState.popups.lastOrNull()
-            if (popupWindow2 != null) {
-                popupWindow2.setBackgroundDrawable(ColorDrawable(0))
-                popupWindow2.setAnimationStyle(R.style.popup_window_animation)
-                popupWindow2.setTouchable(true)
-                popupWindow2.setOutsideTouchable(true)
-                popupWindow2.update(0, 0, -2, -2)
+            AppState.popups.add(popupWindow)
+            val window: PopupWindow? = AppState.popups.lastOrNull()
+            if (window != null) {
+                window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                window.setAnimationStyle(R.style.popup_window_animation)
+                window.setTouchable(true)
+                window.setOutsideTouchable(true)
+                window.update(0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 try {
-                    popupWindow2.showAtLocation(
+                    window.showAtLocation(
                         binding.root,
                         Gravity.CENTER,
                         0,
                         0
                     )
-                    adjustDimming(popupWindow2)
+                    adjustDimming(window)
                 } catch (e: RuntimeException) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    if (popupWindow2.isShowing()) {
-                        popupWindow2.dismiss()
+                    if (window.isShowing()) {
+                        window.dismiss()
                     }
                     // Keeps AppState.popups in step with what is on screen when showing fails.
                     // Otherwise a later dismissPopup() would pop the wrong window.
                     AppState.popups.removeLastOrNull()
                 }
-                popupWindow2.setTouchInterceptor { view, event ->
+                window.setTouchInterceptor { view, event ->
                     onTouchDismiss(
-                        popupWindow2, view, event
+                        window, view, event
                     )
                 }
             }
@@ -183,7 +184,7 @@ class RewardPopup {
     // Dims the screen behind the popup window.
     private fun adjustDimming(window: PopupWindow) {
         var adjustableView: View
-        adjustableView = if (Build.VERSION.SDK_INT >= 23) {
+        adjustableView = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.contentView.getParent() as View
         } else {
             window.contentView
@@ -194,8 +195,8 @@ class RewardPopup {
         val windowManager: ViewManager = window.contentView.context
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val layoutParams = adjustableView.layoutParams as WindowManager.LayoutParams
-        // 2 is FLAG_DIM_BEHIND. dimAmount 0.55 darkens what is behind the popup to 55%.
-        layoutParams.flags = layoutParams.flags or 2
+        // dimAmount 0.55 darkens what is behind the popup to 55%.
+        layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         layoutParams.dimAmount = 0.55f
         windowManager.updateViewLayout(adjustableView, layoutParams)
     }
