@@ -2,16 +2,17 @@ package app.popup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import app.billing.AppPrefs;
 import app.billing.AppState;
 import app.binding.LightOptionsDialogBinding;
-import util.SettingsFactory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -65,28 +66,24 @@ public final class LightsPopup {
     public final void show(FragmentActivity a, InstructionsPojo data, int position) {
         if (!a.isFinishing() && !a.isDestroyed()) {
             LightOptionsDialogBinding binding = LightOptionsDialogBinding.inflate(a.getLayoutInflater());
-            SettingsFactory settingsFactory = AppPrefs.Companion;
-            Context applicationContext = a.getApplicationContext();
-            AppPrefs prefs = (AppPrefs) settingsFactory.getPrefs(applicationContext);
+            AppPrefs prefs = AppPrefs.Companion.getPrefs(a.getApplicationContext());
             // 75.5 dp in pixels; at density 2.0 this is 151.
-            final int h = dpToPx(75.5f);
+            final int height = dpToPx(75.5f);
             AppState.AppStateCompanion companion = AppState.Companion;
-            // Full width (-1 is MATCH_PARENT) and not focusable. The window is added to the shared
+            // Full width and not focusable. The window is added to the shared
             // list before it is shown.
-            companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), -1, h, false));
+            companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, height, false));
             final PopupWindow pw = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
             if (pw != null) {
-                // Colour 0 is fully transparent.
-                pw.setBackgroundDrawable(new ColorDrawable(0));
+                pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 pw.setAnimationStyle(R.style.popup_window_animation);
                 pw.setTouchable(true);
                 // Outside touches do not close it; only the back button does.
                 pw.setOutsideTouchable(false);
                 // Re-applies the height; -1 leaves the width as it is.
-                pw.update(0, 0, -1, h);
+                pw.update(0, 0, -1, height);
                 try {
-                    // 80 is Gravity.BOTTOM, so the popup sits at the bottom of the screen.
-                    pw.showAtLocation(binding.getRoot(), 80, 0, 0);
+                    pw.showAtLocation(binding.getRoot(), Gravity.BOTTOM, 0, 0);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics
@@ -107,8 +104,7 @@ public final class LightsPopup {
             // name from data. Index 0 is roof, 1 is tree and 2 is window.
             companion = AppState.Companion;
             if (!companion.hasRoofLights()) {
-                // 8 is View.GONE, so the row takes no space.
-                binding.roofLightsLayout.setVisibility(8);
+                binding.roofLightsLayout.setVisibility(View.GONE);
                 prefs.getLayerNames()[0] = "null";
             } else {
                 prefs.getLayerNames()[0] = data.getLightsButtonNames()[0];
@@ -123,7 +119,7 @@ public final class LightsPopup {
             }
 
             if (!companion.hasTreeLights()) {
-                binding.treeLightsLayout.setVisibility(8);
+                binding.treeLightsLayout.setVisibility(View.GONE);
                 prefs.getLayerNames()[1] = "null";
             } else {
                 prefs.getLayerNames()[1] = data.getLightsButtonNames()[1];
@@ -136,7 +132,7 @@ public final class LightsPopup {
             }
 
             if (!companion.hasWindowLights()) {
-                binding.windowLightsLayout.setVisibility(8);
+                binding.windowLightsLayout.setVisibility(View.GONE);
                 prefs.getLayerNames()[2] = "null";
             } else {
                 prefs.getLayerNames()[2] = data.getLightsButtonNames()[2];

@@ -3,8 +3,8 @@ package app.popup;
 import app.binding.SnowDirectionDialogBinding;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 
 import app.billing.AppPrefs;
 import app.billing.AppState;
-import util.SettingsFactory;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -75,9 +74,7 @@ public final class SnowDirectionPopup {
     public final void showPopup(Activity a, int id, View anchor) {
         if (!a.isFinishing() && !a.isDestroyed()) {
             if (anchor.getWidth() > 0) {
-                SettingsFactory settingsFactory = AppPrefs.Companion;
-                Context applicationContext = a.getApplicationContext();
-                AppPrefs prefs = (AppPrefs)settingsFactory.getPrefs(applicationContext);
+                AppPrefs prefs = AppPrefs.Companion.getPrefs(a.getApplicationContext());
                 final SnowDirectionDialogBinding binding = SnowDirectionDialogBinding.inflate(a.getLayoutInflater());
                 System.out.println("MSGG: Item Id DialogSnowDirection: " + id);
                 // 96.3% of the anchor width, centred. An anchor of 1000 px gives width 963 and
@@ -90,7 +87,7 @@ public final class SnowDirectionPopup {
                 companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), width, dpToPx(75.0f), false));
                 PopupWindow pw = (PopupWindow) CollectionsKt.lastOrNull(companion.getPopupWindows());
                 if (pw != null) {
-                    pw.setBackgroundDrawable(new ColorDrawable(0));
+                    pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pw.setAnimationStyle(R.style.popup_window_animation);
                     pw.setTouchable(true);
                     // Outside touches are delivered as ACTION_OUTSIDE, which dismissOnOutsideTouch
