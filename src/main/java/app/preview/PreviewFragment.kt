@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.transition.TransitionInflater
 
 import app.billing.AppPrefs
 import app.billing.AppState
@@ -65,8 +66,6 @@ import valsaVio.server.ServerData
 import valsaVio.utilities.PatchedAndroidApplication
 
 import toast.ToastHelper
-
-import transition.TransitionHelper
 
 import utils.EventBus
 import utils.ViewBindingHelper
@@ -118,8 +117,7 @@ class PreviewFragment : PatchedAndroidApplication() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val transitionHelper = TransitionHelper.from(requireContext())
-        enterTransition = transitionHelper.inflate(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
     }
 
     override fun onCreateView(

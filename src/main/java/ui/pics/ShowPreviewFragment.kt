@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
+import androidx.transition.TransitionInflater
 
 import app.billing.AppPrefs
 import app.billing.AppState
@@ -36,7 +37,6 @@ import java.io.File
 import rewardad.RewardPopup
 
 import toast.ToastHelper
-import transition.TransitionHelper
 
 import utils.EventBus
 import utils.ViewBindingHelper
@@ -80,7 +80,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enterTransition = TransitionHelper.from(requireContext()).inflate(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
