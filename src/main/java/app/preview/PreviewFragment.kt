@@ -389,7 +389,6 @@ class PreviewFragment : PatchedAndroidApplication() {
         private var firstFrame = true
         private var errorShown = false
         private var lastToastTime = 0L
-        private var sameAspect = false
 
         override fun render() {
             super.render()
@@ -401,9 +400,7 @@ class PreviewFragment : PatchedAndroidApplication() {
 
         private fun renderFrame() {
             paused = false
-            // screenHeightPx holds Gdx.graphics.width and screenWidthPx holds Gdx.graphics.height
-            // (set in Init), so the viewport spans the full surface, width by height.
-            Gdx.gl.glViewport(0, 0, screenHeightPx, screenWidthPx)
+            Gdx.gl.glViewport(0, 0, screenWidthPx, screenHeightPx)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             Gdx.gl.glClearColor(0f, 0f, 0f, 1f)
             when (state) {
@@ -415,8 +412,8 @@ class PreviewFragment : PatchedAndroidApplication() {
                                 // moved on before this block runs on the UI thread. While the
                                 // surface height is still 0, Init stays and is retried next frame.
                                 if (view != null && Gdx.graphics.height != 0 && state == State.Init) {
-                                    screenWidthPx = Gdx.graphics.height
-                                    screenHeightPx = Gdx.graphics.width
+                                    screenHeightPx = Gdx.graphics.height
+                                    screenWidthPx = Gdx.graphics.width
                                     binding.previewButtons.root.visibility = View.INVISIBLE
                                     binding.header.root.visibility = View.INVISIBLE
                                     binding.previewButtons.actionButton.visibility = View.INVISIBLE
@@ -451,8 +448,8 @@ class PreviewFragment : PatchedAndroidApplication() {
                             // attach() keep ActivateButtons from overwriting it, including when
                             // attach's failure callback has just fired.
                             if (state == State.Undefined) return
-                            launcher!!.prepare(0, null, sampleRate, screenHeightPx, screenWidthPx)
-                            launcher!!.attach(it, 0, screenHeightPx, screenWidthPx, {}) {
+                            launcher!!.prepare(0, null, sampleRate, screenWidthPx, screenHeightPx)
+                            launcher!!.attach(it, 0, screenWidthPx, screenHeightPx, {}) {
                                 runOnUiThread {
                                     ToastHelper.makeText(
                                         activity,
@@ -518,8 +515,8 @@ class PreviewFragment : PatchedAndroidApplication() {
                     }
                     try {
                         touchInput.update(
-                            screenWidthPx,
                             screenHeightPx,
+                            screenWidthPx,
                             { state = State.Init }) { state = State.Init }
                         val offset: Float = gyroInput.getOffset()
                         batch!!.begin()
@@ -641,9 +638,8 @@ class PreviewFragment : PatchedAndroidApplication() {
             // Frees what a previous load built before new objects replace the fields.
             releaseResources()
             batch = SpriteBatch()
-            sameAspect = (screenHeightPx >= screenWidthPx)
             try {
-                waveRenderer = WaveRenderer(screenHeightPx, screenWidthPx)
+                waveRenderer = WaveRenderer(screenWidthPx, screenHeightPx)
                 launcher = WallpaperLauncher(activity, sampleRate)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -671,7 +667,7 @@ class PreviewFragment : PatchedAndroidApplication() {
                             .recordException(Throwable("Launcher is null on MyPhoto. Pos 2"))
                         return@launch
                     }
-                    launcher!!.prepare(0, null, sampleRate, screenHeightPx, screenWidthPx)
+                    launcher!!.prepare(0, null, sampleRate, screenWidthPx, screenHeightPx)
                     if (launcher == null) {
                         navigateToPicker()
                         FirebaseCrashlytics.getInstance()
@@ -688,7 +684,7 @@ class PreviewFragment : PatchedAndroidApplication() {
                                     activity,
                                     launcher!!.getDataEnsemble()!!,
                                     sampleRate,
-                                    screenHeightPx >= screenWidthPx
+                                    screenWidthPx >= screenHeightPx
                                 ) { navigateToPicker() }
                                 // Cancelled meanwhile (released or reloaded): what was built is
                                 // freed, not kept.
