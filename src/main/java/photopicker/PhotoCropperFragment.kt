@@ -48,11 +48,11 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
     )
 
     private fun pickPhotoIfPermitted() {
-        if (hasStoragePermission(requireActivity())) startGalleryIntent()
+        if (hasStoragePermission(requireActivity())) takePickerResult()
     }
 
     // The system picker was asked on "galleryLaunch"; its result is taken here.
-    private fun startGalleryIntent() {
+    private fun takePickerResult() {
         onActivityResult(requestCode, GalleryLaunchFragment.resultCode, GalleryLaunchFragment.result)
     }
 
@@ -62,7 +62,7 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
 
     private fun <T : View> findViewById(id: Int): T = requireView().findViewById<T>(id)!!
 
-    private fun setResult(code: Int, data: Intent? = null) {
+    private fun setResult(code: Int) {
         resultCode = code
     }
 
@@ -253,9 +253,8 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
             // The source is no longer needed once the new bitmap exists, which frees memory before
             // the blur allocates more.
             bitmap.recycle()
-            val blurEffectFactory = BitmapBlurrer(10f, 4)
-            val blurRaw = blurEffectFactory.blur(requireContext(), croppedBitmap)
-            onDecoded.invoke(croppedBitmap, blurRaw)
+            val blurredBack = BitmapBlurrer(10f, 4).blur(requireContext(), croppedBitmap)
+            onDecoded.invoke(croppedBitmap, blurredBack)
         } catch (e: OutOfMemoryError) {
             FirebaseCrashlytics.getInstance().recordException(e)
             finish()
@@ -293,11 +292,11 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
                     // Only taps above the open picker panel, made while it is idle, go to the
                     // handler. The event is still passed on to super.
                     if (ev.rawY < (screenHeight - handler.pickerHeight())) {
-                        val whiteView = findViewById<SpaceBarPickerPhotoBackground>(
+                        val panel = findViewById<SpaceBarPickerPhotoBackground>(
                             R.id.dialogPickerBackground
                         )
-                        if (isVisibleView(whiteView)) {
-                            handler.handleTap(whiteView)
+                        if (isVisibleView(panel)) {
+                            handler.handleTap(panel)
                         }
                     }
                 }
@@ -382,7 +381,7 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
         // Both entries must be granted, in storagePermissions order. An empty result from an
         // interrupted request counts as a denial.
         if (grantResults.size == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-            startGalleryIntent()
+            takePickerResult()
         } else {
             ToastHelper.makeText(
                 requireContext(),
@@ -390,7 +389,7 @@ class PhotoCropperFragment : Fragment(R.layout.activity_image_picker) {
                 Toast.LENGTH_LONG
             ).show()
             // Result code 4 lets the caller tell a permission denial apart from OK or CANCELED.
-            setResult(4, Intent())
+            setResult(4)
             finish()
         }
     }
