@@ -31,22 +31,22 @@ class PhotoCanvas @JvmOverloads constructor(c: Context, attrs: AttributeSet? = n
 	private var blurredBack: Bitmap? = null
 	private lateinit var mainBack: BackgroundDrawer
 
-	fun setBlurredBack(m: Bitmap?) {
-		blurredBack = m
+	fun setBlurredBack(back: Bitmap?) {
+		blurredBack = back
 		blurPending = true
 		invalidate()
 	}
 
-	fun setUseBlurredBack(k: Boolean) {
+	fun setUseBlurredBack(use: Boolean) {
 		// Ignored until a blurred background has been set.
 		if(blurredBack != null) {
-			useBlurredBack = k
+			useBlurredBack = use
 			invalidate()
 		}
 	}
 
-	fun setPhoto(b: Bitmap) {
-		photo = b
+	fun setPhoto(bitmap: Bitmap) {
+		photo = bitmap
 		photoPending = true
 		invalidate()
 	}
@@ -101,12 +101,12 @@ class PhotoCanvas @JvmOverloads constructor(c: Context, attrs: AttributeSet? = n
 		val pRatio = height.toFloat() / width
 		// Example: view 1000x2000, photo 400x300: pRatio 0.75 <= 2, so the photo fills the width
 		// at 750 high, spanning 625 to 1375.
-		val sRatio = (viewHeight / 2f - viewWidth / 2f * pRatio)
-		val sRatio2 = (viewWidth / 2f - viewHeight / 2f / pRatio)
+		val top = (viewHeight / 2f - viewWidth / 2f * pRatio)
+		val left = (viewWidth / 2f - viewHeight / 2f / pRatio)
 		if(viewHeight.toFloat() / viewWidth >= pRatio) {
-			dstRect.set(0f, sRatio, viewWidth.toFloat(), sRatio + (viewWidth * pRatio).toInt())
+			dstRect.set(0f, top, viewWidth.toFloat(), top + (viewWidth * pRatio).toInt())
 		} else {
-			dstRect.set(sRatio2, 0f, sRatio2 + viewHeight / pRatio, viewHeight.toFloat())
+			dstRect.set(left, 0f, left + viewHeight / pRatio, viewHeight.toFloat())
 		}
 		// The photo's share of the view, e.g. 1.0 and 0.375 above.
 		gesture.widthFactor = dstRect.width() / viewWidth
@@ -194,13 +194,13 @@ class PhotoCanvas @JvmOverloads constructor(c: Context, attrs: AttributeSet? = n
 			if(blurPending) layoutBlurredBack()
 		}
 	}
-	fun setBackColorInt(i: Int) {
-		mainBack.setColor(i)
+	fun setBackColorInt(color: Int) {
+		mainBack.setColor(color)
 		useBlurredBack = false
 		invalidate()
 	}
-	fun setBackColorResource(i: Int) {
-		mainBack.setColorResource(i)
+	fun setBackColorResource(colorRes: Int) {
+		mainBack.setColorResource(colorRes)
 		useBlurredBack = false
 		invalidate()
 	}
