@@ -186,7 +186,9 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                 delay(50)
             }
         }
-    }     // --- View initialization listener ---
+    }
+
+    // --- View initialization listener ---
     private fun onInitialized(view: View, action: () -> Unit) {
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -293,8 +295,6 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
                 // screensLogic dereferences prefs with !!, so prefs must be assigned above first.
                 screensLogic()
 
-                AppPrefs.Companion[applicationContext]
-
                 PreferencesHelper.init(this)
 
                 // Register back press callback
@@ -315,7 +315,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
         mReceiver?.unregister()
         AppState.reset()
 
-        if(RewardAdManager.isCreated)                     RewardAdManager.get(applicationContext).destroyBanner()
+        if (RewardAdManager.isCreated) RewardAdManager.get(applicationContext).destroyBanner()
 
         onBackPressedCallback?.remove()
 
