@@ -22,7 +22,7 @@ import com.xwray.groupie.Section
 import rewardad.AdDialog
 import rewardad.InfoDialog
 import dialogs.MoreDialog
-import app.favorites.FavoriteEmptyAdapter
+import app.favorites.FavoriteEmptyItem
 import app.photos.PhotoFullItem
 import gallery.PicsLoader
 import app.photos.ServerItem
@@ -221,7 +221,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         // The placeholder is added only when both lists are empty.
         if (favoritesPhotoItems.isEmpty() && favoritesServerItems.isEmpty()) {
-            section.add(FavoriteEmptyAdapter())
+            section.add(FavoriteEmptyItem())
         }
     }
 
