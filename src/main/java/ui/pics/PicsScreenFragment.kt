@@ -144,11 +144,11 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         val bottomPageRadio = binding.tabBar.homeTab
         bottomPageRadio.isChecked = true
         // The home tab puts the full server list back into the section.
-        bottomPageRadio.setOnClickListener { onRefreshClick(section) }
+        bottomPageRadio.setOnClickListener { onHomeTabClick(section) }
         picsLoader = PicsLoader(activity, section, itemWidth, spanCount)
         // The photos tab clears the red-circle marker once and then starts the loader. picsLoader
-        // is set just above, so the !! in onCloseClick holds.
-        binding.tabBar.photosTab.setOnClickListener { onCloseClick() }
+        // is set just above, so the !! in onPhotosTabClick holds.
+        binding.tabBar.photosTab.setOnClickListener { onPhotosTabClick() }
 
         setupNavItems()
         val mainToolbar = binding.mainToolbar
@@ -161,26 +161,26 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         binding.tabBar.favoritesTab.setOnClickListener {
             // The favorites tab scrolls to the top and swaps the section content for liked
             // entries.
-            onScrollTopClick(gridLayoutManager, section, itemWidth, spanCount)
+            onFavoritesTabClick(gridLayoutManager, section, itemWidth, spanCount)
         }
     }
 
-    private fun onScrollTopClick(
+    private fun onFavoritesTabClick(
         gridLayoutManager: GridLayoutManager,
         section: Section,
         itemWidth: Float,
         spanCount: Int
     ) {
         gridLayoutManager.scrollToPosition(0)
-        populateSection(section, itemWidth, spanCount)
+        showFavorites(section, itemWidth, spanCount)
     }
 
-    private fun onRefreshClick(section: Section) {
+    private fun onHomeTabClick(section: Section) {
         section.clear()
         section.add(Section(items!!))
     }
 
-    private fun onCloseClick() {
+    private fun onPhotosTabClick() {
         if (preferences.showRedCirclePref.value) {
             binding.tabBar.redCircle.visibility = View.INVISIBLE
             preferences.showRedCirclePref.value = false
@@ -188,7 +188,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         picsLoader!!.load()
     }
 
-    private fun populateSection(section: Section, itemWidth: Float, spanCount: Int) {
+    private fun showFavorites(section: Section, itemWidth: Float, spanCount: Int) {
         section.clear()
         val favoritesServerItems = mutableListOf<ServerItem>()
         val favoritesPhotoItems = mutableListOf<PhotoFullItem>()
@@ -308,7 +308,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(navBack, {
             // Each item plays its press animation only while no tracked item is animating, so
             // presses cannot overlap.
-            if (checkAllNavHidden(navItems))
+            if (noNavItemAnimating(navItems))
                 binding.menuItems.backNav.animatePress()
         }) {
             if (drawerOpen) {
@@ -320,7 +320,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(
             navInfo,
             {
-                if (checkAllNavHidden(navItems)) {
+                if (noNavItemAnimating(navItems)) {
                     binding.menuItems.infoNav.animatePress()
                 }
             }) {
@@ -334,7 +334,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(
             navMore,
             {
-                if (checkAllNavHidden(navItems)) {
+                if (noNavItemAnimating(navItems)) {
                     binding.menuItems.moreNav.animatePress()
                 }
             }) {
@@ -368,7 +368,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         val navShare = binding.menuItems.shareNav
         bindNavItem(navShare, {
-            if (checkAllNavHidden(navItems))
+            if (noNavItemAnimating(navItems))
                 binding.menuItems.shareNav.animatePress()
         }) {
             val intent = Intent(Intent.ACTION_SEND)
@@ -396,7 +396,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         if (!ServerData.rateUsClicked.v) {
             val navRateUs = binding.menuItems.rateNav
             bindNavItem(navRateUs, {
-                if (checkAllNavHidden(navItems))
+                if (noNavItemAnimating(navItems))
                     binding.menuItems.rateNav.animatePress()
             }) {
                 DialogRateUS().createDialog(activity, "Back", {
@@ -412,7 +412,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         val navPremium = binding.menuItems.premiumNav
         bindPremiumNavItem(
             navPremium, {
-            if (checkAllNavHidden(navItems))
+            if (noNavItemAnimating(navItems))
                 binding.menuItems.premiumNav.animatePress()
         },
             {
@@ -443,7 +443,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     }
 
     // true when none of the nav items is currently animating
-    private fun checkAllNavHidden(navItems: ArrayList<NavItemView>): Boolean {
+    private fun noNavItemAnimating(navItems: ArrayList<NavItemView>): Boolean {
         var result = true
         val n = navItems.size
         for (i in 0 until n) {
