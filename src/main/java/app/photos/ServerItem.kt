@@ -41,18 +41,18 @@ class ServerItem(
 
     override fun getLayout(): Int = R.layout.item_basic
 
-    // stateDone is set when a download fails; the item can then be tapped again
+    // stateFailed is set when a download fails; the item can then be tapped again
     private var state = 0
-    private var stateIdle = 0
+    private val stateIdle = 0
     private val stateQueued = 1
-    private val stateDone = 2
+    private val stateFailed = 2
     /**
      * Views of the last bound card, kept so cancelDownload can hide them without a binding; null
      * until the first bind.
      */
-    private var downloadButton: View? = null
+    private var cancelButton: View? = null
     private var progressBar: View? = null
-    private var doneIcon: View? = null
+    private var errorText: View? = null
 
     override fun getSpanSize(totalSpanCount: Int, position: Int): Int =
         totalSpanCount / spanCount
@@ -136,9 +136,9 @@ class ServerItem(
 
             // Re-pointed on every bind, so with recycled views these fields follow the latest
             // binding.
-            downloadButton = clearButton
+            cancelButton = clearButton
             this@ServerItem.progressBar = progressBar
-            doneIcon       = downloadErrorText
+            errorText = downloadErrorText
 
             // The preview path depends on the app version and the item id.
             val url = System.getProperty("server.url", "https://main.cdn.example") + "/apps-android/" +
@@ -176,10 +176,10 @@ class ServerItem(
         // With skipDownloads the preview opens at once, without the tap block or the state check.
         if (AppState.skipDownloads) {
             state = stateIdle
-            activity.runOnUiThread { startDownloadUi(viewBinding) }
+            activity.runOnUiThread { openPreview(viewBinding) }
         } else {
             // Taps count only after the shared block expires and while no download is queued.
-            if (SystemClock.uptimeMillis() > AppState.clickBlockedUntil && (state == stateIdle || state == stateDone)) {
+            if (SystemClock.uptimeMillis() > AppState.clickBlockedUntil && (state == stateIdle || state == stateFailed)) {
                 // Other items are told to stop first, and state turns queued before the download
                 // starts, so repeat taps are ignored.
                 EventBus.post("stopOtherItemsDownload")
@@ -189,7 +189,7 @@ class ServerItem(
         }
     }
 
-    private fun startDownloadUi(viewBinding: DesignCardBinding) {
+    private fun openPreview(viewBinding: DesignCardBinding) {
         viewBinding.progressBar.setVisibility(View.GONE)
         viewBinding.clearButton.setVisibility(View.GONE)
 
@@ -209,7 +209,7 @@ class ServerItem(
     }
 
     private fun downloadItem(viewBinding: DesignCardBinding) {
-        // Callbacks set state before scheduling UI work; an error leaves stateDone, so the card
+        // Callbacks set state before scheduling UI work; an error leaves stateFailed, so the card
         // can be retried and cancelDownload can still reset it.
         PhotoLoader.download(
             /* activity = */ activity,
@@ -236,7 +236,7 @@ class ServerItem(
                 }
             },
             /* onErrorCallback = */ {
-                state = stateDone
+                state = stateFailed
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.runOnUiThread { showErrorText(viewBinding) }
                 }
@@ -285,15 +285,15 @@ class ServerItem(
      * Uses the stored views; before the first bind they are null and this does nothing.
      */
     private fun hideViews() {
-        downloadButton?.setVisibility(View.GONE)
+        cancelButton?.setVisibility(View.GONE)
         progressBar?.setVisibility(View.GONE)
-        doneIcon?.setVisibility(View.GONE)
+        errorText?.setVisibility(View.GONE)
     }
 
     fun cancelDownload() {
         // Idle items ignore the call, so only a queued or failed card is reset and its stored
         // views hidden.
-        if (state == stateQueued || state == stateDone) {
+        if (state == stateQueued || state == stateFailed) {
             state = stateIdle
             PhotoLoader.cancelLoad(activity)
             if (!activity.isDestroyed && !activity.isFinishing) {
