@@ -29,7 +29,7 @@ class PhotoFullItem(
     private val spanCount: Int,
     private val photoName: String,
     private val photoStore: AppPrefs,
-    private val showLikeButton: Boolean = true,
+    private val showDeleteButton: Boolean = true,
     private val clearPressed: (PhotoFullItem) -> Unit
 ) : BindableItem<PhotoCardBinding>() {
 
@@ -50,8 +50,8 @@ class PhotoFullItem(
             cardView.layoutParams.height = itemHeight.toInt()
 
             name.layoutParams.height = (itemHeight * 0.139f).toInt()
-            val paddingDp = (itemHeight * 0.03f).toInt()
-            name.setPadding(paddingDp, paddingDp, paddingDp, paddingDp)
+            val padding = (itemHeight * 0.03f).toInt()
+            name.setPadding(padding, padding, padding, padding)
 
             val likeLp = like.layoutParams as ConstraintLayout.LayoutParams
             likeLp.width = (itemHeight * 0.15f).toInt()
@@ -66,12 +66,12 @@ class PhotoFullItem(
 
     fun bindView(viewBinding: PhotoCardBinding, position: Int) {
         with(viewBinding) {
-            cardView.setOnClickListener { openPicsScreen() }
+            cardView.setOnClickListener { openPreview() }
 
             // Inside post, this is the binding from with, not the image view.
             image.post { loadImage(this) }
 
-            if (showLikeButton) {
+            if (showDeleteButton) {
                 clear.setAnimationListener(object : ImageButtonView.AnimationListener {
                     override fun onStart() {
                         // Repeated taps while the animation runs do not restart it.
@@ -111,7 +111,7 @@ class PhotoFullItem(
         }
     }
 
-    private fun openPicsScreen() {
+    private fun openPreview() {
         // clickBlockedUntil lives in AppState, so a tap on any card blocks taps on every other
         // card for the same window.
         if (SystemClock.uptimeMillis() > AppState.clickBlockedUntil) {
