@@ -73,15 +73,15 @@ public final class Settings extends Activity {
         final SoundOptionsBinding soundOpt1 = getBinding().soundOptionsLayout;
         final SnowOptionsBinding snowOpt2 = getBinding().snowOptionsLayout;
         final LightsOptionsBinding lightOpt = getBinding().lightsOptionsLayout;
-        // Titles must share indices with layouts, bindingsa and imag. Lights is last, so in
+        // Titles must share indices with layouts, bindings and arrows. Lights is last, so in
         // default mode dropping its title keeps sound at 0 and snow at 1, and the lights section
         // can never be toggled.
-        final AppCompatTextView[] btss = defaultMode ? new AppCompatTextView[]{soundOpt1.optionsText, snowOpt2.optionsText}
+        final AppCompatTextView[] titles = defaultMode ? new AppCompatTextView[]{soundOpt1.optionsText, snowOpt2.optionsText}
                 : new AppCompatTextView[]{soundOpt1.optionsText, snowOpt2.optionsText, lightOpt.optionsText};
-        final ViewBinding[] bindingsa = new ViewBinding[]{soundOpt1, snowOpt2, lightOpt};
+        final ViewBinding[] bindings = new ViewBinding[]{soundOpt1, snowOpt2, lightOpt};
         //region initialization
         final LinearLayout[] layouts = {soundOpt1.hideable, snowOpt2.hideable, lightOpt.hideable};
-        final AppCompatImageView[] imag = {soundOpt1.arrow, snowOpt2.arrow, lightOpt.arrow};
+        final AppCompatImageView[] arrows = {soundOpt1.arrow, snowOpt2.arrow, lightOpt.arrow};
         final int selectedCol = ResourcesCompat.getColor(getResources(), R.color.brightColor, null);
         final int unselectedCol = ResourcesCompat.getColor(getResources(), R.color.dialogsPassiveButtonText, null);
         // Set by SectionToggleAction when a toggle starts and cleared when either arrow animation
@@ -91,7 +91,7 @@ public final class Settings extends Activity {
 
         // Keeps current non-null, so the closing listener always has a binding whose root it can
         // clear.
-        current.element = bindingsa[0]; // Just for init
+        current.element = bindings[0]; // Just for init
 
         // 90 degree rotation animation: 0° -> 90°
         RotateAnimation ra1 = new RotateAnimation(
@@ -119,9 +119,9 @@ public final class Settings extends Activity {
         ra2.setAnimationListener(new ResetBackgroundAnimationListener(locked, current));
         //endregion
 
-        for (int i = 0; i < btss.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             // Each title gets its own index, so the action knows which section to open or close.
-            onButtonClick(btss[i], new SectionToggleAction(locked, btss, i, layouts, current, bindingsa, imag, ra2,
+            onButtonClick(titles[i], new SectionToggleAction(locked, titles, i, layouts, current, bindings, arrows, ra2,
                     selectedCol, unselectedCol, ra1));
         }
     }
@@ -387,7 +387,7 @@ public final class Settings extends Activity {
 
         super.onCreate(bundle);
         // Must be set before the setup calls below, which all read preferences.
-        preferences = (AppPrefs) AppPrefs.Companion.getInstance(this.getApplicationContext());
+        preferences = AppPrefs.Companion.getInstance(this.getApplicationContext());
 
         setContentView(getBinding().getRoot());
 
