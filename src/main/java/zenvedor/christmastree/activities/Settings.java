@@ -311,7 +311,7 @@ public final class Settings extends Activity {
                 } else {
                     img[i].setIconColor(R.color.dialogsText);
                 }
-                // Passed as (mode id, direction). The action stores these as index and newIndex.
+                // Passed as (mode id, direction).
                 onButtonClick(img[i], new SnowDirectionIndexSelectAction(img, this, id, i));
             }
         }

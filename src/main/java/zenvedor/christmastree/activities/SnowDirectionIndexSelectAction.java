@@ -17,15 +17,15 @@ import kotlin.jvm.internal.Lambda;
 final class SnowDirectionIndexSelectAction extends Lambda implements Function0 {
     final ImageButtonView[] buttons;
     final Settings settings;
-    final int index;
-    final int newIndex;
+    final int modeId;
+    final int direction;
 
-    SnowDirectionIndexSelectAction(ImageButtonView[] buttons, Settings activity, int i, int id) {
+    SnowDirectionIndexSelectAction(ImageButtonView[] buttons, Settings activity, int modeId, int direction) {
         super(0);
         this.buttons = buttons;
         settings = activity;
-        index = i;
-        newIndex = id;
+        this.modeId = modeId;
+        this.direction = direction;
     }
 
     @Override
@@ -35,13 +35,13 @@ final class SnowDirectionIndexSelectAction extends Lambda implements Function0 {
     }
 
     /**
-     * index is the mode id and newIndex the chosen direction. The old highlight is cleared before
+     * The old highlight is cleared before
      * set, because reading afterwards would return the new direction.
      */
     public final void selectDirectionIndex() {
-        buttons[settings.preferences.getSnowDirPref().getValue(index)].setIconColor(R.color.dialogsText);
-        settings.preferences.getSnowDirPref().setValue(newIndex, index);
-        buttons[newIndex].setIconColor(R.color.darkButtons);
+        buttons[settings.preferences.getSnowDirPref().getValue(modeId)].setIconColor(R.color.dialogsText);
+        settings.preferences.getSnowDirPref().setValue(direction, modeId);
+        buttons[direction].setIconColor(R.color.darkButtons);
 
         Arrays.fill(AppState.Companion.snowValues(), true);
     }

@@ -19,11 +19,11 @@ final class SnowDirectionSelectAction extends Lambda implements Function0 {
     final Settings settings;
     final int index;
 
-    SnowDirectionSelectAction(ImageButtonView[] buttons, Settings activity, int id) {
+    SnowDirectionSelectAction(ImageButtonView[] buttons, Settings activity, int index) {
         super(0);
         this.buttons = buttons;
         settings = activity;
-        this.index = id;
+        this.index = index;
     }
 
     @Override
