@@ -53,9 +53,9 @@ class WaitScreenFragment : Fragment(R.layout.screen_wait_sceen) {
                 // Time limits are 6200 ms for WaitingNewData, 2500 ms for OldDataWaitingNew and
                 // 150 ms for any other status. With 200 ms polls that is about 31, 13 and 1
                 // checks.
-                ServerData.St.WaitingNewData -> 1200L * 5 + 200
-                ServerData.St.OldDataWaitingNew -> 500L * 5
-                else -> 30L * 5
+                ServerData.St.WaitingNewData -> 6200L
+                ServerData.St.OldDataWaitingNew -> 2500L
+                else -> 150L
             }
 
             // 1. WAITING LOOP
@@ -90,7 +90,7 @@ class WaitScreenFragment : Fragment(R.layout.screen_wait_sceen) {
                     }
                 }
                 // Poll the status again shortly
-                delay(40L * 5)
+                delay(200L)
             }
 
             // 2. FALLBACK LOGIC
