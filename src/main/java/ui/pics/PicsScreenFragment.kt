@@ -85,18 +85,18 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         // The same value (about 28 px for a 1610 area) is used for the list padding and for every
         // side of each item, so neighbouring items sit 2f apart.
         val f = (screenArea * 0.018f).toInt()
-        val recAds = binding.recyclerView
-        recAds.layoutManager = gridLayoutManager
-        recAds.adapter = sectionAdapter
-        recAds.setPadding(f, f, f, f)
+        val recycler = binding.recyclerView
+        recycler.layoutManager = gridLayoutManager
+        recycler.adapter = sectionAdapter
+        recycler.setPadding(f, f, f, f)
         // With padding not clipped, items scroll through the padded edge instead of being cut at
         // it.
-        recAds.clipToPadding = false
-        recAds.clipChildren = false
-        recAds.setHasFixedSize(true)
+        recycler.clipToPadding = false
+        recycler.clipChildren = false
+        recycler.setHasFixedSize(true)
         // A rerun on the same list replaces the spacing instead of adding to it.
-        while (recAds.itemDecorationCount > 0) recAds.removeItemDecorationAt(0)
-        recAds.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        while (recycler.itemDecorationCount > 0) recycler.removeItemDecorationAt(0)
+        recycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
