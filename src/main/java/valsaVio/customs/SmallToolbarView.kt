@@ -18,7 +18,7 @@ class SmallToolbarView @JvmOverloads constructor(
     c: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : View(c, attrs, defStyle) {
 
-    private var background: BackgroundDrawer? = null
+    private var backgroundDrawer: BackgroundDrawer? = null
     private var shadow: BackgroundDrawable? = null
     private var divider: BackgroundDrawer? = null
     private lateinit var textDrawable: LabelDrawable
@@ -102,12 +102,12 @@ class SmallToolbarView @JvmOverloads constructor(
                 // The background fills the top 93%, and the shadow fills the remaining strip. For
                 // example, with height 100 the background spans 0–93 and the shadow 93–100.
                 val rect = RectF(0F, 0F, viewWidth.toFloat(), viewHeight * 0.93F)
-                background = BackgroundDrawer(context, rect, color)
+                backgroundDrawer = BackgroundDrawer(context, rect, color)
             }
             if (useShadow) {
                 val rect = RectF(0F, viewHeight * 0.93F, viewWidth.toFloat(), viewHeight.toFloat())
-                val color = intArrayOf(R.color.st1, R.color.st2, R.color.st3, R.color.st4)
-                shadow = BackgroundDrawable(context, rect, color, false)
+                val colors = intArrayOf(R.color.st1, R.color.st2, R.color.st3, R.color.st4)
+                shadow = BackgroundDrawable(context, rect, colors, false)
             }
             if (useDivider) {
                 // The divider is a fixed 2 px strip at the bottom, whatever the height.
@@ -126,12 +126,7 @@ class SmallToolbarView @JvmOverloads constructor(
                 (viewHeight * 0.5F + viewHeight * 0.25F).toInt()
             )
 
-            val centerX = backDrawable.bounds.left.toFloat()
-            val centerY = backDrawable.bounds.top.toFloat()
-            val centerX2 = backDrawable.bounds.right.toFloat()
-            val centerY2 = backDrawable.bounds.bottom.toFloat()
-
-            clickArea = RectF(centerX, centerY, centerX2, centerY2)
+            clickArea = RectF(backDrawable.bounds)
             // The touch target is enlarged around the icon. For example, with icon height 50, c is
             // 15, so the target grows 30 px on each side horizontally and 15 px vertically.
             clickArea.apply {
@@ -160,7 +155,7 @@ class SmallToolbarView @JvmOverloads constructor(
             if (hasBackground) {
                 // These drawers are assigned only if their flag was set when geometry was last
                 // built. Enabling a flag later leaves the drawer null, and the assertion throws.
-                background!!.draw(canvas)
+                backgroundDrawer!!.draw(canvas)
             }
             if (useDivider) {
                 divider!!.draw(canvas)
