@@ -19,8 +19,8 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
     private var boundsPending = false
     private var tintPending = false
 
-    private var width = 0
-    private var height = 0
+    private var viewWidth = 0
+    private var viewHeight = 0
     private var pressed = false
     private var ready = false
 
@@ -64,15 +64,16 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
         // A new drawable takes the tint set before.
         if (tintColor != 0) drawable.setTint(tintColor)
         // Drawable height is sizeInside of the view height; with height 200, sizeInside 0.5 and a
-        // 24x48 image, nh is 100 and nw 50, so the image spans width/2-25 to width/2+25.
-        val nh = sizeInside * height
+        // 24x48 image, iconHeight is 100 and iconWidth 50, so the image spans width/2-25 to
+        // width/2+25.
+        val iconHeight = sizeInside * viewHeight
         // keeps the drawable's aspect ratio, centered in the view
-        val nw = drawable.intrinsicWidth * nh / drawable.intrinsicHeight
+        val iconWidth = drawable.intrinsicWidth * iconHeight / drawable.intrinsicHeight
         drawable.setBounds(
-                (width * 0.5f - nw * 0.5f).toInt(),
-                (height * 0.5f - nh * 0.5f).toInt(),
-                (width * 0.5f + nw * 0.5f).toInt(),
-                (height * 0.5f + nh * 0.5f).toInt()
+                (viewWidth * 0.5f - iconWidth * 0.5f).toInt(),
+                (viewHeight * 0.5f - iconHeight * 0.5f).toInt(),
+                (viewWidth * 0.5f + iconWidth * 0.5f).toInt(),
+                (viewHeight * 0.5f + iconHeight * 0.5f).toInt()
         )
     }
 
@@ -120,19 +121,19 @@ class ImageButtonView @JvmOverloads constructor(c: Context, attrs : AttributeSet
         super.onDraw(canvas)
         // Geometry is rebuilt only when the width changes, so the first sized draw creates the
         // click area and ripple; a height change alone keeps the old ones.
-        if(width != getWidth()){
-            width = getWidth()
-            height = getHeight()
+        if(viewWidth != width){
+            viewWidth = width
+            viewHeight = height
             if(imageRes != 0)
                 updateBounds()
             clickArea = RectF(
-                    0f, 0f, width.toFloat(), height.toFloat()
+                    0f, 0f, viewWidth.toFloat(), viewHeight.toFloat()
             )
             ripple = RippleEffect(context, clickArea,
                     R.color.rippleNeutral, 0f, 0f)
             ready = true
         }
-        if(width != 0) {
+        if(viewWidth != 0) {
             if (boundsPending) updateBounds()
             if(tintPending) applyTint()
             drawable?.draw(canvas)
