@@ -45,11 +45,10 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
         set(value) {
             field = value
             if (value != null) {
-                val iVal = value.getValue()
                 // Reading happens as soon as a target is assigned, so copyMinMax must come first.
                 // While both bounds are 0, normalize divides by zero and the fraction is not
                 // finite.
-                fraction = normalize(iVal.toFloat(), minMax[0], minMax[1])
+                fraction = normalize(value.getValue().toFloat(), minMax[0], minMax[1])
             }
         }
 
@@ -58,8 +57,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
             field = value
             if (value != null) {
                 copyMinMax(floatArrayOf(value.minValue, value.maxValue))
-                val fl = value.getValue(myId)
-                fraction = normalize(fl.toFloat(), minMax[0], minMax[1])
+                fraction = normalize(value.getValue(myId), minMax[0], minMax[1])
             }
         }
 
@@ -67,15 +65,14 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
         set(value) {
             field = value
             if (value != null) {
-                val iVal = value.getValue(myId)
-                fraction = normalize(iVal.toFloat(), minMax[0], minMax[1])
+                fraction = normalize(value.getValue(myId).toFloat(), minMax[0], minMax[1])
             }
         }
 
     private var fraction = 0F
 
     private var lastWidth = 0
-    private var height = 0
+    private var viewHeight = 0
 
     private var value = 0f
     private var travelWidth = 0f
@@ -137,7 +134,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
                     fraction = normalize(it.getValue().toFloat(), minMax[0], minMax[1])
                 }
                 ?: qMF?.also {
-                    fraction = normalize(it.getValue(myId).toFloat(), minMax[0], minMax[1])
+                    fraction = normalize(it.getValue(myId), minMax[0], minMax[1])
                 }
                 ?: qMI?.also {
                     fraction = normalize(it.getValue(myId).toFloat(), minMax[0], minMax[1])
@@ -153,8 +150,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
 
             invalidate()
         }
-        // The request is cleared even when nothing moved, so a new one needs another
-        // requestUpdate.
+        // The request is cleared even when nothing moved, so a new one needs another refresh.
         needsUpdate = false
     }
 
@@ -177,14 +173,14 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
         super.onDraw(canvas)
         if (lastWidth != width) {
             lastWidth = width
-            height = super.height
-            val circleCenterBase = height * 0.7f
-            val barHeight = height * 0.04f
+            viewHeight = height
+            val circleCenterBase = viewHeight * 0.7f
+            val barHeight = viewHeight * 0.04f
             // With a width of 1000 and a margin of 40, the travel width is 920. The bar spans
             // 66..74 when the height is 100.
             travelWidth = (lastWidth - textMrgLeft * 2).toFloat()
 
-            textContent = LabelDrawable(context, arrayOf(text), height * textSize, textColor, textMrgLeft.toFloat(), height * 0.325f, false)
+            textContent = LabelDrawable(context, arrayOf(text), viewHeight * textSize, textColor, textMrgLeft.toFloat(), viewHeight * 0.325f, false)
 
             if (drawDivider) {
                 divider = BackgroundDrawer(context, RectF(0f, 0f, lastWidth.toFloat(), 1f), R.color.divider)
@@ -196,14 +192,14 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
 
             // This is the circle's half-size: with a height of 100 it is 13.2, giving a 26.4 px
             // box.
-            val sampleSize = (height * 0.4f * 0.33f)
+            val knobRadius = (viewHeight * 0.4f * 0.33f)
 
             val centerBase = (textMrgLeft + travelWidth * fraction)
             val circleBox = RectF(
-                    centerBase - sampleSize,
-                    circleCenterBase - sampleSize,
-                    centerBase + sampleSize,
-                    circleCenterBase + sampleSize
+                    centerBase - knobRadius,
+                    circleCenterBase - knobRadius,
+                    centerBase + knobRadius,
+                    circleCenterBase + knobRadius
             )
 
             val circleShade = RectF()
@@ -218,7 +214,7 @@ class SpaceBarView @JvmOverloads constructor(c: Context, attributeSet: Attribute
             )
 
             // Only the top edge is used. A drag has to start below 35% of the height.
-            clickArea = RectF(0f, height * 0.35f, lastWidth.toFloat(), height.toFloat())
+            clickArea = RectF(0f, viewHeight * 0.35f, lastWidth.toFloat(), viewHeight.toFloat())
 
             value = fraction
             ready = true
