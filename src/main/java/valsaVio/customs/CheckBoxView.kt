@@ -173,7 +173,6 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
             cachedHeight = height
 
             // When the second label is empty, only the first label is passed to the text drawer.
-            val context = context
             //Prepare for draw all the components
             textDrawer = LabelDrawable(
                 context, if (text[1] != "") text else arrayOf(text[0]),
@@ -207,15 +206,15 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
                     backCx1 + r, cachedHeight * 0.5f + r)
             circleOffRect = RectF(backCx2 - r, cachedHeight * 0.5f - r,
                     backCx2 + r, cachedHeight * 0.5f + r)
-            // src and target are fresh copies, so the drawer does not share the stored on/off
+            // onCopy and offCopy are fresh copies, so the drawer does not share the stored on/off
             // rects.
-            val src = RectF()
-            src.set(circleOnRect)
-            val target = RectF()
-            target.set(circleOffRect)
+            val onCopy = RectF()
+            onCopy.set(circleOnRect)
+            val offCopy = RectF()
+            offCopy.set(circleOffRect)
             circle = CircleDrawer(
                 owner = this,
-                source = if (checked) src else target, target = src,
+                source = if (checked) onCopy else offCopy, target = onCopy,
                 colors = if (checked) checkedColors else uncheckedColors,
                 shadowPath = shadowPath, shadowRect = floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f)
             )
@@ -239,8 +238,7 @@ class CheckBoxView @JvmOverloads constructor(c: Context, attrs: AttributeSet? = 
             circle.update(owner = this, onUpdate = {
                 if (checked) {
                     circle.setColors(checkedColors)
-                    if (checked)
-                        circle.setHighlighted(true)
+                    circle.setHighlighted(true)
                 } else {
                     circle.setColors(uncheckedColors)
                 }

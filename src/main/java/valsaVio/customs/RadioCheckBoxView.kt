@@ -109,11 +109,10 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
         if(cachedWidth != width){
             cachedWidth = width
             cachedHeight = height
-            val local = context
             // An empty second label means single-line text.
             val textArr = if(text[1] != "") text else arrayOf(text[0])
             textDraw = LabelDrawable(
-                    local,
+                    context,
                     textArr,
                     cachedHeight * textSize,
                     textColor,
@@ -123,13 +122,13 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
             )
             if(drawDivider){
                 divider = BackgroundDrawer(
-                        local,
+                        context,
                         RectF(0f, 0f, cachedWidth.toFloat(), 1f),
                         R.color.divider
                 )
             }
             circleBack = BackgroundDrawer(
-                    local,
+                    context,
                     RectF(
                             cachedWidth - textMrgLeft - cachedHeight * 0.7f,
                             cachedHeight * 0.3f,
@@ -148,13 +147,11 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
             circleOffRect = RectF(leftX - radius, cachedHeight * 0.5f - radius, leftX + radius, cachedHeight * 0.5f + radius)
             // These are fresh copies, so changes the drawer makes to its rects leave circleOnRect
             // and circleOffRect intact as toggle targets.
-            val circleShape = RectF()
-            circleShape.set(circleOnRect)
-            val circleOther = RectF()
-            circleOther.set(circleOffRect)
-            val circleShape2 = if(checked) circleShape else circleOther
-            val c = if(checked) brightColors else darkColors
-            circle = CircleDrawer(this, circleShape2, circleShape, c, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
+            val onCopy = RectF()
+            onCopy.set(circleOnRect)
+            val offCopy = RectF()
+            offCopy.set(circleOffRect)
+            circle = CircleDrawer(this, if(checked) onCopy else offCopy, onCopy, if(checked) brightColors else darkColors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
             circle.setShadowVisible(checked)
             // touchable from half a switch width left of the switch to the right edge
             clickArea = RectF(
@@ -173,7 +170,7 @@ class RadioCheckBoxView @JvmOverloads constructor(c: Context, attrs : AttributeS
             circle.update(this) {
                 if (checked) {
                     circle.setColors(brightColors)
-                    if (checked) circle.setShadowVisible(true)
+                    circle.setShadowVisible(true)
                 } else {
                     circle.setColors(darkColors)
                 }
