@@ -74,10 +74,8 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             horizontalGradient = a.getBoolean(1, horizontalGradient)
             passiveColor = a.getResourceId(3, passiveColor)
 
-            passiveColor.let {
-                passiveColors[0] = passiveColor
-                passiveColors[1] = passiveColor
-            }
+            passiveColors[0] = passiveColor
+            passiveColors[1] = passiveColor
             a.recycle()
         }
     }
@@ -220,7 +218,7 @@ class GenericView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setStateOn(animated: Boolean) {
         if (!active || noColorAnimation) {
-            // checked is what onStateChanged reports once the ripple ends. The colours switch in
+            // checked is what onClickEnded reports once the ripple ends. The colours switch in
             // that callback, not here.
             checked = animated
             active = true

@@ -72,8 +72,8 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 				icon = VectorDrawableCompat.create(context.resources, iconRes, null)!!
 				// rBack keeps the view's height, since offset moves it without resizing; e.g. 100
 				// high at 0.7 gives a 70 high icon, its width following the icon's aspect ratio.
-				var w = rBack.height() * sizeInside
-				var iconW = w * icon!!.intrinsicWidth / icon!!.intrinsicHeight
+				val w = rBack.height() * sizeInside
+				val iconW = w * icon!!.intrinsicWidth / icon!!.intrinsicHeight
 				icon?.setBounds(
 					(lastWidth * 0.5f - iconW * 0.5f).toInt(),
 					(lastHeight * 0.5f - w * 0.5f).toInt(),
@@ -84,8 +84,6 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, attrs: AttributeSet
 				shadow = BlurOverlay(this, shadowTransparency, lastWidth, lastHeight)
 				icon?.draw(shadow.getCanvas())
 				shadow.startBlur(rTarget)
-				w = rBack.height() * sizeInside
-				iconW = w * icon!!.intrinsicWidth / icon!!.intrinsicHeight
 				// Then it is lifted onto rBack, above its shadow.
 				icon?.setBounds(
 					(lastWidth * 0.5f - iconW * 0.5f).toInt(),
