@@ -33,21 +33,21 @@ class BlurOverlay(private val view: View, alpha: Float, width: Int, height: Int)
         canvas = Canvas(source!!)
     }
 
-    private fun prepareBlur(overlay: BlurOverlay, dest: RectF) {
+    private fun prepareBlur(dest: RectF) {
 
         val blurer = BitmapBlurrer(6.7f, 1)
-        blurred = blurer.blur(overlay.view.context, source!!, true)
+        blurred = blurer.blur(view.context, source!!, true)
         if (blurred == null)
             return
 
-        overlay.bounds.set(0, 0, blurred!!.width, blurred!!.height)
-        overlay.destRect.set(dest)
-        overlay.ready = true
-        (overlay.view.context as Activity).runOnUiThread { invalidateView(overlay) }
+        bounds.set(0, 0, blurred!!.width, blurred!!.height)
+        destRect.set(dest)
+        ready = true
+        (view.context as Activity).runOnUiThread { invalidateView() }
     }
 
-    private fun invalidateView(overlay: BlurOverlay) {
-        overlay.view.invalidate()
+    private fun invalidateView() {
+        view.invalidate()
     }
 
     fun draw(c: Canvas) {
@@ -60,8 +60,7 @@ class BlurOverlay(private val view: View, alpha: Float, width: Int, height: Int)
 
     fun startBlur(dest: RectF) {
         ready = false
-        Thread { prepareBlur(this, dest) }.start()
-        return
+        Thread { prepareBlur(dest) }.start()
     }
 
     fun getCanvas(): Canvas {
