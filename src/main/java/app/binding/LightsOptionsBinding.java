@@ -64,24 +64,24 @@ public final class LightsOptionsBinding implements ViewBinding {
     public static LightsOptionsBinding bind(@NotNull View rootView) {
         // id tracks the lookup in progress so the exception below reports the first missing view.
         int id = R.id.arrowLights;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
-        if (appCompatImageView != null) {
+        AppCompatImageView arrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+        if (arrow != null) {
             id = R.id.lightsHideable;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-            if (linearLayout != null) {
+            LinearLayout hideable = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (hideable != null) {
                 id = R.id.lightsOptionsText;
-                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
-                if (appCompatTextView != null) {
+                AppCompatTextView optionsText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+                if (optionsText != null) {
                     id = R.id.roofLayer;
-                    CheckBoxView checkBoxView = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
-                    if (checkBoxView != null) {
+                    CheckBoxView roofLayer = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
+                    if (roofLayer != null) {
                         id = R.id.treeLayer;
-                        CheckBoxView checkBoxView2 = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
-                        if (checkBoxView2 != null) {
+                        CheckBoxView treeLayer = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
+                        if (treeLayer != null) {
                             id = R.id.windowsLayer;
-                            CheckBoxView checkBoxView3 = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
-                            if (checkBoxView3 != null) {
-                                return new LightsOptionsBinding((LinearLayout) rootView, appCompatImageView, linearLayout, appCompatTextView, checkBoxView, checkBoxView2, checkBoxView3);
+                            CheckBoxView windowsLayer = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
+                            if (windowsLayer != null) {
+                                return new LightsOptionsBinding((LinearLayout) rootView, arrow, hideable, optionsText, roofLayer, treeLayer, windowsLayer);
                             }
                         }
                     }
