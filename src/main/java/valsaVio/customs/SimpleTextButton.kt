@@ -24,7 +24,7 @@ class SimpleTextButton@JvmOverloads constructor(
     private lateinit var clickArea: RectF
 
     private lateinit var ripple: RippleEffect
-    private var rippleRadius = 0F
+    private var cornerRadius = 0F
 
     private var viewWidth = 0
     private var viewHeight = 0
@@ -105,8 +105,8 @@ class SimpleTextButton@JvmOverloads constructor(
             val viewRect = RectF(0F, 0F, viewWidth.toFloat(), viewHeight.toFloat())
             // The corner radius scales with height. For example, height 100 and radius 0.2 give 20
             // px.
-            rippleRadius = viewRect.height() * radius
-            mainBack = BackgroundDrawer(context, viewRect, backColor, rippleRadius)
+            cornerRadius = viewRect.height() * radius
+            mainBack = BackgroundDrawer(context, viewRect, backColor, cornerRadius)
             clickArea = RectF(0F, 0F, viewWidth.toFloat(), viewHeight.toFloat())
 
             val texts = arrayOf(text)
@@ -117,7 +117,7 @@ class SimpleTextButton@JvmOverloads constructor(
 
             ripple = RippleEffect(
                 context, mainBack.bounds(), R.color.rippleNeutral,
-                rippleRadius, rippleRadius
+                cornerRadius, cornerRadius
             )
 
             initialized = true

@@ -170,9 +170,9 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
                     invalidate()
                 }
             }
-            // Every event is consumed, even before layout, so this view keeps the whole gesture.
-            return true
-        } else return true
+        }
+        // Every event is consumed, even before layout, so this view keeps the whole gesture.
+        return true
     }
 
     interface PhotoPickerListener {
