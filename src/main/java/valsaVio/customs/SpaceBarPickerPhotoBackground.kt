@@ -42,7 +42,7 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
     private var selectedIndex = 0
 
     private lateinit var blurIcon: VectorDrawableCompat
-    private lateinit var customColor: VectorDrawableCompat
+    private lateinit var customColorIcon: VectorDrawableCompat
     private lateinit var cancelIcon: VectorDrawableCompat
 
     private var padding = dpToPx(15f)
@@ -99,8 +99,8 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
             coloredBox = BackgroundDrawer(context, RectF(boxRects[1]), boxColors[1])
             coloredBox.setCornerRadius(viewHeight * 0.03f)
 
-            customColor = VectorDrawableCompat.create(context.resources, R.drawable.custom_color, null)!!
-            customColor.bounds = Rect().also { boxRects[4].roundOut(it) }
+            customColorIcon = VectorDrawableCompat.create(context.resources, R.drawable.custom_color, null)!!
+            customColorIcon.bounds = Rect().also { boxRects[4].roundOut(it) }
 
             iconClickArea = RectF(viewWidth * 0.88f, 0f, viewWidth.toFloat(), viewHeight * 0.5f)
 
@@ -136,7 +136,7 @@ class SpaceBarPickerPhotoBackground @JvmOverloads constructor(c: Context, attrib
             coloredBox.setColorResource(boxColors[i])
             coloredBox.drawRounded(canvas)
         }
-        customColor.draw(canvas)
+        customColorIcon.draw(canvas)
         cancelIcon.draw(canvas)
     }
 
