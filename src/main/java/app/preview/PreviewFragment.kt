@@ -515,8 +515,8 @@ class PreviewFragment : PatchedAndroidApplication() {
                     }
                     try {
                         touchInput.update(
-                            screenHeightPx,
                             screenWidthPx,
+                            screenHeightPx,
                             { state = State.Init }) { state = State.Init }
                         val offset: Float = gyroInput.getOffset()
                         batch!!.begin()
@@ -684,7 +684,7 @@ class PreviewFragment : PatchedAndroidApplication() {
                                     activity,
                                     launcher!!.getDataEnsemble()!!,
                                     sampleRate,
-                                    screenWidthPx >= screenHeightPx
+                                    screenHeightPx >= screenWidthPx
                                 ) { navigateToPicker() }
                                 // Cancelled meanwhile (released or reloaded): what was built is
                                 // freed, not kept.

@@ -183,6 +183,22 @@ class PreviewFragmentTest {
     }
 
     @Test
+    fun aTouchHeldOnTheSceneLeavesItRunning() {
+        val binding = runningPreview()
+        val scene = binding.previewCard.getChildAt(binding.previewCard.childCount - 1)
+        // Below the scene's width, in its portrait surface.
+        val y = scene.height * 0.9f
+        assertTrue(y > scene.width)
+        scene.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, scene.width * 0.5f, y, 0))
+        repeat(25) {
+            Thread.sleep(20)
+            PicsTestHost.idle()
+            assertEquals(View.VISIBLE, binding.previewButtons.root.visibility)
+        }
+        scene.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, scene.width * 0.5f, y, 0))
+    }
+
+    @Test
     fun aPhotoFileThatIsGoneSendsTheUserBackToThePhotos() {
         File(activity.filesDir, "photo.png").delete()
         assertNull(openPreview())
